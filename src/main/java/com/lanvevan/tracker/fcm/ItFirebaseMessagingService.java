@@ -1,0 +1,27 @@
+package com.lanvevan.tracker.fcm;
+
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.lanvevan.tracker.utils.NotificationHelper;
+
+public class ItFirebaseMessagingService extends FirebaseMessagingService {
+    private static final String TAG = "FCMMessagingService";
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
+        String title = message.getNotification().getTitle();
+        String messageInfo = message.getNotification().getBody();
+        StringBuilder builder = new StringBuilder();
+        builder.append("messageId:"+message.getMessageId());
+        builder.append(",from:"+message.getFrom());
+        builder.append(",title:"+title);
+        builder.append(",message:"+messageInfo);
+        builder.append(",data:"+message.getData());
+        Log.d(TAG,"###Receive message:"+builder.toString());
+
+        NotificationHelper.show(this, title, messageInfo,message.getData());
+    }
+}

@@ -1,0 +1,193 @@
+package com.lanvevan.tracker.views.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.utils.DipUtil;
+import com.lanvevan.tracker.utils.ItStringUtil;
+
+/**
+ * 自定义弹窗
+ */
+public class CustomArmDialog extends BaseCustomDialog implements
+		View.OnClickListener {
+
+	private Context context;
+	private View dialogView;
+	private TextView mTitleTv;
+	private LinearLayout mContentView;
+	private int mWidth = 0;
+	private boolean noDismiss = false;
+	private boolean canChick = true;
+	private TextView mContent;
+	private EditText mEditTxt;
+	private TextView mDoneTv;
+	private TextView mUnDoneTv;
+	private CustomDialogLisTener mDialogLisTener;
+
+	@Override
+	protected void onTouchOutside() {
+		super.onTouchOutside();
+		if (mDialogLisTener != null) {
+			mDialogLisTener.onClick(-2, "");
+		}
+	}
+
+	public CustomArmDialog setTitle(String titleTxt) {
+		mTitleTv.setText(ItStringUtil.safeToString(titleTxt));
+		return this;
+	}
+
+	public CustomArmDialog setEditTxt(String txt) {
+		mEditTxt.setText(ItStringUtil.safeToString(txt));
+		mEditTxt.setSelection(mEditTxt.getText().length());
+		return this;
+	}
+
+	public CustomArmDialog addViewToContentView(View view) {
+		mContentView.addView(view);
+		return this;
+	}
+
+	public CustomArmDialog addTextViewToContentView(String text) {
+		TextView view = new TextView(context);
+		view.setTextColor(context.getResources().getColor(R.color.text_black));
+		view.setText(text);
+		mContentView.addView(view);
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view
+				.getLayoutParams();
+		params.topMargin = DipUtil.dip2px(context, 10);
+		return this;
+	}
+
+	public CustomArmDialog setContent(String contentTxt) {
+		mContent.setText(ItStringUtil.safeToString(contentTxt));
+		return this;
+	}
+
+	public CustomArmDialog setRightBtnText(String text) {
+		mDoneTv.setText(ItStringUtil.safeToString(text));
+		return this;
+	}
+
+	public TextView getmDoneTv() {
+		return mDoneTv;
+	}
+
+	public CustomArmDialog setLeftBtn(String text) {
+		mUnDoneTv.setText(ItStringUtil.safeToString(text));
+		return this;
+	}
+
+	public CustomArmDialog setLeftBtnGone() {
+		mUnDoneTv.setVisibility(View.GONE);
+		return this;
+	}
+
+	public CustomArmDialog(Context context) {
+		super(context, R.style.mbasedialog_style);
+		this.context = context;
+		iniData();
+	}
+
+	public CustomArmDialog(Context context, int theme) {
+		super(context, theme);
+		this.context = context;
+		iniData();
+	}
+
+	public CustomArmDialog(Context context, boolean isCanDismiss) {
+		super(context, R.style.mbasedialog_style);
+		this.context = context;
+		noDismiss = isCanDismiss;
+		iniData();
+	}
+
+	public void setNoDismiss(boolean isCanDismiss) {
+		noDismiss = isCanDismiss;
+	}
+
+	public void setCanChick(boolean isCanChick) {
+		canChick = isCanChick;
+	}
+
+	protected CustomArmDialog(Context context, boolean cancelable,
+							  DialogInterface.OnCancelListener cancelListener) {
+		super(context, cancelable, cancelListener);
+		this.context = context;
+		iniData();
+	}
+
+	void iniData() {
+		mWidth = DipUtil.getWindowWidth(context);
+		dialogView = LayoutInflater.from(context).inflate(
+				R.layout.dialog_custom_arm, null);
+		mDoneTv = (TextView) dialogView.findViewById(R.id.tv_done);
+		mEditTxt = (EditText) dialogView.findViewById(R.id.edit_text);
+		mUnDoneTv = (TextView) dialogView.findViewById(R.id.tv_undone);
+		mTitleTv = (TextView) dialogView.findViewById(R.id.tv_title);
+		mContent = (TextView) dialogView.findViewById(R.id.tv_content);
+		mContentView = (LinearLayout) dialogView
+				.findViewById(R.id.content_view);
+		mDoneTv.setOnClickListener(this);
+		mUnDoneTv.setOnClickListener(this);
+		getWindow().setGravity(Gravity.CENTER);
+	}
+
+	public void setContext(Context context) {
+		this.context = context;
+	}
+
+	public void showDialog() {
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(mWidth * 4 / 5,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		setContentView(dialogView, layoutParams);
+		setCanceledOnTouchOutside(true);
+		setCancelable(true);
+		show();
+
+		if (noDismiss) {
+			setCanceledOnTouchOutside(false);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.tv_done) {          // 右按钮
+			if (!canChick) {
+				return;
+			}
+			if (null != mDialogLisTener) {
+				mDialogLisTener.onClick(1, mEditTxt.getText().toString());
+			}
+		} else if (v.getId() == R.id.tv_undone) {       // 左按钮
+			if (null != mDialogLisTener) {
+				mDialogLisTener.onClick(0, "");
+			}
+			dismiss();
+		}
+		if (noDismiss) {
+			return;
+		}
+	}
+
+	public void setmDialogLisTener(CustomDialogLisTener dialogLisTener) {
+		mDialogLisTener = dialogLisTener;
+	}
+
+	public interface CustomDialogLisTener {
+		/**
+		 * 点击类型 0：左按钮 1：右按钮 -2：触摸西屏
+		 */
+		public void onClick(int type, String txt);
+	}
+
+}
