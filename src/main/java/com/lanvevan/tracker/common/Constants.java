@@ -276,14 +276,18 @@ public class Constants {
          */
         public static final String HTTP_HEADER = STORE_FOLDER;
         /**
+         * Server address: the JVM system property tracker.server (e.g. http://127.0.0.1:18090) replaces "https://" + HOST
+         */
+        public static final String SERVER = System.getProperty("tracker.server", "https://" + HOST);
+        /**
          * Root url
          */
-        public static final String RootUrl = "https://" + HOST + "/App2Service?";
+        public static final String RootUrl = SERVER + "/App2Service?";
 
         /**
          * Report download url
          */
-        public static final String REPORTDOWNLOAD_URL = "https://" + HOST + "/download/report/file?";
+        public static final String REPORTDOWNLOAD_URL = SERVER + "/download/report/file?";
 
         /**
          * Max account login in one device
@@ -293,7 +297,7 @@ public class Constants {
         /**
          * Get configuration url
          */
-        public static final String urlConfiguration = "https://" + HOST + "/App2Service?method=config";
+        public static final String urlConfiguration = SERVER + "/App2Service?method=config";
 
         /**
          * Map api: GOOGLE Map

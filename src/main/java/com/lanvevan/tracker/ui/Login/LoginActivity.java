@@ -508,7 +508,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             mShareDataUser.setBoolean("CanFeedback", userEntry.getRecord().isFeedback());
             GpsApplication.getInstance().iniAccountInfo();
         }
-        if ("e14fcd72fc01736928c70c08a0328de5".equals(httpPackageParams.getParams().get("passwd"))) {
+        if (Constants.MD5_123456.equals(httpPackageParams.getParams().get("passwd"))) {
             Intent intent = new Intent(this, ChangeSimplePasswordActivity.class);
             startActivity(intent);
             finish();

@@ -112,7 +112,7 @@ public class BaseFragment extends Fragment implements OnStringCallback, View.OnC
         }
     }
 
-    public View findView(int id) {
+    public <T extends View> T findView(int id) {
         if (mView == null) {
             LogUtil.e("Fragment不能没有依赖视图");
             return null;

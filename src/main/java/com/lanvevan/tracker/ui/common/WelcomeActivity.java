@@ -232,7 +232,7 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         //md5 的 e10adc3949ba59abbe56e057f20f883e = 123456，
-        if ("e14fcd72fc01736928c70c08a0328de5".equals(packageParams.getParams().get("passwd"))) {
+        if (Constants.MD5_123456.equals(packageParams.getParams().get("passwd"))) {
             Intent intent = new Intent(WelcomeActivity.this, ChangeSimplePasswordActivity.class);
             startActivity(intent);
             finish();

@@ -1,0 +1,102 @@
+package com.lanvevan.tracker.views.dialog;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.utils.DipUtil;
+
+/**
+ * 客户类型选择弹窗
+ * 1:经销商 2:终端用户 3:虚拟用户
+ */
+public class CustomTypeDialog extends BaseCustomDialog implements
+        View.OnClickListener {
+
+    private Context context;
+    private View dialogView;
+    private int mWidth = 0;
+    private TextView tvDealer;
+    private TextView tvUser;
+    private TextView tvVirtual;
+    private boolean noDismiss = false;
+    private CustomerTypeDialogListener mDialogLisTener;
+
+    public CustomTypeDialog(Context context, boolean isCanDismiss) {
+        super(context, R.style.mbasedialog_style);
+        this.context = context;
+        noDismiss = isCanDismiss;
+        iniData();
+    }
+
+    void iniData() {
+        mWidth = DipUtil.getWindowWidth(context);
+        dialogView = LayoutInflater.from(context).inflate(
+                R.layout.dialog_customertype, null);
+
+        tvDealer = (TextView) dialogView.findViewById(R.id.tv_type_dealer);
+        tvDealer.setOnClickListener(this);
+        tvUser = (TextView) dialogView.findViewById(R.id.tv_type_user);
+        tvUser.setOnClickListener(this);
+        tvVirtual = (TextView) dialogView.findViewById(R.id.tv_type_virtual);
+        tvVirtual.setOnClickListener(this);
+        getWindow().setGravity(Gravity.CENTER);
+
+        tvDealer.setSelected(true);
+    }
+
+    /**
+     * 设置当前选中的客户类型
+     */
+    public CustomTypeDialog setCustomerType(int customerType) {
+        tvDealer.setSelected(customerType == 1);
+        tvUser.setSelected(customerType == 2);
+        tvVirtual.setSelected(customerType == 3);
+        return this;
+    }
+
+    public void showDialog() {
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(mWidth * 9 / 10,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        setContentView(dialogView, layoutParams);
+        setCanceledOnTouchOutside(true);
+        setCancelable(true);
+        show();
+
+        if (noDismiss) {
+            setCanceledOnTouchOutside(false);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int type = 0;
+        if (v.getId() == R.id.tv_type_dealer) {          // 经销商
+            type = 1;
+        } else if (v.getId() == R.id.tv_type_user) {     // 终端用户
+            type = 2;
+        } else if (v.getId() == R.id.tv_type_virtual) {  // 虚拟用户
+            type = 3;
+        }
+        if (type > 0) {
+            setCustomerType(type);
+            if (mDialogLisTener != null) {
+                mDialogLisTener.onClick(type);
+            }
+        }
+        dismiss();
+    }
+
+    public void setmDialogLisTener(CustomerTypeDialogListener dialogLisTener) {
+        mDialogLisTener = dialogLisTener;
+    }
+
+    public interface CustomerTypeDialogListener {
+        public void onClick(int type);
+    }
+
+}

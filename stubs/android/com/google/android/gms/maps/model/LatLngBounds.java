@@ -1,0 +1,97 @@
+// Part of the stand-in for the Google Maps Android API (com.google.android.gms.maps, play-services-maps is
+// left out of the build: its renderer comes from the Play services app and never loads here).
+// A latitude/longitude box; it may cross the 180th meridian (southwest.longitude > northeast.longitude).
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        if (northeast.latitude < southwest.latitude) {
+            throw new IllegalArgumentException("southern latitude exceeds northern latitude ("
+                    + southwest.latitude + " > " + northeast.latitude + ")");
+        }
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public boolean contains(LatLng point) {
+        return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
+                && containsLongitude(southwest.longitude, northeast.longitude, point.longitude);
+    }
+
+    public LatLng getCenter() {
+        double lat = (southwest.latitude + northeast.latitude) / 2.0;
+        double east = northeast.longitude;
+        double west = southwest.longitude;
+        if (west > east) {
+            east += 360.0;
+        }
+        return new LatLng(lat, (west + east) / 2.0);
+    }
+
+    static boolean containsLongitude(double west, double east, double lng) {
+        if (west <= east) {
+            return west <= lng && lng <= east;
+        }
+        return west <= lng || lng <= east;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof LatLngBounds)) return false;
+        LatLngBounds other = (LatLngBounds) o;
+        return southwest.equals(other.southwest) && northeast.equals(other.northeast);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * southwest.hashCode() + northeast.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
+    }
+
+    /** Grows the smallest box that holds every included point (going the shorter way round in longitude). */
+    public static final class Builder {
+        private double south = Double.POSITIVE_INFINITY;
+        private double north = Double.NEGATIVE_INFINITY;
+        private double west = Double.NaN;
+        private double east = Double.NaN;
+
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            double lng = point.longitude;
+            if (Double.isNaN(west)) {
+                west = lng;
+                east = lng;
+            } else if (!containsLongitude(west, east, lng)) {
+                double growWest = ((west - lng) + 360.0) % 360.0;
+                double growEast = ((lng - east) + 360.0) % 360.0;
+                if (growWest < growEast) {
+                    west = lng;
+                } else {
+                    east = lng;
+                }
+            }
+            return this;
+        }
+
+        public LatLngBounds build() {
+            if (Double.isNaN(west)) {
+                throw new IllegalStateException("no included points");
+            }
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+    }
+}
