@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.lanvevan.tracker.common.ShareData;
 import com.lanvevan.tracker.common.ShareDataUser;
+import com.lanvevan.tracker.common.Constants;
+import com.lanvevan.tracker.host.Platform;
 import com.lanvevan.tracker.model.UserEntry;
+import com.lanvevan.tracker.net.HttpPackageParams;
 import com.lanvevan.tracker.net.HttpUtils;
+import com.lanvevan.tracker.net.OkgoUtil;
+import com.lanvevan.tracker.net.OnStringCallback;
 import com.lanvevan.tracker.utils.DeviceUtil;
 import com.lanvevan.tracker.utils.SettingsUtil;
 
@@ -18,6 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /** The rules the jobs rest on: unit settings, result codes, the IMEI check, remembered accounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +87,32 @@ public class FoundationRulesTest {
         assertEquals("c", new ShareDataUser(context, 2).getString("uid", ""));
         assertEquals("", new ShareDataUser(context, 3).getString("uid", ""));
         assertEquals("md5-new", current.getString("password", ""));
+    }
+
+    @Test
+    public void okgoRequestsTheUrlWithEncodedParamsAndHandsBackTheParams() throws Exception {
+        Platform platform = Platform.start().reset();
+        Map<String, String> params = new HashMap<>();
+        params.put("latlng", "22.5,114.1");
+        params.put("note", "a b&c");
+        final HttpPackageParams[] answered = new HttpPackageParams[1];
+        new OkgoUtil().loadData(new OnStringCallback() {
+            @Override
+            public void onResponse(String json, Call call, Response response, HttpPackageParams p) {
+                answered[0] = p;
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e, HttpPackageParams p) {
+            }
+        }, new HttpPackageParams(Constants.Config.urlConfiguration, params));
+        for (int i = 0; i < 100 && answered[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(answered[0]);
+        assertEquals(Constants.Config.urlConfiguration, answered[0].getUrl());
+        assertEquals("22.5,114.1", platform.lastCall("config").get("latlng"));
+        assertEquals("a b&c", platform.lastCall("config").get("note"));
     }
 }

@@ -129,7 +129,7 @@ public class TrackingFragment extends BaseFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        if (lastLoadTime > 0) {
+        if (lastLoadTime >= 0) {
             lastLoadTime = -1;
         }
     }
