@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Phone {
     /** Real time given to the network per step, and the fake time the main looper moves on. */
     private static final long STEP_MS = 10, CLOCK_STEP_MS = 50;
+    private static final int MAX_TASKS_PER_STEP = 300;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -74,11 +77,14 @@ public final class Phone {
 
     /**
      * The platform stand-in started (and reset to its seed), the app's process as Android starts it (the
-     * manifest's content providers created, which Robolectric leaves out) and Play services installed.
+     * manifest's content providers created, which Robolectric leaves out; no cookies and no FCM token left
+     * from an earlier test) and Play services installed.
      */
     public static Phone boot() {
         Platform platform = Platform.start().reset();
         Phone phone = new Phone(platform);
+        com.lzy.okgo.OkGo.getInstance().getCookieJar().clear();
+        ShadowFirebaseInstanceId.reset();
         phone.installProviders();
         ShadowGoogleApiAvailability.install(phone.app);
         return phone;
@@ -199,6 +205,7 @@ public final class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no activity " + component.getClassName(), e);
         }
+        settleAnimations();   // setup() idles the main looper, which a running animation would keep busy forever
         Screen below = top();
         if (below != null && !below.stopped) below.controller.pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class) type, intent);
@@ -245,18 +252,36 @@ public final class Phone {
 
     // ---------------------------------------------------------------- time
 
-    /** One step: the main looper runs what is due, the clock moves on a little, the network gets a moment. */
+    /**
+     * One step: the main looper runs the tasks that are due (at most a few hundred, so an animation that
+     * re-posts itself at once cannot hold it forever), the network gets a moment, the clock moves on a little.
+     */
     public Phone step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        runDue();
         follow();
         try {
             Thread.sleep(STEP_MS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CLOCK_STEP_MS));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(CLOCK_STEP_MS));
+        runDue();
         follow();
         return this;
+    }
+
+    /** Lets running animations (tasks re-posting themselves at once) end by moving the clock on a frame at a time. */
+    private static void settleAnimations() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int frame = 0; frame < 300 && !looper.isIdle(); frame++) {
+            runDue();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        }
+    }
+
+    private static void runDue() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int k = 0; k < MAX_TASKS_PER_STEP && !looper.isIdle(); k++) looper.runOneTask();
     }
 
     /** Steps until the condition holds; fails after {@code timeoutMs} of real time. */

@@ -125,7 +125,6 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 queryDeleteAll();
-                loadData("0");
             }
         });
         builder.setNegativeButton(getStrByResId(R.string.cancel),new android.content.DialogInterface.OnClickListener() {
@@ -289,8 +288,9 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
             } else {
                 mPullToRefreshHelper.setMore(true);
             }
-        } else if (packageParams.getUrl().equals(Constants.Urls.urlClearallalarm)) {
-            loadData(ItStringUtil.safeToString(0));
+        } else if (packageParams.getUrl().equals(Constants.Urls.urlClearallalarm)
+                || "-1".equals(packageParams.getParams().get("alarmids"))) {
+            loadData(ItStringUtil.safeToString(0));  //全部删除之后再刷新列表
         }
 	}
 

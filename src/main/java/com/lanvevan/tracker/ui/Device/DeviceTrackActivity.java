@@ -491,7 +491,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
             dialg.show();
             return;
         }
-        String latLon = mDeviceEntry.getRecord().getLat() + "," + mDeviceEntry.getRecord().getLng();
+        String latLon = nowPoint.getRecord().getLat() + "," + nowPoint.getRecord().getLng();
         String google_navi = "google.navigation:q=";
 
         String mapStr = google_navi + latLon;

@@ -345,7 +345,7 @@ public class DealerDeviceDetailActivity extends BaseActivity implements View.OnC
     private void doUpdate() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context
                 .INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(DealerDeviceDetailActivity.this.getCurrentFocus().getWindowToken(),
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         queryEditDevice();
     }

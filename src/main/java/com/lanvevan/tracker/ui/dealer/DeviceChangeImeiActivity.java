@@ -95,7 +95,7 @@ public class DeviceChangeImeiActivity extends BaseActivity implements View.OnCli
             return;
         }
         if (!DeviceUtil.isValidateImei(imei)) {
-            showShortToast(getStrByResId(R.string.inputCompleteImeiError) + ":2131690210");
+            showShortToast(getStrByResId(R.string.inputCompleteImeiError) + ":" + imei);
             return;
         }
         imei = etNewImei.getText().toString().trim();
@@ -104,7 +104,7 @@ public class DeviceChangeImeiActivity extends BaseActivity implements View.OnCli
             return;
         }
         if (!DeviceUtil.isValidateImei(imei)) {
-            showShortToast(getStrByResId(R.string.inputCompleteImeiError) + ":2131690210");
+            showShortToast(getStrByResId(R.string.inputCompleteImeiError) + ":" + imei);
             return;
         }
 

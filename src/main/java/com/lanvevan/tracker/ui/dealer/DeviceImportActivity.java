@@ -27,6 +27,7 @@ import com.lanvevan.tracker.ui.base.BaseActivity;
 import com.lanvevan.tracker.utils.CommonUtils;
 import com.lanvevan.tracker.utils.DeviceUtil;
 import com.lanvevan.tracker.utils.ErrorUtil;
+import com.lanvevan.tracker.utils.ItStringUtil;
 import com.lanvevan.tracker.utils.PermissionUtil;
 import com.lanvevan.tracker.views.dialog.CardImportDialog;
 import com.lanvevan.tracker.views.dialog.CustomDialog;
@@ -255,7 +256,7 @@ public class DeviceImportActivity extends BaseActivity implements View.OnClickLi
             if (model.getExistnum() == 0) {
                 info.append(getStrByResId(R.string.addTargetSuccess));
             } else {
-                info.append(String.format(getStrByResId(R.string.fail), "" + model.getTotal(), "" + model.getSuccessnum(), "" + model.getExistnum(), model.getMsg()));
+                info.append(String.format(getStrByResId(R.string.importFail), "" + model.getTotal(), "" + model.getSuccessnum(), "" + model.getExistnum(), model.getMsg()));
             }
             info.append("\n")
                     .append(String.format("\n%s:%s", getStrByResId(R.string.aimCustomer), targetCustomerName))
@@ -268,7 +269,7 @@ public class DeviceImportActivity extends BaseActivity implements View.OnClickLi
         } else if (httpPackageParams.getUrl().equals(Constants.Urls.urlCardBalance)) {
             CardBalanceEntry model = mGson.fromJson(s, CardBalanceEntry.class);
             if (model == null) return;
-            String dataInfo = String.format("%s:%s(%s),%s(%s)", getStrByResId(R.string.balance), getStrByResId(R.string.newCard), model.getRecord().getImportpoint(), getStrByResId(R.string.newCardLifelong), model.getRecord().getZsimportpoint());
+            String dataInfo = String.format("%s:%s(%s),%s(%s)", getStrByResId(R.string.balance), getStrByResId(R.string.newCard), ItStringUtil.cardNumberToString(model.getRecord().getImportpoint()), getStrByResId(R.string.newCardLifelong), ItStringUtil.cardNumberToString(model.getRecord().getZsimportpoint()));
             tvBalance.setText(dataInfo);
         }
     }

@@ -153,7 +153,6 @@ public class SetPasswordActivity extends BaseActivity {
         super.onResponse(result, call, response, okGoRequestParams);
         hideProssDialog();
         if (HttpUtils.getResultByJson(result) == 0) {
-            mShareDataUser.changePw((String) okGoRequestParams.getParams().get("newpwd"));
             showShortToast(getStrByResId(R.string.modifySuccess));
             finish();
         } else {

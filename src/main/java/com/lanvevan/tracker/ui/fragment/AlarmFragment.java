@@ -117,7 +117,7 @@ public class AlarmFragment extends BaseFragment {
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
                 final ArmListEntry.RecordBean oneAlarm = mData.get(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());   //新建对话框
-                builder.setMessage(getStrByResId(R.string.deleteAllAlarmTip));
+                builder.setMessage(getStrByResId(R.string.deleteAlarmTip));
                 builder.setTitle(getStrByResId(R.string.message));
                 builder.setPositiveButton(getStrByResId(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
@@ -270,8 +270,6 @@ public class AlarmFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 queryDeleteAll();
-
-                loadData("0");
             }
         });
         builder.setNegativeButton(getStrByResId(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -359,8 +357,9 @@ public class AlarmFragment extends BaseFragment {
                 findView(R.id.empty_tv).setVisibility(View.GONE);
             }
         }
-        else if (httpPackageParams.getUrl().equals(Constants.Urls.urlClearallalarm)) {
-            loadData(ItStringUtil.safeToString(0));
+        else if (httpPackageParams.getUrl().equals(Constants.Urls.urlClearallalarm)
+                || "-1".equals(httpPackageParams.getParams().get("alarmids"))) {
+            loadData(ItStringUtil.safeToString(0));  //全部删除之后再刷新列表
         }
     }
 }
