@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -24,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.lanvevan.tracker.host.Phone;
 import com.lanvevan.tracker.host.ShadowFirebaseInstanceId;
 import com.lanvevan.tracker.host.ShadowGoogleApiAvailability;
+import com.lanvevan.tracker.host.ShadowInstantScroller;
 import com.lanvevan.tracker.model.ArmListEntry;
 import com.lanvevan.tracker.model.CmdListEntry;
 import com.lanvevan.tracker.ui.Device.AlarmActivity;
@@ -43,9 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -60,26 +57,8 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseInstanceId.class,
-        AlarmCommandJobsTest.ShadowInstantScroller.class})
+        ShadowInstantScroller.class})
 public class AlarmCommandJobsTest {
-    /**
-     * Scroll animations end at once, as on a phone with animations switched off. The pull-to-refresh frame
-     * (PtrFrameLayout's ScrollChecker) re-posts itself until its Scroller's time is up, which never comes
-     * while the paused main looper runs what is due.
-     */
-    @Implements(Scroller.class)
-    public static class ShadowInstantScroller {
-        @RealObject
-        private Scroller real;
-
-        @Implementation
-        protected boolean computeScrollOffset() {
-            if (real.isFinished()) return false;
-            real.abortAnimation();
-            return true;
-        }
-    }
-
     private static final long TRUCK = 1001;
     private Phone phone;
 

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -23,6 +22,7 @@ import com.lanvevan.tracker.host.Phone;
 import com.lanvevan.tracker.utils.MD5Util;
 import com.lanvevan.tracker.host.ShadowFirebaseInstanceId;
 import com.lanvevan.tracker.host.ShadowGoogleApiAvailability;
+import com.lanvevan.tracker.host.ShadowInstantScroller;
 import com.lanvevan.tracker.ui.customer.MainActivity;
 import com.lanvevan.tracker.ui.dealer.*;
 
@@ -33,9 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,26 +41,8 @@ import org.robolectric.shadows.ShadowToast;
  * the card balances, owners, platform dates and the card history.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseInstanceId.class, DealerJobsTest.ShadowInstantScroller.class})
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseInstanceId.class, ShadowInstantScroller.class})
 public class DealerJobsTest {
-    /**
-     * Scroll animations end at once, as on a phone with animations switched off: the card history's
-     * pull-to-refresh frame (PtrFrameLayout's ScrollChecker) re-posts itself until its Scroller's time is up,
-     * which never comes while the paused main looper runs what is due.
-     */
-    @Implements(Scroller.class)
-    public static class ShadowInstantScroller {
-        @RealObject
-        private Scroller real;
-
-        @Implementation
-        protected boolean computeScrollOffset() {
-            if (real.isFinished()) return false;
-            real.abortAnimation();
-            return true;
-        }
-    }
-
     private Phone phone;
 
     @Before

@@ -14,7 +14,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -28,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.lanvevan.tracker.host.Phone;
 import com.lanvevan.tracker.host.ShadowFirebaseInstanceId;
 import com.lanvevan.tracker.host.ShadowGoogleApiAvailability;
+import com.lanvevan.tracker.host.ShadowInstantScroller;
 import com.lanvevan.tracker.ui.Device.AlarmActivity;
 import com.lanvevan.tracker.ui.Device.DeviceActivity;
 import com.lanvevan.tracker.ui.Device.DeviceCmdActivity;
@@ -58,9 +58,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,26 +73,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseInstanceId.class,
-        DeviceJobsTest.ShadowInstantScroller.class})
+        ShadowInstantScroller.class})
 public class DeviceJobsTest {
-    /**
-     * Scroll animations end at once, as on a phone with animations switched off: the pull-to-refresh frame
-     * (PtrFrameLayout's ScrollChecker) re-posts itself until its Scroller's time is up, which never comes
-     * while the paused main looper runs what is due.
-     */
-    @Implements(Scroller.class)
-    public static class ShadowInstantScroller {
-        @RealObject
-        private Scroller real;
-
-        @Implementation
-        protected boolean computeScrollOffset() {
-            if (real.isFinished()) return false;
-            real.abortAnimation();
-            return true;
-        }
-    }
-
     private Phone phone;
 
     @Before

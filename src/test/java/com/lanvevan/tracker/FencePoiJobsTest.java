@@ -15,7 +15,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -30,6 +29,7 @@ import com.lanvevan.tracker.common.ShareData;
 import com.lanvevan.tracker.host.Phone;
 import com.lanvevan.tracker.host.ShadowFirebaseInstanceId;
 import com.lanvevan.tracker.host.ShadowGoogleApiAvailability;
+import com.lanvevan.tracker.host.ShadowInstantScroller;
 import com.lanvevan.tracker.model.CustomerDeviceAdnGpsEntry;
 import com.lanvevan.tracker.ui.Device.DeviceActivity;
 import com.lanvevan.tracker.ui.Device.DeviceFunctionsActivity;
@@ -61,9 +61,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,26 +69,8 @@ import java.util.Map;
 
 /** Issue 8, jobs 5-9: geofences, points of interest, shared locations, tyres and OBD, each run from the start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseInstanceId.class, FencePoiJobsTest.ShadowInstantScroller.class})
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseInstanceId.class, ShadowInstantScroller.class})
 public class FencePoiJobsTest {
-    /**
-     * Scroll animations end at once, as on a phone with animations switched off: the pull-to-refresh frame
-     * (PtrFrameLayout's ScrollChecker) re-posts itself until its Scroller's time is up, which never comes while
-     * the paused main looper runs what is due.
-     */
-    @Implements(Scroller.class)
-    public static class ShadowInstantScroller {
-        @RealObject
-        private Scroller real;
-
-        @Implementation
-        protected boolean computeScrollOffset() {
-            if (real.isFinished()) return false;
-            real.abortAnimation();
-            return true;
-        }
-    }
-
     private static final String TRUCK_IMEI = "358899050000001", TRUCK_PASSWORD = "truck2024";
 
     private Phone phone;

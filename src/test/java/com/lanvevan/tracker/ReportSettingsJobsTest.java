@@ -14,12 +14,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.Scroller;
 
 import com.google.gson.JsonObject;
 import com.lanvevan.tracker.host.Phone;
 import com.lanvevan.tracker.host.ShadowFirebaseInstanceId;
 import com.lanvevan.tracker.host.ShadowGoogleApiAvailability;
+import com.lanvevan.tracker.host.ShadowInstantScroller;
 import com.lanvevan.tracker.common.GpsApplication;
 import com.lanvevan.tracker.ui.common.DateDialogActivity;
 import com.lanvevan.tracker.ui.common.ReportTypeDialogActivity;
@@ -46,9 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,26 +61,8 @@ import java.util.zip.ZipInputStream;
 /** Issue 9, jobs 5-8: report tasks, generated reports, app settings, language and time zone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseInstanceId.class,
-        ReportSettingsJobsTest.ShadowInstantScroller.class}, qualifiers = "w360dp-h640dp-xhdpi")
+        ShadowInstantScroller.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class ReportSettingsJobsTest {
-    /**
-     * Scroll animations end at once, as on a phone with animations switched off: the pull-to-refresh frame
-     * re-posts its scroll check until the Scroller's time is up, which never comes while the paused main
-     * looper runs what is due.
-     */
-    @Implements(Scroller.class)
-    public static class ShadowInstantScroller {
-        @RealObject
-        private Scroller real;
-
-        @Implementation
-        protected boolean computeScrollOffset() {
-            if (real.isFinished()) return false;
-            real.abortAnimation();
-            return true;
-        }
-    }
-
     private Phone phone;
 
     @Before
