@@ -158,10 +158,18 @@ public class AlarmCommandJobsTest {
         assertEquals(21, polls);
         phone.clickId("tv_done").settle();
 
+        phone.click("Arm");   // answered right after its first poll: the time-out's count does not carry over
+        phone.waitFor("the first poll", () -> phone.platform.lastCommandId() > relay && String.valueOf(
+                phone.platform.lastCommandId()).equals(phone.platform.lastCall("cmdstatus").get("cmdid")), 5000);
+        long arm = phone.platform.lastCommandId();
+        phone.platform.replyCommand(arm, "Defence on");
+        awaitDialogText("Defence on");
+        phone.clickId("tv_done").settle();
+
         reveal(commands, "Custom command").click("Custom command");
         phone.waitFor(DeviceCommandInputActivity.class);
         phone.type("et_command", "status#").type("et_password", "123456").click("Send");
-        phone.waitFor("the command stored", () -> phone.platform.lastCommandId() > relay, 5000);
+        phone.waitFor("the command stored", () -> phone.platform.lastCommandId() > arm, 5000);
         long custom = phone.platform.lastCommandId();
         assertEquals("STATUS#", command(custom).get("cmd").getAsString());
         phone.platform.replyCommand(custom, "GPS:OK GSM:4");

@@ -255,12 +255,17 @@ public class DealerJobsTest {
         phone.waitFor(CreateDeviceAccountActivity.class);
         phone.settle();
         assertEquals("358899050000007", text("et_account"));
+        phone.clickId("rly_timezone");
+        phone.waitFor(TimezoneSelectActivity.class);
+        tapRow("UTC+09:00");
+        phone.waitFor(CreateDeviceAccountActivity.class);
         phone.type("et_password", "track007").type("et_password2", "track007").clickId("tabs_right_tv").settle();
         phone.waitFor(DealerDeviceFunctionsActivity.class);
         assertTrue(Phone.toast(), Phone.toast().contains("358899050000007") && Phone.toast().contains("track007"));
         JsonObject login = customer("358899050000007");
         assertEquals(100, login.get("parentid").getAsLong());
         assertEquals(2, login.get("customertype").getAsInt());
+        assertEquals(540, login.get("timezone").getAsInt());
         assertEquals(login.get("customerid").getAsLong(), phone.platform.find("devices", "deviceid", 1007).get("customerid").getAsLong());
     }
 

@@ -61,6 +61,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -507,6 +508,10 @@ public class DeviceJobsTest {
         assertFalse(tracking.isHidden());
         GoogleMap map = mapOf((MapFragment) tracking.getChildFragmentManager().findFragmentById(R.id.map1));
         assertEquals(1, map.getMarkers().size());
+        LatLng opened = map.getMarkers().get(0).getPosition();
+        phone.platform.report(1001, 59.9201, 10.7433, 40, 90);
+        nextTrackingRound();
+        assertEquals(Arrays.asList(opened, new LatLng(59.9201, 10.7433)), map.getPolylines().get(0).getPoints());
         Map<String, String> read = phone.platform.lastCall("deviceAndGpsone");
         assertEquals("1001", read.get("deviceid"));
         assertEquals("Truck 01", ((TextView) inFragment(R.id.fragmenttrack, R.id.tabs_title)).getText().toString());

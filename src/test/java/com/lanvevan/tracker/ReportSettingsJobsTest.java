@@ -371,6 +371,9 @@ public class ReportSettingsJobsTest {
     @Test
     public void reportFilterRefusesEndBeforeBeginAndAGoneReportFailsToDownload() throws Exception {
         phone.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        synchronized (phone.platform) {   // report 3 is of the last type (17)
+            phone.platform.data().getAsJsonArray("reportfiles").get(2).getAsJsonObject().addProperty("reporttype", 17);
+        }
         meTab();
         phone.clickId("rly_generatedfiles");
         phone.waitFor(ReportGeneratedActivity.class);
@@ -398,6 +401,7 @@ public class ReportSettingsJobsTest {
         phone.click(rowOf("Daily mileage").findViewById(R.id.tv_excel));
         phone.waitFor(ReportFileDetailActivity.class);
         phone.waitFor("the failed download", () -> str(R.string.fail).equals(text("tv_downloadprogress")), 10000);
+        assertEquals(str(R.string.alarmDetail), text("tv_reporttype"));
         assertEquals(str(R.string.filefailtips), Phone.toast());
         readToast();
         assertEquals(str(R.string.refresh), text("tv_operation"));

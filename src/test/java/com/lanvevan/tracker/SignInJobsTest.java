@@ -126,6 +126,7 @@ public class SignInJobsTest {
         phone.signIn("358899050000001", "truck2024");
         phone.waitFor(DeviceActivity.class);
         assertEquals("358899050000001", phone.platform.lastCall("login").get("username"));
+        assertEquals(2, phone.platform.calls("latestversion").size());   // on the login screen, then on the home
     }
 
     @Test

@@ -36,7 +36,7 @@ public class MarkerIconUtil {
     }
 
     public static int getReportTypeDisplay(int type) {
-        if (type >= 1 && type < ReportType.length) {
+        if (type >= 1 && type <= ReportType.length) {
             return ReportType[type - 1];
         } else {
             return R.string.report;

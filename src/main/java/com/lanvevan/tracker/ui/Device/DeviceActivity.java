@@ -141,6 +141,9 @@ public class DeviceActivity extends BaseFragmentActivity {
 
         boolean isCheck = getIntent().getBooleanExtra("checkversion", false);
         int customertype = mShareDataUser.getInt("customertype", -1);
+        if (!isCheck) {
+            checkVersion();
+        }
     }
 
     @Override

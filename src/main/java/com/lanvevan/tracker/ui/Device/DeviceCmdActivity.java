@@ -211,6 +211,7 @@ public class DeviceCmdActivity extends BaseActivity {
                         }
                     }, 1000);
                 } else {
+                    mLoadStatusCount = 0;
                     hideProssDialog();
                     if (isFinishing()) {
                         return;

@@ -219,6 +219,7 @@ public class CreateDeviceAccountActivity extends BaseActivity implements View.On
         maps.put("type", ItStringUtil.safeToString(customerType));
         maps.put("telephone", ItStringUtil.safeToString(etTelphone.getText()));
         maps.put("email", ItStringUtil.safeToString(etEmail.getText()));
+        maps.put("timezone", ItStringUtil.safeToString(timezone));
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlCreateDeviceCustomer, maps));
     }
 

@@ -450,9 +450,9 @@ public class TrackingFragment extends BaseFragment implements
         if (httppackageparams.getUrl().equals(Constants.Urls.urlDeviceTrack)) {
             DeviceAndGpsoneEntry nEntry = mGson.fromJson(s, DeviceAndGpsoneEntry.class);
             mDeviceEntrys.add(nEntry);
+            addLine(mDeviceEntrys.get(mDeviceEntrys.size() - 2), nEntry);
             upDataMarker();
             loadTrackAfters();
-            addLine(mDeviceEntrys.get(mDeviceEntrys.size() - 2), nEntry);
         } else if (httppackageparams.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")) {
             handleAddress("GOOGLE", s, httppackageparams);
         } else if (httppackageparams.getUrl().equals("https://tracker-api.example/api/geocode?")) {
