@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -22,6 +24,7 @@ import com.lanvevan.tracker.ui.Device.DeviceActivity;
 import com.lanvevan.tracker.ui.Login.ChangePwActivity;
 import com.lanvevan.tracker.ui.Login.ChangeSimplePasswordActivity;
 import com.lanvevan.tracker.ui.Login.LoginActivity;
+import com.lanvevan.tracker.ui.Login.ServiceTermsActivity;
 import com.lanvevan.tracker.ui.common.WelcomeActivity;
 import com.lanvevan.tracker.ui.customer.GeneralActivity;
 import com.lanvevan.tracker.ui.customer.MainActivity;
@@ -36,9 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** Issue 6: the start, signing in and out, the default and changed passwords, the version check. */
+/** Issue 6: the start, signing in and out, the default and changed passwords, the version check; issue 19: the terms. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseInstanceId.class})
 public class SignInJobsTest {
@@ -142,6 +148,7 @@ public class SignInJobsTest {
         phone.launch();
         phone.waitFor(LoginActivity.class);
         phone.settle();
+        phone.clickId("iv_checker_agree");
         View done = phone.byId("tv_done");
         assertFalse(done.isEnabled());
 
@@ -199,12 +206,26 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void withoutTermsTheTickIsHiddenAndDoesNotGateTheButton() {
+    public void termsGateLogInUntilTickedAndTheirRowOpensThePlatformsTermsPage() throws Exception {
         phone.launch();
         phone.waitFor(LoginActivity.class);
-        assertEquals(View.GONE, phone.activity().findViewById(R.id.rly_loginterms1).getVisibility());
+        assertEquals(View.VISIBLE, phone.byId("rly_loginterms1").getVisibility());
         phone.type("login_et_username", "fleet").type("login_et_pw", "fleet2024");
+        assertFalse(phone.byId("tv_done").isEnabled());
+        phone.clickId("iv_checker_agree");
         assertTrue(phone.byId("tv_done").isEnabled());
+
+        Phone again = Phone.boot();   // the app starts again: the tick is kept
+        again.launch();
+        again.waitFor(LoginActivity.class);
+        assertTrue(again.byId("iv_checker_agree").isSelected());
+        again.clickId("rly_loginterms1");
+        ServiceTermsActivity terms = again.waitFor(ServiceTermsActivity.class);
+        String url = shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals(System.getProperty("tracker.server") + "/terms.html", url);
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Terms of Service</h1>"));
+        }
     }
 
     // ---------------------------------------------------------------- job 3: the default password
@@ -293,7 +314,7 @@ public class SignInJobsTest {
         phone.step();
         assertFalse(dialog.isShowing());
 
-        phone.type("login_et_username", "fleet").type("login_et_pw", "fleet2024").clickId("tv_done");
+        phone.type("login_et_username", "fleet").type("login_et_pw", "fleet2024").clickId("iv_checker_agree").clickId("tv_done");
         phone.waitForText("Security fix");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(phone.platform.lastCall("login"));

@@ -27,7 +27,8 @@ import java.util.UUID;
  * Stand-in for the tracking platform the app talks to (the real one is not reachable here): a small HTTP
  * server on 127.0.0.1 answering {@code /App2Service?method=NAME&k=v...} with {"errorcode":0,"record":...}
  * computed from seed.json and every earlier write (kept in memory), plus the report file download
- * ({@code /download/report/file}), portraits ({@code /portrait/ID}) and shared-location pages ({@code /share/CODE}).
+ * ({@code /download/report/file}), portraits ({@code /portrait/ID}), shared-location pages ({@code /share/CODE})
+ * and the terms of service page ({@code /terms.html}, terms.html beside this class).
  *
  * Login checks the account name and the MD5 password and sets a session cookie; other calls without a valid
  * session answer errorcode 10003, unknown methods 10001. The platform would also command the trackers; the
@@ -237,6 +238,8 @@ public final class Platform {
                 } else if (path.startsWith("/share/")) {
                     send(ex, 200, "text/plain; charset=utf-8",
                             FenceMethods.sharePage(data, path.substring("/share/".length())).getBytes(StandardCharsets.UTF_8));
+                } else if (path.equals("/terms.html")) {
+                    send(ex, 200, "text/html; charset=utf-8", readAll(Platform.class.getResourceAsStream("terms.html")));
                 } else {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 }

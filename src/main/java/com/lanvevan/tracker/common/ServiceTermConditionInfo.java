@@ -9,9 +9,9 @@ package com.lanvevan.tracker.common;
 public class ServiceTermConditionInfo {
 
     /**
-     * 本版本的服务条款页面地址(本版本没有条款)
+     * 本版本的服务条款页面地址: 平台服务器上的条款页面, 与其他平台地址一样由Constants.Config.SERVER构成
      */
-    private static final String APP_TERM_LINK = "";
+    private static final String APP_TERM_LINK = Constants.Config.SERVER + "/terms.html";
 
     public static String getAppTermLink() {
         return APP_TERM_LINK;

@@ -263,6 +263,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.tv_demo:
                 handleDemoLogin();
                 break;
+            case R.id.rly_loginterms1:
+                startActivity(new Intent(this, ServiceTermsActivity.class));
+                break;
         }
     }
 
