@@ -184,7 +184,9 @@ public class DealerJobsTest {
         phone.type("et_devicename", "Van 10 blue");
         phone.clickId("rly_deviceicon");
         phone.waitFor(DeviceIconsActivity.class);
-        phone.click(((ViewGroup) phone.byId("icon_lly1")).getChildAt(3));   // the 4th icon: type 22
+        View car = ((ViewGroup) phone.byId("icon_lly1")).getChildAt(3);   // the 4th icon: type 22, worded so
+        assertEquals(phone.app.getString(R.string.iconCar), car.getContentDescription());
+        phone.click(car);
         phone.waitFor(DealerDeviceDetailActivity.class);
         phone.clickId("tabs_right_tv").settle();
         phone.waitFor(DealerDeviceFunctionsActivity.class);

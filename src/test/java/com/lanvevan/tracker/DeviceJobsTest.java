@@ -141,6 +141,7 @@ public class DeviceJobsTest {
         }
         assertTrue(markerOf(map, 1002).getTitle(), markerOf(map, 1002).getTitle().contains(str(R.string.offline)));
         assertTrue(markerOf(map, 1010).getTitle(), markerOf(map, 1010).getTitle().contains(str(R.string.stringstatic)));
+        assertTrue(markerOf(map, 1010).getIcon().getBitmap().getHeight() >= 16);   // its state's image, not a blank pixel
 
         // a tracker reports a new position: the next refresh on the monitor interval moves its marker
         int before = phone.platform.calls("monitor").size();
