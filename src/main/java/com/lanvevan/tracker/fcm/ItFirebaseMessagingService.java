@@ -12,8 +12,9 @@ public class ItFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
-        String title = message.getNotification().getTitle();
-        String messageInfo = message.getNotification().getBody();
+        RemoteMessage.Notification notification = message.getNotification();
+        String title = notification != null ? notification.getTitle() : null;
+        String messageInfo = notification != null ? notification.getBody() : null;
         StringBuilder builder = new StringBuilder();
         builder.append("messageId:"+message.getMessageId());
         builder.append(",from:"+message.getFrom());
