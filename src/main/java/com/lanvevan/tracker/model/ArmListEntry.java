@@ -1,5 +1,6 @@
 package com.lanvevan.tracker.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -26,7 +27,7 @@ public class ArmListEntry extends BaseEntry {
         this.record = record;
     }
 
-    public static class RecordBean {
+    public static class RecordBean implements Serializable {
 
         private long alarmid;
         private long customerid;
