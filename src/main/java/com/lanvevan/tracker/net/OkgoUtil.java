@@ -97,6 +97,14 @@ public class OkgoUtil
 					mOnStringCallback.onResponse(response, call, response2, params);
 				}
 			}
+
+			@Override
+			public void onError(Call call, Response response, Exception exce) {
+				Log.e("OkgoUtil", "############"+"接口:"+params.getUrl()+" 异常:"+exce.getMessage()+", response="+response);
+				if(null!=mOnStringCallback) {
+					mOnStringCallback.onError(call, response, exce, params);
+				}
+			}
 		});
 	}
 	
