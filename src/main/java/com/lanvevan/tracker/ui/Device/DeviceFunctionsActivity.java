@@ -163,7 +163,7 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
                 intent = new Intent(this, ShareLocationListActivity.class);
                 break;
         }
-        if(null != intent) {
+        if(null != intent && null != mDevice) {
             intent.putExtra("deviceid", deviceId);
             intent.putExtra("imei", imei);
             intent.putExtra("devicename", deviceName);
