@@ -92,7 +92,10 @@ public class DeviceServerInfoActivity extends BaseActivity implements View.OnCli
                         //没有浏览器
                         intent.setClassName("com.android.browser",
                                 "com.android.browser.BrowserActivity");
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException ignored) {
+                        }
                     }
                 }
                 break;
@@ -141,6 +144,7 @@ public class DeviceServerInfoActivity extends BaseActivity implements View.OnCli
 
         entry = mGson.fromJson(response, ServerInfoEntry.class);
         if (entry == null || entry.getRecord() == null) {
+            entry = null;
             return;
         }
         ImageView headerIv = (ImageView) findViewById(R.id.iv_header);
