@@ -220,7 +220,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        if (mDeviceEntry.getRecord().getOverspeedswitch().equals( "1" )) {
+        if ("1".equals( mDeviceEntry.getRecord().getOverspeedswitch() )) {
             mSwitchOverspeed.setOpened( true );
         } else {
             mSwitchOverspeed.setOpened( false );
@@ -272,6 +272,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         if ( HttpUtils.getResultByJson(response) != 0)
         {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson( response ),this));
+            updateUI();
         }
         else
         {
