@@ -478,6 +478,9 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void toNavigation() {
+        if (nowPoint == null) {
+            return;
+        }
         if (!CommonUtils.checkGoogleMapExist(this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getStrByResId(R.string.uninstallgooglemaptip));
@@ -502,6 +505,9 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void quicklySetGeoFence() {
+        if (mDeviceEntry == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final long deviceId = mDeviceEntry.getRecord().getDeviceid();
         final String deviceName = mDeviceEntry.getRecord().getDevicename();
@@ -812,6 +818,9 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
         }
 
 
+        if (mDeviceEntry == null) {
+            return;
+        }
         String locationStr = mDeviceEntry.getRecord().getLat() + "," + mDeviceEntry.getRecord().getLng();
         String google_streetview = "google.streetview:cbll=";
 
@@ -826,6 +835,9 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
      * 进入指令界面
      */
     private void toCommandPage() {
+        if (mDeviceEntry == null) {
+            return;
+        }
         final long deviceId = mDeviceEntry.getRecord().getDeviceid();
         final String deviceName = mDeviceEntry.getRecord().getDevicename();
 
