@@ -17,6 +17,7 @@ import com.lanvevan.tracker.model.AppUpdataEntry;
 import com.lanvevan.tracker.views.dialog.VersionDialog;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.List;
 
 public class VersionUtils {
@@ -66,7 +67,7 @@ public class VersionUtils {
         AppUpdataEntry decModel = SettingsUtil.getForceUpdateVersionInfo(shareData);
         if (decModel != null) {
             //保存的强制更新版本比当前新版本旧，则清空
-            if (decModel.getRecord().getVersion().compareTo(entry.getRecord().getVersion()) < 0) {
+            if (compareVersionNames(decModel.getRecord().getVersion(), entry.getRecord().getVersion()) < 0) {
                 SettingsUtil.setForceUpdateVersionInfo(shareData, null);
             }
         }
@@ -94,6 +95,30 @@ public class VersionUtils {
             }
         });
         versionDialog.showDialog();
+    }
+
+    public static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            String na = sa.replaceAll("\\D.*", "");
+            String nb = sb.replaceAll("\\D.*", "");
+            int c;
+            if (!na.isEmpty() && !nb.isEmpty()) {
+                c = new BigInteger(na).compareTo(new BigInteger(nb));
+                if (c == 0) {
+                    c = sa.substring(na.length()).compareTo(sb.substring(nb.length()));
+                }
+            } else {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     //谷歌市场

@@ -286,7 +286,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (mHistorylly.getVisibility() == View.VISIBLE) {
             mShowHistory.setImageResource(R.drawable.arrow_down);
             mHistorylly.setVisibility(View.GONE);
@@ -404,7 +403,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void queryLogin(String username, String password) {
         AppUpdataEntry versionInfo = SettingsUtil.getForceUpdateVersionInfo(mShareData);
         if (versionInfo != null) {
-            if (CommonUtils.getAppVersionName(this).compareTo(versionInfo.getRecord().getVersion()) < 0) {
+            if (VersionUtils.compareVersionNames(CommonUtils.getAppVersionName(this), versionInfo.getRecord().getVersion()) < 0) {
                 VersionUtils versionUtils = new VersionUtils(this, versionInfo.getRecord().getDownloadurl(), versionInfo.getRecord().getUpdateshow());
                 versionUtils.downloadNewVersion(versionInfo);
                 return;
