@@ -146,7 +146,7 @@ public class BaseFragment extends Fragment implements OnStringCallback, View.OnC
         }
         if (params.getUrl().equals(Constants.Urls.urlUserLogin)) {
             if (e instanceof SocketTimeoutException || e instanceof SocketException || e instanceof UnknownHostException || e instanceof ConnectException) {
-                showShortToast(getString(R.string.netError));
+                showShortToast(getStrByResId(R.string.netError));
             }
         }
 
