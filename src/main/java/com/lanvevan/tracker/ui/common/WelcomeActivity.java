@@ -187,6 +187,9 @@ public class WelcomeActivity extends BaseActivity {
         hideProssDialog();
 
         int result = HttpUtils.getResultByJson(s);
+        if (result != 0 && packageParams.getUrl().equals(Constants.Config.urlConfiguration)) {
+            return;
+        }
         if (result != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
             mShareData.setBoolean("isLogin", false);
