@@ -264,6 +264,9 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
 
         googleMapType = SettingsUtil.getChoseGoogleMapType(mShareData);
         MapUtil.showMap(googleMapType, mGoogleMap, tileOverlay);
+
+        // 报警详情已先返回时，绘制标记
+        upDataMarker();
     }
 
     @Override
