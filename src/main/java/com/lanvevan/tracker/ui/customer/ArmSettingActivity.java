@@ -174,7 +174,7 @@ public class ArmSettingActivity extends BaseActivity {
         DateDialogActivity.setmDateChooseListener1(new DateDialogActivity.DateChooseListener1() {
             @Override
             public void onUpdata(String date) {
-                if (entry != null) {
+                if (entry != null && entry.getRecord() != null) {
                     entry.getRecord().setBegintime(date);
                     mStartTime.setText(date);
                 }
@@ -190,7 +190,7 @@ public class ArmSettingActivity extends BaseActivity {
         DateDialogActivity.setmDateChooseListener1(new DateDialogActivity.DateChooseListener1() {
             @Override
             public void onUpdata(String date) {
-                if (entry != null) {
+                if (entry != null && entry.getRecord() != null) {
                     entry.getRecord().setEndtime(date);
                     mEndTime.setText(date);
                 }
@@ -201,7 +201,7 @@ public class ArmSettingActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == RESULT_OK) {
+        if (requestCode == 0 && resultCode == RESULT_OK && entry != null && entry.getRecord() != null) {
             //获取传过来的通知类型,保存到当前的实体类中
             String settings = data.getStringExtra("settings");
             entry.getRecord().setAlarmsettings(settings);
