@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
 
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.adapter.DownloadFileListAdapter;
@@ -307,13 +306,7 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
             permissionGranted();
             realShowFileList();
         } else {
-            boolean shouldShowRequestPermissionRationale =
-                    ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
-            if (shouldShowRequestPermissionRationale) {
-                PermissionUtil.askPermissions(this, 3, permissions);
-            } else {
-                showMissingPermissionDialog();
-            }
+            PermissionUtil.askPermissions(this, 3, permissions);
         }
         return isOK;
     }
@@ -321,7 +314,8 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 2: {
+            case 2:
+            case 3: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionGranted();
                     realShowFileList();
