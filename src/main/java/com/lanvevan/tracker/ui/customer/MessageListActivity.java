@@ -150,6 +150,9 @@ public class MessageListActivity extends BaseActivity {
         hideProssDialog();
         if (HttpUtils.getResultByJson(res) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(res), this));
+            if (mHttpPackageParams.getUrl().equals(Constants.Urls.urlMessageList)) {
+                mPullToRefreshHelper.refreshComplete();
+            }
             return;
         }
         if (mHttpPackageParams.getUrl().equals(Constants.Urls.urlMessageList)) {
