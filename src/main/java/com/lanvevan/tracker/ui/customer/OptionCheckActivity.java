@@ -66,7 +66,7 @@ public class OptionCheckActivity extends BaseActivity {
                 }
             }
         }
-        findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
+        findViewById(R.id.tabs_right_tv).setVisibility(multiChecked ? View.VISIBLE : View.GONE);
         listView = findViewById(R.id.listview);
         adapter = new OptionCheckAdapter(optionList, this);
         listView.setAdapter(adapter);
