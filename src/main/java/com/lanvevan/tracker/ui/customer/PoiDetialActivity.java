@@ -298,6 +298,14 @@ public class PoiDetialActivity extends BaseActivity implements OnMapReadyCallbac
     }
 
     @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
         if (location != null) {
             mLocation = location;
