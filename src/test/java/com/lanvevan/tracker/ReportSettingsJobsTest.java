@@ -336,7 +336,9 @@ public class ReportSettingsJobsTest {
         assertTrue(file.length() > 200);
         assertEquals("3", text("tv_fileid"));
         phone.clickId("rly_view");
-        Intent view = phone.external.get(phone.external.size() - 1);
+        Intent chooser = phone.external.get(phone.external.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("com.lanvevan.tracker.fileprovider", view.getData().getAuthority());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
@@ -344,7 +346,9 @@ public class ReportSettingsJobsTest {
         assertEquals("application/vnd.ms-excel", view.getType());
         assertTrue(sheetOf(file).contains("<t>12.85</t>"));   // Van 02's mileage in the stored report 3
         phone.clickId("tabs_right_tv");
-        Intent mail = phone.external.get(phone.external.size() - 1);
+        chooser = phone.external.get(phone.external.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(view.getData(), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 

@@ -120,8 +120,7 @@ public class ReportFileDetailActivity extends BaseActivity {
             return;
         }
         Intent intent=getFileIntent(fileFullPath);
-        startActivity(intent);
-        Intent.createChooser(intent, getStrByResId(R.string.chooseapp));
+        startActivity(Intent.createChooser(intent, getStrByResId(R.string.chooseapp)));
     }
 
     private Intent getFileIntent(String path ) {
@@ -188,8 +187,7 @@ public class ReportFileDetailActivity extends BaseActivity {
         Uri uri=getFileUri(fileFullPath,intent);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType("message/rfc822");
-        Intent.createChooser(intent, "Choose Email Client");
-        startActivity(intent);
+        startActivity(Intent.createChooser(intent, "Choose Email Client"));
     }
 
     private void downloadFile(String url,String dirPath,String fileName){
@@ -222,6 +220,10 @@ public class ReportFileDetailActivity extends BaseActivity {
                     public void onError(Call call, Response response, Exception e) {
                         hideProssDialog();
                         Log.i(TAG,"############## Download file error:"+e.getMessage());
+                        isDownload=false;
+                        isError=true;
+                        tvDownloadProgress.setText(getStrByResId(R.string.fail));
+                        setOperationText();
                     }
 
                     @Override
