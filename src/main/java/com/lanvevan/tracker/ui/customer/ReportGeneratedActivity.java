@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
 
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.adapter.ReportGeneratedFilesAdapter;
@@ -291,12 +290,7 @@ public class ReportGeneratedActivity extends BaseActivity {
             permissionGranted();   //权限已被用户授予
             realShowFile();
         }else {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
-                // 没有权限
-                showMissingPermissionDialog();
-            } else {
-                PermissionUtil.askPermissions(this, 3, permissions);
-            }
+            PermissionUtil.askPermissions(this, 2, permissions);
         }
         return result;
     }
