@@ -547,9 +547,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 				return;
 			}
 		}
-		if (sb.length() > 0) {
-			task.setEmails(sb.substring(1));
-		}
+		task.setEmails(sb.length() > 0 ? sb.substring(1) : "");
 
 		if (task.getIsalldevice() == 0 && TextUtils.isEmpty(task.getDeviceids())) {
 			showShortToast(getStrByResId(R.string.inputTargetName));
