@@ -119,6 +119,7 @@ public class CardHistoryDetailActivity extends BaseActivity implements View.OnCl
             case R.id.rly_imeis:
             case R.id.lly_imei:
             case R.id.rly_imei:
+            case R.id.tv_imei:
                 String str = "";
                 if (id == R.id.rly_imeis) {
                     str = historyDetail == null ? "" : historyDetail.getRecord().getImeis();
