@@ -220,6 +220,7 @@ public class CreateDeviceAccountActivity extends BaseActivity implements View.On
         maps.put("telephone", ItStringUtil.safeToString(etTelphone.getText()));
         maps.put("email", ItStringUtil.safeToString(etEmail.getText()));
         maps.put("timezone", ItStringUtil.safeToString(timezone));
+        maps.put("isread", ItStringUtil.safeToString(isread));
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlCreateDeviceCustomer, maps));
     }
 
