@@ -186,7 +186,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements View.OnCl
 
     private Intent sale() {
         Intent intent;
-        if(userInfoEntry.getRecord().getCustomertype() == 3){
+        if(customertype == 3){
             showShortToast(getStrByResId(R.string.code20044));
             intent=null;
         }else {
@@ -196,7 +196,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements View.OnCl
     }
 
     private void viewBalance() {
-           if(userInfoEntry.getRecord().getCustomertype() == 1){
+           if(customertype == 1){
                queryCardBalance(customerid);
            }else{
                showShortToast(getStrByResId(R.string.code20044));
@@ -205,7 +205,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements View.OnCl
 
     private Intent moveRechargeCard() {
         Intent intent;
-        if(userInfoEntry.getRecord().getCustomertype() == 1){
+        if(customertype == 1){
             intent = new Intent(this, RechargeCardMoveActivity.class);
         }else{
             showShortToast(getStrByResId(R.string.code20044));
@@ -216,7 +216,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements View.OnCl
 
     private Intent moveNewCard() {
         Intent intent;
-        if(userInfoEntry.getRecord().getCustomertype() == 1){
+        if(customertype == 1){
             intent = new Intent(this, ImportCardMoveActivity.class);
         }else{
             showShortToast(getStrByResId(R.string.code20044));
