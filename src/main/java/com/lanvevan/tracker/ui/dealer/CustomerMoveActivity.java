@@ -97,10 +97,12 @@ public class CustomerMoveActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.rly_movetocustomer:
                 mShareDataUser.setInt(CUSTOMER_CHOOSE_TYPE_KEY, CUSTOMER_CHOOSE_TYPE_MOVETO);
+                GpsApplication.getInstance().setChoosedCustomer(targetCustomerId, targetCustomerName);
                 startActivity(intent);
                 break;
             case R.id.rly_customerinfo:
                 mShareDataUser.setInt(CUSTOMER_CHOOSE_TYPE_KEY, CUSTOMER_CHOOSE_TYPE_CUSTOMER);
+                GpsApplication.getInstance().setChoosedCustomer(0L, "");
                 startActivity(intent);
 
                 break;
