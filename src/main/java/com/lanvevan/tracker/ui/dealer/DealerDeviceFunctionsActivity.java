@@ -251,6 +251,7 @@ public class DealerDeviceFunctionsActivity extends BaseActivity implements View.
         if (params.getUrl().equals(Constants.Urls.urlDeviceDetailById)) {
             entry = mGson.fromJson(response, DeviceEntry.class);
             if(entry == null || entry.getRecord() == null) {
+                entry = null;
                 return;
             }
         }
