@@ -287,7 +287,7 @@ public class RechargeCardMoveActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUESTCODE_TARGETCUSTOMER) {
+        if (requestCode == REQUESTCODE_TARGETCUSTOMER && data != null) {
 
             targetCustomerId = data.getIntExtra("customerid", 0);
             targetCustomerName = data.getStringExtra("customername");
