@@ -492,7 +492,9 @@ public class DeviceListFragment extends BaseFragment {
                 || httpPackageParams.getUrl().equals(Constants.Urls.urlUnreadAlarmNumber)
                 || httpPackageParams.getUrl().equals(Constants.Urls.urlMessageUnreadCount)
                 || httpPackageParams.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")) {
-            
+            if (httpPackageParams.getUrl().equals(Constants.Urls.urlMonitor)) {
+                loadTrackAfters();
+            }
         } else {
             if (httpPackageParams.getUrl().equals(Constants.Urls.urlUserLogin)
                     || httpPackageParams.getUrl().equals(Constants.Urls.urlCustomerDeviceAndGpsone)) {
