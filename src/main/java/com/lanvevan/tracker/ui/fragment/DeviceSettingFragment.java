@@ -181,7 +181,8 @@ public class DeviceSettingFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (mDeviceEntry == null)
+        if (mDeviceEntry == null && v.getId() != R.id.exit && v.getId() != R.id.my_sever
+                && v.getId() != R.id.settings && v.getId() != R.id.change_pw)
         {
             return;
         }
@@ -363,6 +364,15 @@ public class DeviceSettingFragment extends BaseFragment {
             if (tag.getUrl().equals(Constants.Urls.urlSaveOverspeedAlarmInfo))
             {
                 mSwitchOverspeed.setOpened(!mSwitchOverspeed.isOpened());
+            }
+            else if (tag.getUrl().equals(Constants.Urls.urlSaveAccAlarmInfo))
+            {
+                boolean requestedOn = "1".equals(tag.getParams().get("accswitch"));
+                if (ACCTYPE_ACCON.equals(tag.getParams().get("acctype"))) {
+                    mSwitchAccon.setOpened(!requestedOn);
+                } else {
+                    mSwitchAccoff.setOpened(!requestedOn);
+                }
             }
             return;
         }
