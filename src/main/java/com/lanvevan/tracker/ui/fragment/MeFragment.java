@@ -280,6 +280,7 @@ public class MeFragment extends BaseFragment {
             if (packageParams.getUrl().equals(Constants.Urls.urlMyprofile)) {
                 userInfoEntry = mGson.fromJson(response, UserInfoEntry.class);
                 if (userInfoEntry == null || userInfoEntry.getRecord() == null) {
+                    userInfoEntry = null;
                     return;
                 }
                 ImageView ivHeader = (ImageView) findView(R.id.iv_header);
