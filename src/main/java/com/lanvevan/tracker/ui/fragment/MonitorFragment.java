@@ -611,7 +611,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     public void startLocation() {
         LogUtil.e("地图应用开始定位.....");
         if (mGoogleApiClient.isConnected()) {
-            if (null != mLocation) {
+            if (null != mLocation && !mMoveLocation) {
                 return;
             }
             String[] perArray = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -1071,7 +1071,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             if (tvAddress.getVisibility() == View.VISIBLE
                     && mLastMarker != null && mLastMarker == marker && lastSelectedMarkPosition != null) {
 
-                if (equal(lastSelectedMarkPosition.latitude, sydney.latitude) && equal(lastSelectedMarkPosition.longitude, sydney.longitude)) {
+                if (!(equal(lastSelectedMarkPosition.latitude, sydney.latitude) && equal(lastSelectedMarkPosition.longitude, sydney.longitude))) {
                     loadDataAddress();
                 }
             }
@@ -1294,6 +1294,9 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onFinish() {
+            if (refreshInterval < 1000 * 2) {
+                return;
+            }
             loadDataMonitor();
             start();
         }
