@@ -441,7 +441,7 @@ public class PlayBackFragment extends BaseFragment implements OnMapReadyCallback
 				mGpsData.add(mPlayBackEntry);
 			}
 		}
-		if (firstTimeLoadData) {
+		if (firstTimeLoadData && mGpsData.size() > 0) {
 			CustomPlayBackEntry entry1 = mGpsData.getFirst();
 			LatLng position = new LatLng(entry1.getLat(), entry1.getLng());
 			mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 13));
