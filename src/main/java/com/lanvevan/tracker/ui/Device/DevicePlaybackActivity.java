@@ -699,7 +699,7 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
             mGpsData.add(entry);
         }
 
-        if (firstTimeLoadData) {
+        if (firstTimeLoadData && mGpsData.size() > 0) {
             CustomPlayBackEntry first = mGpsData.getFirst();
             LatLng latLng = new LatLng(first.getLat(), first.getLng());
             mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13.0f));
