@@ -243,6 +243,14 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onClick(View view) {

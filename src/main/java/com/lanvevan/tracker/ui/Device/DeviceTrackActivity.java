@@ -970,6 +970,9 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         lastLoadTime = -1;
         mOkgoUtil.cancleByTag(this);
         if (timer != null) {

@@ -257,6 +257,14 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {

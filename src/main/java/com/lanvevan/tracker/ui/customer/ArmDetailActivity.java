@@ -343,6 +343,9 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         if(mProssDialog!=null){
             mProssDialog.dismiss();
         }

@@ -250,6 +250,14 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements OnMapRe
     }
 
     @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnected(@Nullable Bundle bundle) {
         if (PermissionUtil.checkLocationPermission(this)) {
             mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);

@@ -429,6 +429,9 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         lastLoadTime = -1;
         mOkgoUtil.cancleByTag(this);
         mCustomerId = 0;

@@ -193,6 +193,14 @@ public class PlayBackFragment extends BaseFragment implements OnMapReadyCallback
 	}
 
 	@Override
+	public void onDestroy() {
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onConnectionSuspended(int arg0) {
 
 	}

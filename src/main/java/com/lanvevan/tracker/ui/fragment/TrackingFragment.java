@@ -220,6 +220,14 @@ public class TrackingFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (mGoogleMap == null) return;
         super.onClick(v);
