@@ -164,6 +164,12 @@ public class DealerJobsTest {
         tapRow("Bergen Tracking");
         phone.waitFor(CustomerMoveActivity.class);
         phone.settle();
+        phone.clickId("rly_customerinfo");   // the customer picker left without a choice keeps the customer
+        phone.waitFor(CustomerTreeChooseActivity.class);
+        phone.back();
+        phone.waitFor(CustomerMoveActivity.class);
+        phone.settle();
+        assertEquals("Warehouse (virtual)", text("tv_customername"));
         phone.clickId("tabs_right_tv").settle();
         phone.waitFor(DealerFunctionsActivity.class);
         assertEquals(101, customer("warehouse").get("parentid").getAsLong());
@@ -261,6 +267,7 @@ public class DealerJobsTest {
         phone.waitFor(TimezoneSelectActivity.class);
         tapRow("UTC+09:00");
         phone.waitFor(CreateDeviceAccountActivity.class);
+        phone.clickId("rly_customertype").click(phone.app.getString(R.string.gradeUser)).clickId("sv_readonly");
         phone.type("et_password", "track007").type("et_password2", "track007").clickId("tabs_right_tv").settle();
         phone.waitFor(DealerDeviceFunctionsActivity.class);
         assertTrue(Phone.toast(), Phone.toast().contains("358899050000007") && Phone.toast().contains("track007"));
@@ -268,6 +275,7 @@ public class DealerJobsTest {
         assertEquals(100, login.get("parentid").getAsLong());
         assertEquals(2, login.get("customertype").getAsInt());
         assertEquals(540, login.get("timezone").getAsInt());
+        assertEquals(1, login.get("isread").getAsInt());
         assertEquals(login.get("customerid").getAsLong(), phone.platform.find("devices", "deviceid", 1007).get("customerid").getAsLong());
     }
 

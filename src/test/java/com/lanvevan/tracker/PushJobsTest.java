@@ -104,6 +104,16 @@ public class PushJobsTest {
     }
 
     @Test
+    public void dataOnlyAlarmPushStillBecomesANotification() throws Exception {
+        signInAsFleet();
+        Notification n = deliver(null, null, "type", "1", "alarmid", "46");
+        assertNull(n.extras.getString(Notification.EXTRA_TITLE));
+        tap(n);
+        phone.waitFor(ArmDetailActivity.class);
+        assertEquals("46", phone.platform.lastCall("alarmDetail").get("alarmid"));
+    }
+
+    @Test
     public void messagePushOpensTheMessage() throws Exception {
         signInAsFleet();
         tap(deliver("Nordic Track AS", "New message", "type", "2", "id", "3"));
@@ -177,15 +187,17 @@ public class PushJobsTest {
 
     /**
      * An FCM message as it arrives: the app's messaging service created by the system and handed the message
-     * (notification title and body, and the data); answers the notification it posted.
+     * (notification title and body, and the data; a null title sends the data alone); answers the notification it posted.
      */
     private Notification deliver(String title, String body, String... data) {
         Bundle bundle = new Bundle();
         bundle.putString("from", "402837165093");
         bundle.putString("google.message_id", "0:" + System.nanoTime());
-        bundle.putString("gcm.n.e", "1");
-        bundle.putString("gcm.n.title", title);
-        bundle.putString("gcm.n.body", body);
+        if (title != null) {
+            bundle.putString("gcm.n.e", "1");
+            bundle.putString("gcm.n.title", title);
+            bundle.putString("gcm.n.body", body);
+        }
         for (int k = 0; k + 1 < data.length; k += 2) bundle.putString(data[k], data[k + 1]);
         ItFirebaseMessagingService service = Robolectric.buildService(ItFirebaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage(bundle));

@@ -151,7 +151,7 @@ public class ReportSettingsJobsTest {
         assertTrue(task.get("isgeofencename").getAsBoolean());
         assertEquals("per@oslodelivery.example,ops@oslodelivery.example", task.get("emails").getAsString());
 
-        // edit: it opens with what was stored; rename it and run it weekly too
+        // edit: it opens with what was stored; rename it, run it weekly too and take its e-mails off
         clickRow("Trips of the vans", false);
         phone.waitFor(ReportTaskDetailActivity.class);
         phone.settle();
@@ -161,6 +161,7 @@ public class ReportSettingsJobsTest {
         assertTrue(phone.byId("iv_showgeofencename").isSelected());
         phone.type("et_reportname", "Van trips");
         phone.clickId("iv_weekly");
+        phone.type("et_email1", "").type("et_email2", "");
         phone.clickId("tabs_right_tv");
         phone.waitFor(ReportTaskListActivity.class);
         phone.waitForText("Van trips").settle();
@@ -170,6 +171,7 @@ public class ReportSettingsJobsTest {
         assertEquals("Van trips", task.get("taskname").getAsString());
         assertEquals(1, task.get("isrunbyweek").getAsInt());
         assertEquals(7, task.get("reporttype").getAsInt());
+        assertEquals("", task.get("emails").getAsString());
 
         // delete: long press, confirm
         clickRow("Van trips", true);

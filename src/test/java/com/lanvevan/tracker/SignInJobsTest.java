@@ -193,6 +193,12 @@ public class SignInJobsTest {
         phone.click(((ViewGroup) phone.byId("history_rly1")).getChildAt(1));   // its delete mark
         assertEquals("dealer", history(1));
         assertEquals(View.GONE, phone.activity().findViewById(R.id.history_rly2).getVisibility());
+
+        // back closes the list, not the screen
+        LoginActivity login = phone.activity(LoginActivity.class);
+        phone.back();
+        assertEquals(View.GONE, login.findViewById(R.id.history_rly).getVisibility());
+        assertFalse(login.isFinishing());
     }
 
     @Test
