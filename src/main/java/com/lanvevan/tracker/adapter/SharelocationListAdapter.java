@@ -20,8 +20,8 @@ public class SharelocationListAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
 
-    public SharelocationListAdapter(List<SharelocationHistoryListEntry.RecordBean> menuIssues, Context context) {
-        this.mData = menuIssues;
+    public SharelocationListAdapter(List<SharelocationHistoryListEntry.RecordBean> data, Context context) {
+        this.mData = data;
         this.context = context;
         inflater = LayoutInflater.from(context);
     }

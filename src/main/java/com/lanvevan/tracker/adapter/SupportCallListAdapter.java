@@ -20,8 +20,8 @@ public class SupportCallListAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
 
-    public SupportCallListAdapter(List<SupportCallEntry.RecordBean> menuIssues, Context context) {
-        this.mData = menuIssues;
+    public SupportCallListAdapter(List<SupportCallEntry.RecordBean> data, Context context) {
+        this.mData = data;
         this.context = context;
         inflater = LayoutInflater.from(context);
     }

@@ -166,7 +166,7 @@ public class MarkerIconUtil {
      * 根据状态获取对应设备在地图上的图标
      */
     public static int getMarkerImgId(int state, int deviceType,
-                                     int petCarefulLevel, int engineIdle) {
+                                     int accStatus, int engineIdle) {
         switch (deviceType) {
             case 11:// 人
                 if (state == 5) {//超速 电子围栏 -》 红色
@@ -308,7 +308,7 @@ public class MarkerIconUtil {
                 } else if (state == 3) {//移动 -》 绿色
                     return R.drawable.marker_sjj_green;
                 } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
-                    if (petCarefulLevel == 1) {
+                    if (accStatus == 1) {
                         return R.drawable.marker_sjj_green;
                     } else {
                         return R.drawable.marker_sjj_blue;
@@ -322,7 +322,7 @@ public class MarkerIconUtil {
                 } else if (state == 3) {//移动 -》 绿色
                     return R.drawable.marker_wjj_green;
                 } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
-                    if (petCarefulLevel == 1) {
+                    if (accStatus == 1) {
                         return R.drawable.marker_wjj_green;
                     } else {
                         return R.drawable.marker_wjj_blue;
@@ -425,7 +425,7 @@ public class MarkerIconUtil {
         }
     }
 
-    public static int getStatusImgId(int state, int deviceType, int petCarefulLevel, int engineIdle) {
+    public static int getStatusImgId(int state, int deviceType, int accStatus, int engineIdle) {
         switch (deviceType) {
             case 11:// 人
 
@@ -634,7 +634,7 @@ public class MarkerIconUtil {
                 } else if (state == 3) {//移动 -》 绿色
                     return R.drawable.device_sjj_green;
                 } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
-                    if (petCarefulLevel == 1) {
+                    if (accStatus == 1) {
                         return R.drawable.device_sjj_green;
                     } else {
                         return R.drawable.device_sjj_blue;
@@ -648,7 +648,7 @@ public class MarkerIconUtil {
                 } else if (state == 3) {//移动 -》 绿色
                     return R.drawable.device_wjj_green;
                 } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
-                    if (petCarefulLevel == 1) {
+                    if (accStatus == 1) {
                         return R.drawable.device_wjj_green;
                     } else {
                         return R.drawable.device_wjj_blue;

@@ -382,10 +382,10 @@ public class SettingsUtil {
         return shareData.getBoolean("ShowExpireTips", false);
     }
 
-    public static void setDemoAccount(ShareData shareData, String isDemo) {
+    public static void setDemoAccount(ShareData shareData, String account) {
         if (shareData == null) return;
-        if (isDemo == null) return;
-        shareData.setString("DemoAccount", isDemo);
+        if (account == null) return;
+        shareData.setString("DemoAccount", account);
     }
 
     public static String getDemoAccount(ShareData shareData) {

@@ -64,10 +64,10 @@ public class VersionUtils {
             SettingsUtil.setForceUpdateVersionInfo(shareData, null);
         }
         //再次拿，因为上面做过判断有可能设置为空
-        AppUpdataEntry decModel = SettingsUtil.getForceUpdateVersionInfo(shareData);
-        if (decModel != null) {
+        AppUpdataEntry forceUpdateEntry = SettingsUtil.getForceUpdateVersionInfo(shareData);
+        if (forceUpdateEntry != null) {
             //保存的强制更新版本比当前新版本旧，则清空
-            if (compareVersionNames(decModel.getRecord().getVersion(), entry.getRecord().getVersion()) < 0) {
+            if (compareVersionNames(forceUpdateEntry.getRecord().getVersion(), entry.getRecord().getVersion()) < 0) {
                 SettingsUtil.setForceUpdateVersionInfo(shareData, null);
             }
         }

@@ -271,13 +271,13 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         setTxtById(R.id.message_device_lasttime_tv, getDeviceLocationTimeDisplay(mDevice.getHearttime()));
         setTxtById(R.id.message_device_speed_tv, CalculateUtil.getSpeedDisplay(this, mDevice.getSpeed()));
         setTxtById(R.id.message_device_lat_tv, CalculateUtil.buildCoordinate(mDevice.getLat(), mDevice.getLng()));
-        int userType = DeviceUtil.getStatus(mDevice.getSystime(), mDevice.getHearttime(),
+        int status = DeviceUtil.getStatus(mDevice.getSystime(), mDevice.getHearttime(),
                 mDevice.getServertime(), mDevice.getSpeed(),
                 mDevice.getOverspeed());
-        setTxtById(R.id.message_device_status_tv, ItStringUtil.safeToString(DeviceUtil.getStatusTxt(this, userType)));
+        setTxtById(R.id.message_device_status_tv, ItStringUtil.safeToString(DeviceUtil.getStatusTxt(this, status)));
         String accStatusTxt = "";
         if (mDevice.getAccstatus() == 1) {   //acc状态信息以运动状态为启动状态
-            accStatusTxt = userType == 1 ? getStrByResId(R.string.off) : getStrByResId(R.string.on);
+            accStatusTxt = status == 1 ? getStrByResId(R.string.off) : getStrByResId(R.string.on);
         } else if (mDevice.getAccstatus() == 0) {
             accStatusTxt = getStrByResId(R.string.off);
         }

@@ -266,8 +266,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onResponse(String response, Call call, Response response1, HttpPackageParams bodyparm) {
-        super.onResponse( response, call, response1, bodyparm );
+    public void onResponse(String response, Call call, Response response1, HttpPackageParams params) {
+        super.onResponse( response, call, response1, params );
         hideProssDialog();
         if ( HttpUtils.getResultByJson(response) != 0)
         {
@@ -276,12 +276,12 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         }
         else
         {
-            if(bodyparm.getUrl().equals( Constants.Urls.urlSaveOverspeedAlarmInfo ))
+            if(params.getUrl().equals( Constants.Urls.urlSaveOverspeedAlarmInfo ))
             {
-                mDeviceEntry.getRecord().setOverspeedswitch( bodyparm.getParams().get( "overspeedswitch" ));
-                if(bodyparm.getParams().get( "overspeedswitch" ).equals( "1" ))
+                mDeviceEntry.getRecord().setOverspeedswitch( params.getParams().get( "overspeedswitch" ));
+                if(params.getParams().get( "overspeedswitch" ).equals( "1" ))
                 {
-                    mDeviceEntry.getRecord().setOverspeed( ItStringUtil.safeToInt( bodyparm.getParams().get( "overspeed" ) ) );
+                    mDeviceEntry.getRecord().setOverspeed( ItStringUtil.safeToInt( params.getParams().get( "overspeed" ) ) );
                     setTxtById( R.id.over_tv, ItStringUtil.safeToString( mDeviceEntry.getRecord().getOverspeed() ) + "KM/h" );
                     mSwitchOverspeed.setOpened( true );
                 }
@@ -290,10 +290,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     mSwitchOverspeed.setOpened( false );
                 }
             }
-            else if(bodyparm.getUrl().equals( Constants.Urls.urlSaveAccAlarmInfo ))
+            else if(params.getUrl().equals( Constants.Urls.urlSaveAccAlarmInfo ))
             {
-                String V = bodyparm.getParams().get( "accswitch" );
-                if(bodyparm.getParams().get( "acctype" ).equals( "1" ))  //ACCON
+                String V = params.getParams().get( "accswitch" );
+                if(params.getParams().get( "acctype" ).equals( "1" ))  //ACCON
                 {
                     if( "1".equals( V ) ) {
                         mSwitchAccon.setOpened( true );
@@ -314,15 +314,15 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
                 }
             }
-            else if(bodyparm.getUrl().equals( Constants.Urls.urlDeviceDetailById ))
+            else if(params.getUrl().equals( Constants.Urls.urlDeviceDetailById ))
             {
                 mDeviceEntry = mGson.fromJson( response,DeviceEntry.class );
                 updateUI();
             }
-            else if(bodyparm.getUrl().equals( Constants.Urls.urlSaveDoorAlertSettings ))
+            else if(params.getUrl().equals( Constants.Urls.urlSaveDoorAlertSettings ))
             {
-                String V = bodyparm.getParams().get( "doorswitch" );
-                if(bodyparm.getParams().get( "doortype" ).equals( "1" ))
+                String V = params.getParams().get( "doorswitch" );
+                if(params.getParams().get( "doortype" ).equals( "1" ))
                 {
                     if( "1".equals( V ) ) {
                         mSwitchDooropen.setOpened( true );

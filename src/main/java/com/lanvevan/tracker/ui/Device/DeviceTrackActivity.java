@@ -942,18 +942,18 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
             }
 
             for (int i = 0; i < poiList.size(); i++) {
-                PoiListEntry.RecordBean xy = poiList.get(i);
-                MarkerOptions mark2 = new MarkerOptions();
-                mark2.position(new LatLng(xy.getLat(), xy.getLng()));
-                mark2.title(xy.getPoiname());
-                mark2.anchor(0.5f, 1f);
-                mark2.snippet(POI_WORD);
-                int markImgId = MarkerIconUtil.getPoiIcon(xy.getIcon());
+                PoiListEntry.RecordBean poi = poiList.get(i);
+                MarkerOptions options = new MarkerOptions();
+                options.position(new LatLng(poi.getLat(), poi.getLng()));
+                options.title(poi.getPoiname());
+                options.anchor(0.5f, 1f);
+                options.snippet(POI_WORD);
+                int markImgId = MarkerIconUtil.getPoiIcon(poi.getIcon());
                 Drawable markDrawable = getResources().getDrawable(markImgId);
                 Bitmap pic = ((BitmapDrawable) markDrawable).getBitmap();
-                mark2.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(pic, 90, 90, false)));
-                Marker marker0 = mGoogleMap.addMarker(mark2);
-                poiMarkerList.add(marker0);
+                options.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(pic, 90, 90, false)));
+                Marker marker = mGoogleMap.addMarker(options);
+                poiMarkerList.add(marker);
             }
         }
     }

@@ -482,9 +482,9 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
                 if (points == null) return;
                 for (int i = 0; i < points.length; i++) {
                     String mSplit[] = points[i].split(",");
-                    double mlatitude = ItStringUtil.nullToDouble(mSplit[0]);
-                    double mlongitude = ItStringUtil.nullToDouble(mSplit[1]);
-                    mLatLng = new LatLng(mlongitude, mlatitude);
+                    double lng = ItStringUtil.nullToDouble(mSplit[0]);
+                    double lat = ItStringUtil.nullToDouble(mSplit[1]);
+                    mLatLng = new LatLng(lat, lng);
                     polygonOptions.add(mLatLng);
                     builder.include(mLatLng);
                     addMarker(mLatLng, true);

@@ -133,8 +133,8 @@ public class EfenceListActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String response, Call call, Response response1, HttpPackageParams bodyparm) {
-        super.onResponse( response, call, response1, bodyparm );
+    public void onResponse(String response, Call call, Response response1, HttpPackageParams params) {
+        super.onResponse( response, call, response1, params );
         hideProssDialog();
         if ( HttpUtils.getResultByJson(response) != 0)
         {
@@ -142,7 +142,7 @@ public class EfenceListActivity extends BaseActivity {
         }
         else
         {
-            if(bodyparm.getUrl().equals( Constants.Urls.urlEfencelist ))
+            if(params.getUrl().equals( Constants.Urls.urlEfencelist ))
             {
                 EfenceListEntry entry = mGson.fromJson( response,EfenceListEntry.class );
                 if( entry == null) return;
@@ -153,11 +153,11 @@ public class EfenceListActivity extends BaseActivity {
                 mData.addAll( entry.getRecord() );
                 adapter.notifyDataSetChanged();
             }
-            else if(bodyparm.getUrl().equals( Constants.Urls.urlSwitchefence ))
+            else if(params.getUrl().equals( Constants.Urls.urlSwitchefence ))
             {
                 for(int i=0;i<mData.size();i++) {
                     EfenceListEntry.RecordBean bean = mData.get( i );
-                    if(bean.getEfenceid() == ItStringUtil.safeToInt( bodyparm.getParams().get( "efenceid" ) ) )
+                    if(bean.getEfenceid() == ItStringUtil.safeToInt( params.getParams().get( "efenceid" ) ) )
                     {
                         if( bean.getIsopen() == 1 )
                         {
@@ -170,7 +170,7 @@ public class EfenceListActivity extends BaseActivity {
                 }
                 adapter.notifyDataSetChanged();
             }
-            else if(bodyparm.getUrl().equals( Constants.Urls.urlDeleteefence ))
+            else if(params.getUrl().equals( Constants.Urls.urlDeleteefence ))
             {
                 queryEfenceList();
             }

@@ -209,14 +209,14 @@ public class ArmSettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String url, Call call, Response response, HttpPackageParams layerPackageParams) {
-        super.onResponse(url, call, response, layerPackageParams);
+    public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(json, call, response, params);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(url) != 0) {
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(url), this));
+        if (HttpUtils.getResultByJson(json) != 0) {
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
         } else {
-            if (layerPackageParams.getUrl().equals(Constants.Urls.urlAlarmsettings)) {
-                entry = mGson.fromJson(url, ArmSettingEntry.class);
+            if (params.getUrl().equals(Constants.Urls.urlAlarmsettings)) {
+                entry = mGson.fromJson(json, ArmSettingEntry.class);
                 if (entry == null || entry.getRecord() == null) {
                     return;
                 }
@@ -231,7 +231,7 @@ public class ArmSettingActivity extends BaseActivity {
                 }
                 mStartTime.setText(ItStringUtil.safeToString(entry.getRecord().getBegintime()));
                 mEndTime.setText(ItStringUtil.safeToString(entry.getRecord().getEndtime()));
-            } else if (layerPackageParams.getUrl().equals(Constants.Urls.urlSaveAlarmSettings)) {
+            } else if (params.getUrl().equals(Constants.Urls.urlSaveAlarmSettings)) {
                 //保存成功
                 showShortToast(getString(R.string.saveSuccess));
             }

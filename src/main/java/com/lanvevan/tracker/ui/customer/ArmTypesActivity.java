@@ -123,14 +123,14 @@ public class ArmTypesActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String url, Call call, Response response, HttpPackageParams layerPackageParams) {
-        super.onResponse(url, call, response, layerPackageParams);
+    public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(json, call, response, params);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(url) != 0) {
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(url), this));
+        if (HttpUtils.getResultByJson(json) != 0) {
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
         } else {
-            if (layerPackageParams.getUrl().equals(Constants.Urls.urlAlertMeta)) {
-                entry = mGson.fromJson(url, AlertMetaEntry.class);
+            if (params.getUrl().equals(Constants.Urls.urlAlertMeta)) {
+                entry = mGson.fromJson(json, AlertMetaEntry.class);
                 if (entry == null || entry.getRecord() == null) {
                     return;
                 }

@@ -149,8 +149,8 @@ public class CustomerEditActivity extends BaseActivity  implements TakePhoto.Tak
     }
 
     @Override
-    public void onResponse(String requestId, Call call, Response response, HttpPackageParams params) {
-        super.onResponse(requestId, call, response, params);
+    public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(json, call, response, params);
         hideProssDialog();
         if(params.getUrl().equals(Constants.Urls.urlEditPratrait))
         {
@@ -162,7 +162,7 @@ public class CustomerEditActivity extends BaseActivity  implements TakePhoto.Tak
             showShortToast(getStrByResId(R.string.saveSuccess));
         }else if(params.getUrl().equals(Constants.Urls.urlMyprofile))
         {
-            userInfoEntry=mGson.fromJson(requestId,UserInfoEntry.class);
+            userInfoEntry=mGson.fromJson(json,UserInfoEntry.class);
             if(userInfoEntry==null || userInfoEntry.getRecord() == null)
             {
                 return;

@@ -106,19 +106,19 @@ public class CustomerEfenceListActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String requestId, Call call, Response response, HttpPackageParams params) {
-        super.onResponse(requestId, call, response, params);
+    public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(json, call, response, params);
         hideProssDialog();
-        if(HttpUtils.getResultByJson(requestId)!=0)
+        if(HttpUtils.getResultByJson(json)!=0)
         {
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(requestId),this));
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json),this));
 
             return;
         }
 
         if(params.getUrl().equals(ApiNetwork.urlCutomerFences))
         {
-            CustomerGeofenceListEntry bean=mGson.fromJson(requestId,CustomerGeofenceListEntry.class);
+            CustomerGeofenceListEntry bean=mGson.fromJson(json,CustomerGeofenceListEntry.class);
             if(bean==null || bean.getRecord()==null)
             {
                 return;
@@ -144,7 +144,7 @@ public class CustomerEfenceListActivity extends BaseActivity {
         }
         else if(params.getUrl().equals(Constants.Urls.urlMonitor))
         {
-            handleMonitorResponse(requestId);
+            handleMonitorResponse(json);
         }
     }
 
@@ -160,9 +160,9 @@ public class CustomerEfenceListActivity extends BaseActivity {
         mOkgoUtil.loadData(this,new HttpPackageParams(Constants.Urls.urlMonitor,params));
     }
 
-    private void handleMonitorResponse(String requestId)
+    private void handleMonitorResponse(String json)
     {
-        CustomerDeviceAdnGpsEntry bean=mGson.fromJson(requestId,CustomerDeviceAdnGpsEntry.class);
+        CustomerDeviceAdnGpsEntry bean=mGson.fromJson(json,CustomerDeviceAdnGpsEntry.class);
         if(bean==null || bean.getRecord()==null || bean.getRecord().getData()==null)
         {
             return;

@@ -89,12 +89,12 @@ public class CustomerFeedbackActivity extends  BaseActivity {
     }
 
     @Override
-    public void onResponse(String requestId, Call call, Response response, HttpPackageParams params) {
-        super.onResponse(requestId, call, response, params);
+    public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(json, call, response, params);
         hideProssDialog();
-        if(HttpUtils.getResultByJson(requestId)!=0)
+        if(HttpUtils.getResultByJson(json)!=0)
         {
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(requestId),this));
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json),this));
 
             return;
         }

@@ -149,13 +149,13 @@ public class CustomerTreeActivity extends BaseActivity implements View.OnClickLi
      */
     private void querySearchCustomer() {
         // get input key
-        String sequence = etSearchContent.getText().toString().trim();
-        if (TextUtils.isEmpty(sequence) || sequence.length() < MIN_SEARCH_KEY) {
+        String key = etSearchContent.getText().toString().trim();
+        if (TextUtils.isEmpty(key) || key.length() < MIN_SEARCH_KEY) {
             showShortToast(getStrByResId(R.string.inputLen2));
         } else {
             mProssDialog.show();
             HashMap<String, String> params = new HashMap<>();
-            params.put("key", sequence);
+            params.put("key", key);
             params.put("type", "1");
             HttpPackageParams tPackageParams = new HttpPackageParams(Constants.Urls.urlSearchCustomerTree, params);
             mOkgoUtil.loadData(CustomerTreeActivity.this,tPackageParams);

@@ -173,11 +173,11 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
      * @param result
      * @param netCall
      * @param response
-     * @param requestTimePackage
+     * @param params
      */
     @Override
-    public void onResponse(String result, Call netCall, Response response, HttpPackageParams requestTimePackage) {
-        super.onResponse(result, netCall, response, requestTimePackage);
+    public void onResponse(String result, Call netCall, Response response, HttpPackageParams params) {
+        super.onResponse(result, netCall, response, params);
         hideProssDialog();
         if (HttpUtils.getResultByJson(result) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(result),this));

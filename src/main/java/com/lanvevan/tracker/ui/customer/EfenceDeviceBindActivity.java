@@ -92,18 +92,18 @@ public class EfenceDeviceBindActivity extends BaseActivity {
      * @param result
      * @param netCall
      * @param response
-     * @param requestTimePackage
+     * @param params
      */
     @Override
-    public void onResponse(String result, Call netCall, Response response, HttpPackageParams requestTimePackage) {
-        super.onResponse(result, netCall, response, requestTimePackage);
+    public void onResponse(String result, Call netCall, Response response, HttpPackageParams params) {
+        super.onResponse(result, netCall, response, params);
         hideProssDialog();
         if (HttpUtils.getResultByJson(result) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(result), EfenceDeviceBindActivity.this));
             return;
         }
 
-        if (requestTimePackage.getUrl().equals(ApiNetwork.urlEfenceBindDevices)) {
+        if (params.getUrl().equals(ApiNetwork.urlEfenceBindDevices)) {
             Log.i(TAG,"devices:"+result);
             EfenceBindDeviceEntry data = mGson.fromJson(result, EfenceBindDeviceEntry.class);
             if (data == null || data.getRecord() == null) {
@@ -113,7 +113,7 @@ public class EfenceDeviceBindActivity extends BaseActivity {
             mDataList.addAll(data.getRecord());
 
             adapter.notifyDataSetChanged();
-        } else if (requestTimePackage.getUrl().equals(ApiNetwork.urlEfenceBindDevicesUpdate)) {
+        } else if (params.getUrl().equals(ApiNetwork.urlEfenceBindDevicesUpdate)) {
             showShortToast(getStrByResId(R.string.saveSuccess));
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {

@@ -72,7 +72,7 @@ public class PoiListActivity extends BaseActivity {
                     public void onClick(int index) {
                         switch (index){
                             case 1:
-                                deleteEfence(""+recordBean.getPoiid());
+                                deletePoi(""+recordBean.getPoiid());
                                 break;
                         }
                     }
@@ -112,7 +112,7 @@ public class PoiListActivity extends BaseActivity {
     }
 
     // 删除兴趣点
-    private void deleteEfence(String poiId){
+    private void deletePoi(String poiId){
         HashMap<String,String> map = new HashMap<String,String>();
 		map.put("poiid", poiId);
         mOkgoUtil.loadData(PoiListActivity.this, new HttpPackageParams(Constants.Urls.urlPoiDelete, map));

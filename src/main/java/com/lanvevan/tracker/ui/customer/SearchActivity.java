@@ -224,28 +224,28 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             line.setVisibility( View.GONE );
             if (searchType == 1) {
     			//搜索用户
-    	        SearchCustomerResultEntry envetEntry = mGson.fromJson(successData, SearchCustomerResultEntry.class);
-    	        if( envetEntry == null ){
+    	        SearchCustomerResultEntry entry = mGson.fromJson(successData, SearchCustomerResultEntry.class);
+    	        if( entry == null ){
     	            return;
     	        }
-    	        refreshCustomerResult( envetEntry );
+    	        refreshCustomerResult( entry );
     		}else {
     			//搜索设备
-    			SearchDeviceResultEntry envetEntry = mGson.fromJson(successData, SearchDeviceResultEntry.class);
-    	        if( envetEntry == null){
+    			SearchDeviceResultEntry entry = mGson.fromJson(successData, SearchDeviceResultEntry.class);
+    	        if( entry == null){
     	            return;
     	        }
-    	        refreshDevice( envetEntry );
+    	        refreshDevice( entry );
     		}
         }
     }
     
 	//刷新设备列表
-    private void refreshDevice( SearchDeviceResultEntry envetEntry ) {
+    private void refreshDevice( SearchDeviceResultEntry entry ) {
     	mListviewCustomer.setVisibility( View.GONE );
     	mListviewDevice.setVisibility( View.VISIBLE );	
 		mDeviceResultList.clear();
-		mDeviceResultList.addAll( envetEntry.getRecord() );
+		mDeviceResultList.addAll( entry.getRecord() );
 		deviceAdapter.mData = mDeviceResultList;
 		deviceAdapter.notifyDataSetChanged();
 		if ( mDeviceResultList.size() == 0 ) {

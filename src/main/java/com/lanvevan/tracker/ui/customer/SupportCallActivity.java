@@ -58,8 +58,8 @@ public class SupportCallActivity extends BaseActivity implements View.OnClickLis
 
         String str = SettingsUtil.getSupportCall(mShareData);
         Log.i(TAG, str);
-        SupportCallEntry record = mGson.fromJson(str, SupportCallEntry.class);
-        if (record == null || record.getRecord() == null || record.getRecord().isEmpty()) {
+        SupportCallEntry entry = mGson.fromJson(str, SupportCallEntry.class);
+        if (entry == null || entry.getRecord() == null || entry.getRecord().isEmpty()) {
             return;
         }
         mData = new ArrayList<>();
@@ -72,7 +72,7 @@ public class SupportCallActivity extends BaseActivity implements View.OnClickLis
             }
         });
         // Keep only phone (1), SMS (2) and copy-to-clipboard (4) entries
-        for (SupportCallEntry.RecordBean bean : record.getRecord()) {
+        for (SupportCallEntry.RecordBean bean : entry.getRecord()) {
             if (bean.getSupporttype() == 1 || bean.getSupporttype() == 2 || bean.getSupporttype() == 4) {
                 mData.add(bean);
             }

@@ -166,9 +166,9 @@ public class CreateDeviceAccountActivity extends BaseActivity implements View.On
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     v.requestFocus();
-                    String keyword = etName.getText().toString();
-                    if (keyword.length() > 0) {
-                        etName.setSelection(keyword.length()); //将光标移至文字末尾
+                    String value = etName.getText().toString();
+                    if (value.length() > 0) {
+                        etName.setSelection(value.length()); //将光标移至文字末尾
                     }
                 }
             }

@@ -283,20 +283,20 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
             showShortToast(ErrorUtil.getStrByCode(result, this));
         } else {
             if (params.getUrl().equals(Constants.Urls.urlMyprofile)) {
-                UserInfoEntry lReportInfoEntry = mGson.fromJson(response, UserInfoEntry.class);
-                if (lReportInfoEntry != null && lReportInfoEntry.getRecord() != null) {
-                    etName.setText(ItStringUtil.safeToString(lReportInfoEntry.getRecord().getCustomername()));
-                    etContact.setText(ItStringUtil.safeToString(lReportInfoEntry.getRecord().getContact()));
-                    etPhone.setText(ItStringUtil.safeToString(lReportInfoEntry.getRecord().getPhone()));
-                    etTelphone.setText(ItStringUtil.safeToString(lReportInfoEntry.getRecord().getTelephone()));
-                    etEmail.setText(ItStringUtil.safeToString(lReportInfoEntry.getRecord().getEmail()));
-                    etAddress.setText(ItStringUtil.safeToString(lReportInfoEntry.getRecord().getAddress()));
-                    tvAccount.setText(ItStringUtil.safeToString(lReportInfoEntry.getRecord().getAccount()));
-                    isread = lReportInfoEntry.getRecord().getIsread();
-                    customerType = lReportInfoEntry.getRecord().getCustomertype();
+                UserInfoEntry userInfoEntry = mGson.fromJson(response, UserInfoEntry.class);
+                if (userInfoEntry != null && userInfoEntry.getRecord() != null) {
+                    etName.setText(ItStringUtil.safeToString(userInfoEntry.getRecord().getCustomername()));
+                    etContact.setText(ItStringUtil.safeToString(userInfoEntry.getRecord().getContact()));
+                    etPhone.setText(ItStringUtil.safeToString(userInfoEntry.getRecord().getPhone()));
+                    etTelphone.setText(ItStringUtil.safeToString(userInfoEntry.getRecord().getTelephone()));
+                    etEmail.setText(ItStringUtil.safeToString(userInfoEntry.getRecord().getEmail()));
+                    etAddress.setText(ItStringUtil.safeToString(userInfoEntry.getRecord().getAddress()));
+                    tvAccount.setText(ItStringUtil.safeToString(userInfoEntry.getRecord().getAccount()));
+                    isread = userInfoEntry.getRecord().getIsread();
+                    customerType = userInfoEntry.getRecord().getCustomertype();
 
-                    tvTimezone.setText(TimezoneUtil.getTimezoneDesplay(lReportInfoEntry.getRecord().getTimezone()));
-                    timezone = lReportInfoEntry.getRecord().getTimezone();
+                    tvTimezone.setText(TimezoneUtil.getTimezoneDesplay(userInfoEntry.getRecord().getTimezone()));
+                    timezone = userInfoEntry.getRecord().getTimezone();
                     showCustomerType();
                     checkReadonly();
                     etName.setSelection(etName.getText().toString().length());

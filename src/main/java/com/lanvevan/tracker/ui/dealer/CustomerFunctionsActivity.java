@@ -308,9 +308,9 @@ public class CustomerFunctionsActivity extends BaseActivity implements View.OnCl
             if (userInfoEntry == null || userInfoEntry.getRecord() == null){ return;}
             customertype = userInfoEntry.getRecord().getCustomertype();
             if(customertype==3){
-                String customster =String.format("%s(%s)",customername,getStrByResId(R.string.gradeVirtual));
+                String strCustomerName =String.format("%s(%s)",customername,getStrByResId(R.string.gradeVirtual));
                 TextView title = findViewById(R.id.tabs_title);
-                title.setText(customster);
+                title.setText(strCustomerName);
             }
         }else if (httpParams.getUrl().equals(Constants.Urls.urlCardBalance)) {
            CardBalanceEntry balanceEntry = mGson.fromJson(str,CardBalanceEntry.class);

@@ -63,8 +63,8 @@ public class DealerDeviceFunctionsActivity extends BaseActivity implements View.
 
         setOnClickByView(mTabsBackView);
 
-        TextView deviceImei = (TextView)findViewById(R.id.tv_imei);
-        deviceImei.setText(imei);
+        TextView tvImei = (TextView)findViewById(R.id.tv_imei);
+        tvImei.setText(imei);
         setOnClickByView(findViewById(R.id.rly_imei));
 
         setOnClickByView(findViewById(R.id.rly_devicemembership));

@@ -448,9 +448,9 @@ public class DeviceBatchRechargeActivity extends BaseActivity implements View.On
         final CardRechargeDialog dialog = new CardRechargeDialog(this);
         dialog.setmDialogLisTener(new CardRechargeDialog.CustomerTypeDialogListener() {
             @Override
-            public void onClick(int position) {
+            public void onClick(int type) {
 
-                cardType = position;
+                cardType = type;
 
                 showCardName();
 

@@ -101,11 +101,11 @@ public class AlarmFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final ArmListEntry.RecordBean preEntry = mData.get(i);
+                final ArmListEntry.RecordBean recordBean = mData.get(i);
 
                 Intent intent = MapUtil.buildIntentByMap(getActivity(), 4);
-                intent.putExtra("id", preEntry.getAlarmid());
-                intent.putExtra("customerid", preEntry.getCustomerid());
+                intent.putExtra("id", recordBean.getAlarmid());
+                intent.putExtra("customerid", recordBean.getCustomerid());
 
                 startActivity(intent);
 

@@ -360,11 +360,11 @@ public class DeviceListFragment extends BaseFragment {
         mAdapter = new CustomerAdapter(mCustomDeviceEntry,mGroupData,mGroupDeviceMap,getActivity());
         mListView.setAdapter(mAdapter);
         for (int i = 0; i < mAdapter.getGroupCount(); i++) {
-            boolean typeItem = ((CustomerDeviceAdnGpsEntry.RecordBean.GroupsBean)mAdapter.getGroup(i)).isOpen() ;
+            boolean isOpen = ((CustomerDeviceAdnGpsEntry.RecordBean.GroupsBean)mAdapter.getGroup(i)).isOpen() ;
             // 按分组记录的展开状态恢复列表
             mListView.collapseGroup(i);
             mListView.expandGroup(i);
-            if (typeItem){
+            if (isOpen){
                 mListView.expandGroup(i);
             }else {
                 mListView.collapseGroup(i);

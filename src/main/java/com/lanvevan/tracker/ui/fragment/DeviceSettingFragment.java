@@ -352,8 +352,8 @@ public class DeviceSettingFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponse(String json, Call call, Response response, HttpPackageParams tag) {
-        super.onResponse(json, call, response, tag);
+    public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(json, call, response, params);
         hideProssDialog();
         if (getActivity() ==null)
         {
@@ -361,14 +361,14 @@ public class DeviceSettingFragment extends BaseFragment {
         }
         if (HttpUtils.getResultByJson(json) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json),getActivity()));
-            if (tag.getUrl().equals(Constants.Urls.urlSaveOverspeedAlarmInfo))
+            if (params.getUrl().equals(Constants.Urls.urlSaveOverspeedAlarmInfo))
             {
                 mSwitchOverspeed.setOpened(!mSwitchOverspeed.isOpened());
             }
-            else if (tag.getUrl().equals(Constants.Urls.urlSaveAccAlarmInfo))
+            else if (params.getUrl().equals(Constants.Urls.urlSaveAccAlarmInfo))
             {
-                boolean requestedOn = "1".equals(tag.getParams().get("accswitch"));
-                if (ACCTYPE_ACCON.equals(tag.getParams().get("acctype"))) {
+                boolean requestedOn = "1".equals(params.getParams().get("accswitch"));
+                if (ACCTYPE_ACCON.equals(params.getParams().get("acctype"))) {
                     mSwitchAccon.setOpened(!requestedOn);
                 } else {
                     mSwitchAccoff.setOpened(!requestedOn);
@@ -377,11 +377,11 @@ public class DeviceSettingFragment extends BaseFragment {
             return;
         }
         else {
-            if (tag.getUrl().equals(Constants.Urls.urlSaveOverspeedAlarmInfo))
+            if (params.getUrl().equals(Constants.Urls.urlSaveOverspeedAlarmInfo))
             {
-                mDeviceEntry.getRecord().setOverspeedswitch((String) tag.getParams().get("overspeedswitch"));
-                if (((String) tag.getParams().get("overspeedswitch")).equals("1")) {
-                    mDeviceEntry.getRecord().setOverspeed(ItStringUtil.safeToInt(tag.getParams().get("overspeed")));
+                mDeviceEntry.getRecord().setOverspeedswitch((String) params.getParams().get("overspeedswitch"));
+                if (((String) params.getParams().get("overspeedswitch")).equals("1")) {
+                    mDeviceEntry.getRecord().setOverspeed(ItStringUtil.safeToInt(params.getParams().get("overspeed")));
                     setTxtById(R.id.over_tv,
                             ItStringUtil.safeToString(mDeviceEntry.getRecord().getOverspeed()) + "KM/h");
                     mSwitchOverspeed.setOpened(true);
@@ -389,10 +389,10 @@ public class DeviceSettingFragment extends BaseFragment {
                     mSwitchOverspeed.setOpened(false);
                 }
             }
-            else if (tag.getUrl().equals(Constants.Urls.urlSaveAccAlarmInfo))
+            else if (params.getUrl().equals(Constants.Urls.urlSaveAccAlarmInfo))
             {
-                String swi = (String) tag.getParams().get("accswitch");
-                if (((String) tag.getParams().get("acctype")).equals(ACCTYPE_ACCON)) {
+                String swi = (String) params.getParams().get("accswitch");
+                if (((String) params.getParams().get("acctype")).equals(ACCTYPE_ACCON)) {
                     if ("1".equals(swi)) {
                         mSwitchAccon.setOpened(true);
                     }

@@ -937,15 +937,15 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
 
         LatLngBounds.Builder builder = LatLngBounds.builder();
         CustomerDeviceAdnGpsEntry.RecordBean.DataBean data;
-        LatLng sydney = null;
+        LatLng latLng = null;
         int builderCount = 0;
         for (int i = 0; i < mDeviceEntry.getRecord().getData().size(); i++) {
             data = mDeviceEntry.getRecord().getData().get(i);
             if (data.getSpeed() == -9 || !data.isValidate()) {
                 continue;
             }
-            sydney = new LatLng(data.getLat(), data.getLng());
-            builder.include(sydney);
+            latLng = new LatLng(data.getLat(), data.getLng());
+            builder.include(latLng);
             builderCount++;
         }
         if (mGoogleMap == null) {
@@ -975,7 +975,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                 }
             }
         } else if (builderCount == 1) {
-            mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15f));
+            mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f));
         } else if (mLocation != null) {
             mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLocation.getLatitude(), mLocation.getLongitude()), 15f));
         }
@@ -1049,11 +1049,11 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                     data.getSpeed(), data.getOverspeed());
 
             Marker marker = getMarkerByTag(data.getDeviceid());
-            LatLng sydney = new LatLng(data.getLat(), data.getLng());
+            LatLng latLng = new LatLng(data.getLat(), data.getLng());
             String infoWindow = buildInfowindowContent(data, nowTime, status);
             if (marker == null) {
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(sydney);
+                markerOptions.position(latLng);
                 markerOptions.title(infoWindow);
                 marker = mGoogleMap.addMarker(markerOptions);
                 marker.setSnippet(ItStringUtil.safeToString(data.getDeviceid()));
@@ -1063,7 +1063,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(icon.getBitmap()));
             marker.setInfoWindowAnchor(icon.getInfoWindowAnchorX(), icon.getInfoWindowAnchorY());
             marker.setAnchor(icon.getInfoWindowAnchorX(), icon.getInfoWindowAnchorY());
-            marker.setPosition(sydney);
+            marker.setPosition(latLng);
             marker.setTitle(infoWindow);
             if (marker.isInfoWindowShown()) {
                 try {
@@ -1074,7 +1074,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             if (tvAddress.getVisibility() == View.VISIBLE
                     && mLastMarker != null && mLastMarker == marker && lastSelectedMarkPosition != null) {
 
-                if (!(equal(lastSelectedMarkPosition.latitude, sydney.latitude) && equal(lastSelectedMarkPosition.longitude, sydney.longitude))) {
+                if (!(equal(lastSelectedMarkPosition.latitude, latLng.latitude) && equal(lastSelectedMarkPosition.longitude, latLng.longitude))) {
                     loadDataAddress();
                 }
             }

@@ -68,7 +68,7 @@ public class ObdDtcFragment extends BaseFragment {
         lvPidlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ObdDataEntry.DtcdataBean status = mData.get(position);
+                ObdDataEntry.DtcdataBean bean = mData.get(position);
             }
         });
         lvPidlist.setAdapter(mAdapter);

@@ -75,8 +75,8 @@ public class ObdPidFragment extends BaseFragment {
         lvPidlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ObdDataEntry.PiddataBean status = mData.get(position);
-                showShortToast(status.getPid()+"="+status.getValue()+"\n"+status.getName());
+                ObdDataEntry.PiddataBean bean = mData.get(position);
+                showShortToast(bean.getPid()+"="+bean.getValue()+"\n"+bean.getName());
             }
         });
         lvPidlist.setAdapter(mAdapter);

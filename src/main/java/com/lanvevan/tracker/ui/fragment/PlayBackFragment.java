@@ -263,8 +263,8 @@ public class PlayBackFragment extends BaseFragment implements OnMapReadyCallback
 		dialog.setmDialogLisTener(new CustomSpeedTimeDialog.CustomDialogLisTener() {
 
 			@Override
-			public void onClick(int index, long stime, long etime) {
-				if (index <= 0)
+			public void onClick(int type, long stime, long etime) {
+				if (type <= 0)
 					return;
 				if (getActivity() == null)
 					return;
@@ -272,7 +272,7 @@ public class PlayBackFragment extends BaseFragment implements OnMapReadyCallback
 				preGps = null;
 				playGpsIndex = 0;
 
-				if (index == 4) {// 开始时间
+				if (type == 4) {// 开始时间
 					Intent intent = new Intent(
 							PlayBackFragment.this.getActivity(),
 							DateDialogActivity.class);
@@ -288,7 +288,7 @@ public class PlayBackFragment extends BaseFragment implements OnMapReadyCallback
 							});
 					return;
 				}
-				if (index == 5) {// "结束时间";
+				if (type == 5) {// "结束时间";
 					Intent intent = new Intent(
 							PlayBackFragment.this.getActivity(),
 							DateDialogActivity.class);

@@ -525,7 +525,7 @@ public class TrackingFragment extends BaseFragment implements
         LatLng mLatLng = new LatLng(nEntry.getRecord().getLat(), nEntry.getRecord().getLng());
         loadDataAddress(mLatLng.latitude, mLatLng.longitude);
 
-        StringBuffer snippet = new StringBuffer();
+        StringBuffer markerText = new StringBuffer();
 
         int status = DeviceUtil.getStatus(
                 nEntry.getRecord().getSystime(),
@@ -535,29 +535,29 @@ public class TrackingFragment extends BaseFragment implements
                 mDeviceEntry.getRecord().getOverspeed());
         String minfo = DeviceUtil.getStatusInfoTxt(status, nEntry, getActivity());
         LogUtil.e(status + "----" + minfo);
-        snippet.append(getString(R.string.status) + ":" + minfo);
-        snippet.append("\n");
-        snippet.append(getString(R.string.time) + ":"
+        markerText.append(getString(R.string.status) + ":" + minfo);
+        markerText.append("\n");
+        markerText.append(getString(R.string.time) + ":"
                 + ItStringUtil.safeToString(DateUtil.getStringTimeByLong(
                 nEntry.getRecord().getHearttime())));
 
         if (nEntry.getRecord().getAccstatus() == 1) {
-            snippet.append("\n");
-            snippet.append("ACC:" + getString(R.string.on));
-            snippet.append((nEntry.getRecord().getAcctime() > 0
+            markerText.append("\n");
+            markerText.append("ACC:" + getString(R.string.on));
+            markerText.append((nEntry.getRecord().getAcctime() > 0
                     && status != 1) ?
                     "(" + DateUtil.getTimeDescription(servertime - nEntry.getRecord().getAcctime(), getActivity()) + ")" : "");
         } else if (nEntry.getRecord().getAccstatus() == 0) {
-            snippet.append("\n");
-            snippet.append(getString(R.string.engine) + ":" + getString(R.string.off));
-            snippet.append((nEntry.getRecord().getAcctime() > 0
+            markerText.append("\n");
+            markerText.append(getString(R.string.engine) + ":" + getString(R.string.off));
+            markerText.append((nEntry.getRecord().getAcctime() > 0
                     && status != 1) ?
                     "(" + DateUtil.getTimeDescription(servertime - nEntry.getRecord().getAcctime(), getActivity()) + ")" : "");
         }
 
         if (!TextUtils.isEmpty(nEntry.getRecord().getBattery())) {
-            snippet.append("\n");
-            snippet.append(getStrByResId(R.string.battery) + ":" + nEntry.getRecord().getBattery());
+            markerText.append("\n");
+            markerText.append(getStrByResId(R.string.battery) + ":" + nEntry.getRecord().getBattery());
         }
 
         StringBuilder sb = new StringBuilder();
@@ -601,27 +601,27 @@ public class TrackingFragment extends BaseFragment implements
         }
 
         if (addLine) {
-            snippet.append("\n");
-            snippet.append(sb.substring(2));
+            markerText.append("\n");
+            markerText.append(sb.substring(2));
         }
 
         if (nEntry.getRecord().getExternalpower() >= 0) {
-            snippet.append("\n");
-            snippet.append(getString(R.string.exVoltage) + ":" + String.format("%.1fV",
+            markerText.append("\n");
+            markerText.append(getString(R.string.exVoltage) + ":" + String.format("%.1fV",
                     nEntry.getRecord().getExternalpower()));
         }
 
         if (!TextUtils.isEmpty(nEntry.getRecord().getTemperature())) {
-            snippet.append("\n");
+            markerText.append("\n");
             double dtemp = Double.parseDouble(nEntry.getRecord().getTemperature());
-            snippet.append(getStrByResId(R.string.temperature) + ":" + CalculateUtil.getTemperatureUnitDisplay(getActivity(), dtemp));
+            markerText.append(getStrByResId(R.string.temperature) + ":" + CalculateUtil.getTemperatureUnitDisplay(getActivity(), dtemp));
         }
 
         if (mLocation != null) {
-            snippet.append("\n");
+            markerText.append("\n");
             double distance = CommonUtils.getDistance(mLocation.getLatitude(), mLocation.getLongitude(),
                     mLatLng.latitude, mLatLng.longitude);
-            snippet.append(getString(R.string.distance) + ":" +
+            markerText.append(getString(R.string.distance) + ":" +
                     CalculateUtil.getMileageDisplay(getActivity(), distance));
         }
 
@@ -629,7 +629,7 @@ public class TrackingFragment extends BaseFragment implements
             MarkerOptions markerOtip = new MarkerOptions();
             markerOtip.infoWindowAnchor(0.5f, 0.5f);
             markerOtip.position(mLatLng);
-            markerOtip.title(snippet.toString());
+            markerOtip.title(markerText.toString());
             mMarker = mGoogleMap.addMarker(markerOtip);
             mMarker.showInfoWindow();
         }
@@ -644,7 +644,7 @@ public class TrackingFragment extends BaseFragment implements
             mMarker.setAnchor(0.5f, 0.5f);
         }
         mMarker.setPosition(mLatLng);
-        mMarker.setTitle(snippet.toString());
+        mMarker.setTitle(markerText.toString());
         if (mMarker.isInfoWindowShown()) {
             mMarker.showInfoWindow();
         }
@@ -655,18 +655,18 @@ public class TrackingFragment extends BaseFragment implements
     }
 
     private void addLine(DeviceAndGpsoneEntry nEntry1, DeviceAndGpsoneEntry nEntry2) {
-        PolylineOptions screenInfosPolylineOptions = new PolylineOptions();
-        screenInfosPolylineOptions.add(new LatLng(nEntry1.getRecord().getLat(), nEntry1.getRecord().getLng()));
-        screenInfosPolylineOptions.add(new LatLng(nEntry2.getRecord().getLat(), nEntry2.getRecord().getLng()));
+        PolylineOptions polylineOptions = new PolylineOptions();
+        polylineOptions.add(new LatLng(nEntry1.getRecord().getLat(), nEntry1.getRecord().getLng()));
+        polylineOptions.add(new LatLng(nEntry2.getRecord().getLat(), nEntry2.getRecord().getLng()));
         if (getActivity() == null)
             return;
         if (nEntry2.getRecord().getSpeed() > mDeviceEntry.getRecord().getOverspeed()) {
-            screenInfosPolylineOptions.color(getResources().getColor(R.color.red));
+            polylineOptions.color(getResources().getColor(R.color.red));
         } else {
-            screenInfosPolylineOptions.color(getResources().getColor(R.color.green));
+            polylineOptions.color(getResources().getColor(R.color.green));
         }
-        screenInfosPolylineOptions.width(6);// 设置宽度
-        mGoogleMap.addPolyline(screenInfosPolylineOptions);
+        polylineOptions.width(6);// 设置宽度
+        mGoogleMap.addPolyline(polylineOptions);
     }
 
     long lastLoadTime = 0;
@@ -733,8 +733,8 @@ public class TrackingFragment extends BaseFragment implements
             alertDialog.create().show();
             return;
         }
-        String lat =  mDeviceEntry.getRecord().getLat() + "," + mDeviceEntry.getRecord().getLng();
-        Uri gmmIntentUri = Uri.parse("google.navigation:q="+lat);
+        String latLng =  mDeviceEntry.getRecord().getLat() + "," + mDeviceEntry.getRecord().getLng();
+        Uri gmmIntentUri = Uri.parse("google.navigation:q="+latLng);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         mapIntent.setPackage("com.google.android.apps.maps");
         startActivity(mapIntent);
@@ -753,8 +753,8 @@ public class TrackingFragment extends BaseFragment implements
             alertDialog.create().show();
             return;
         }
-        String lat =  mDeviceEntry.getRecord().getLat() + "," + mDeviceEntry.getRecord().getLng();
-        Uri gmmIntentUri = Uri.parse("google.streetview:cbll="+lat);
+        String latLng =  mDeviceEntry.getRecord().getLat() + "," + mDeviceEntry.getRecord().getLng();
+        Uri gmmIntentUri = Uri.parse("google.streetview:cbll="+latLng);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         mapIntent.setPackage("com.google.android.apps.maps");
         startActivity(mapIntent);

@@ -104,15 +104,15 @@ public class CustomArmDialog extends BaseCustomDialog implements
 		iniData();
 	}
 
-	public CustomArmDialog(Context context, boolean isCanDismiss) {
+	public CustomArmDialog(Context context, boolean noDismiss) {
 		super(context, R.style.mbasedialog_style);
 		this.context = context;
-		noDismiss = isCanDismiss;
+		this.noDismiss = noDismiss;
 		iniData();
 	}
 
-	public void setNoDismiss(boolean isCanDismiss) {
-		noDismiss = isCanDismiss;
+	public void setNoDismiss(boolean noDismiss) {
+		this.noDismiss = noDismiss;
 	}
 
 	public void setCanChick(boolean isCanChick) {

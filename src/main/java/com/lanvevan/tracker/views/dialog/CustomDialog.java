@@ -97,15 +97,15 @@ public class CustomDialog extends BaseCustomDialog implements
 		iniData();
 	}
 
-	public CustomDialog(Context context, boolean isCanDismiss) {
+	public CustomDialog(Context context, boolean noDismiss) {
 		super(context, R.style.mbasedialog_style);
 		this.context = context;
-		noDismiss = isCanDismiss;
+		this.noDismiss = noDismiss;
 		iniData();
 	}
 
-	public void setNoDismiss(boolean isCanDismiss) {
-		noDismiss = isCanDismiss;
+	public void setNoDismiss(boolean noDismiss) {
+		this.noDismiss = noDismiss;
 	}
 
 	public void setCanChick(boolean isCanChick) {

@@ -182,7 +182,7 @@ public class CustomEditDialog extends BaseCustomDialog
     }
 
     public interface CustomDialogLisTener {
-        void onClick(int pos,String text) ;
+        void onClick(int type,String text) ;
     }
 
 }

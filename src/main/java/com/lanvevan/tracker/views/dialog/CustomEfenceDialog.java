@@ -227,7 +227,7 @@ public class CustomEfenceDialog extends BaseCustomDialog
     }
 
     public interface CustomDialogLisTener {
-        void onClick(int pos, String name,String phone,int type) ;
+        void onClick(int flag, String name,String phone,int type) ;
     }
 
 }

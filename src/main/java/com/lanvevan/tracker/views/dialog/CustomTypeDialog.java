@@ -26,10 +26,10 @@ public class CustomTypeDialog extends BaseCustomDialog implements
     private boolean noDismiss = false;
     private CustomerTypeDialogListener mDialogLisTener;
 
-    public CustomTypeDialog(Context context, boolean isCanDismiss) {
+    public CustomTypeDialog(Context context, boolean noDismiss) {
         super(context, R.style.mbasedialog_style);
         this.context = context;
-        noDismiss = isCanDismiss;
+        this.noDismiss = noDismiss;
         iniData();
     }
 

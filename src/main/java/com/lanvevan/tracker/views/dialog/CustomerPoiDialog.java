@@ -19,7 +19,7 @@ import com.lanvevan.tracker.utils.MarkerIconUtil;
 
 /**
  * 兴趣点编辑对话框:名称、类型(1 默认 / 2 家 / 3 公司)、备注
- * 回调 index: 1 确认(名称不为空), 0 取消, -2 点击外部
+ * 回调 flag: 1 确认(名称不为空), 0 取消, -2 点击外部
  */
 public class CustomerPoiDialog extends BaseCustomDialog implements View.OnClickListener {
     private int mWidth = 0;
@@ -152,6 +152,6 @@ public class CustomerPoiDialog extends BaseCustomDialog implements View.OnClickL
     }
 
     public interface PoiDialogListener {
-        void onClick(int index, String name, int type, String remark);
+        void onClick(int flag, String name, int type, String remark);
     }
 }

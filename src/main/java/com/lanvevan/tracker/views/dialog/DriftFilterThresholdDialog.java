@@ -98,7 +98,7 @@ public class DriftFilterThresholdDialog extends BaseCustomDialog implements View
     public void onClick(View v) {
         if (v.getId() == R.id.tv_done) {
             if (mDialogListener != null) {
-                mDialogListener.onClick(getInterval());
+                mDialogListener.onClick(getThreshold());
             }
         }
         dismiss();
@@ -114,7 +114,7 @@ public class DriftFilterThresholdDialog extends BaseCustomDialog implements View
         return this;
     }
 
-    private int getInterval() {
+    private int getThreshold() {
         for (int i = 0; i < options.length; i++) {
             if (options[i].isSelected())
                 return THRESHOLD_OPTIONS[i];

@@ -218,10 +218,10 @@ public class RefreshTimeIntervalDialog extends BaseCustomDialog implements View.
         return this;
     }
 
-    public RefreshTimeIntervalDialog setInterval(int intervalId) {
+    public RefreshTimeIntervalDialog setInterval(int interval) {
         clearAll();
         for (int i = 0; i < intervalOptions.length; i++) {
-            if (intervalId == intervalOptions[i]) {
+            if (interval == intervalOptions[i]) {
                 options[i].setSelected(true);
             }
         }

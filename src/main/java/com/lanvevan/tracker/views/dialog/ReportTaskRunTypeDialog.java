@@ -81,7 +81,7 @@ public class ReportTaskRunTypeDialog extends BaseCustomDialog implements View.On
     public void onClick(View v) {
         if (v.getId() == R.id.tv_done) {
             if (mDialogLisTener != null) {
-                mDialogLisTener.onClick(getUnit());
+                mDialogLisTener.onClick(getRunType());
             }
         }
         dismiss();
@@ -100,7 +100,7 @@ public class ReportTaskRunTypeDialog extends BaseCustomDialog implements View.On
     /**
      * 获取选中的任务类型
      */
-    private int getUnit() {
+    private int getRunType() {
         return rlySingle.isSelected() ? Constants.ReportTaskRunType.Single : Constants.ReportTaskRunType.Schedule;
     }
 

@@ -18,7 +18,7 @@ public class VolumeUnitDialog extends BaseCustomDialog implements View.OnClickLi
 
     // 处理结果
     public interface VolumeUnitDialogListener {
-        void onClick(int action);
+        void onClick(int unit);
     }
 
     private VolumeUnitDialogListener mDialogLisTener;
