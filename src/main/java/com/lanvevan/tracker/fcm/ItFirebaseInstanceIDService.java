@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.google.gson.GsonBuilder;
 import com.lanvevan.tracker.common.ShareData;
 import com.lanvevan.tracker.model.FcmTokenEntry;
 import com.lanvevan.tracker.net.OkgoUtil;
@@ -24,8 +23,6 @@ public class ItFirebaseInstanceIDService extends FirebaseInstanceIdService {
         Log.i(TAG,"##Fcm refresh Token="+entry.toString());
         try{
             OkgoUtil okgoUtil = new OkgoUtil();
-            new GsonBuilder().setLenient().enableComplexMapKeySerialization().serializeNulls()
-                    .create();
             ApiNetwork apiNetwork = new ApiNetwork(okgoUtil,null, null);
             apiNetwork.refreshFcmToken(entry.getOldToken(),entry.getNewToken());
         }catch (Exception e){

@@ -88,7 +88,7 @@ public class OkgoUtil
 		mOnStringCallback = (OnStringCallback) Listener;
 		List<File> list = new ArrayList<>();
 		list.add(file);
-		PostRequest post = (PostRequest) OkGo.post(params.getUrlFull()).addFileParams("portrait", list);
+		PostRequest post = OkGo.post(params.getUrlFull()).addFileParams("portrait", list);
 		post.execute(new StringCallback() {
 
 			@Override

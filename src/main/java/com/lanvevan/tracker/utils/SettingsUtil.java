@@ -22,9 +22,8 @@ public class SettingsUtil {
 
     public static int getMonitorInterval(ShareData shareData) {
         if (shareData == null) return DEFAULT_MONITOR_INTERVAL;
-        int interval = shareData.getInt("MonitorInterval",
+        return shareData.getInt("MonitorInterval",
                 DEFAULT_MONITOR_INTERVAL);
-        return interval;
     }
 
     public static void setMonitorInterval(ShareData shareData, int value) {
@@ -34,9 +33,8 @@ public class SettingsUtil {
 
     public static int getTrackingInterval(ShareData shareData) {
         if (shareData == null) return DEFAULT_TRACKING_INTERVAL;
-        int interval = shareData.getInt("TrackingInterval",
+        return shareData.getInt("TrackingInterval",
                 DEFAULT_TRACKING_INTERVAL);
-        return interval;
     }
 
     public static void setTrackingInterval(ShareData shareData, int value) {
@@ -46,9 +44,8 @@ public class SettingsUtil {
 
     public static int getMileageUnit(ShareData shareData) {
         if (shareData == null) return DEFAULT_MILEAGE_UNIT;
-        int unit = shareData.getInt("MileageUnit",
+        return shareData.getInt("MileageUnit",
                 DEFAULT_MILEAGE_UNIT);
-        return unit;
     }
 
     public static void setMileageUnit(ShareData shareData, int value) {
@@ -58,9 +55,8 @@ public class SettingsUtil {
 
     public static int getPressureUnit(ShareData shareData) {
         if (shareData == null) return DEFAULT_MILEAGE_UNIT;
-        int unit = shareData.getInt("PressureUnit",
+        return shareData.getInt("PressureUnit",
                 DEFAULT_MILEAGE_UNIT);
-        return unit;
     }
 
     public static void setPressureUnit(ShareData shareData, int value) {
@@ -75,14 +71,12 @@ public class SettingsUtil {
 
     public static int getEngineIdle(ShareData shareData) {
         if (shareData == null) return 0;
-        int unit = shareData.getInt("EngineIdle", 0);
-        return unit;
+        return shareData.getInt("EngineIdle", 0);
     }
 
     public static int getVolumeUnit(ShareData shareData) {
         if (shareData == null) return DEFAULT_MILEAGE_UNIT;
-        int unit = shareData.getInt("VolumeUnit", DEFAULT_MILEAGE_UNIT);
-        return unit;
+        return shareData.getInt("VolumeUnit", DEFAULT_MILEAGE_UNIT);
     }
 
     public static void setVolumeUnit(ShareData shareData, int value) {
@@ -92,9 +86,8 @@ public class SettingsUtil {
 
     public static int getTemperatureUnit(ShareData shareData) {
         if (shareData == null) return DEFAULT_MILEAGE_UNIT;
-        int unit = shareData.getInt("TemperatureUnit",
+        return shareData.getInt("TemperatureUnit",
                 DEFAULT_MILEAGE_UNIT);
-        return unit;
     }
 
     public static void setTemperatureUnit(ShareData shareData, int value) {
@@ -104,9 +97,8 @@ public class SettingsUtil {
 
     public static int getFuelEfficiencyUnit(ShareData shareData) {
         if (shareData == null) return DEFAULT_MILEAGE_UNIT;
-        int unit = shareData.getInt("FuelEfficiencyUnit",
+        return shareData.getInt("FuelEfficiencyUnit",
                 DEFAULT_MILEAGE_UNIT);
-        return unit;
     }
 
     public static void setFuelEfficiencyUnit(ShareData shareData, int value) {
@@ -117,9 +109,8 @@ public class SettingsUtil {
 
     public static int getUserTimezone(ShareData shareData) {
         if (shareData == null) return DEFAULT_TIMEZONE;
-        int unit = shareData.getInt("USER_TIMEZONE",
+        return shareData.getInt("USER_TIMEZONE",
                 DEFAULT_TIMEZONE);
-        return unit;
     }
 
     public static void setUserTimezone(ShareData shareData, int value) {
@@ -265,9 +256,8 @@ public class SettingsUtil {
 
     public static int getDriftFilterThreshold(ShareData shareData) {
         if (shareData == null) return 2;
-        int unit = shareData.getInt("DriftFilterThreshold",
+        return shareData.getInt("DriftFilterThreshold",
                 2);
-        return unit;
     }
 
     public static void setDriftFilterThreshold(ShareData shareData, int value) {
@@ -301,8 +291,7 @@ public class SettingsUtil {
                 .enableComplexMapKeySerialization()//支持Map的key为复杂对象的形式
                 .serializeNulls() //序列化null
                 .create();
-        AppUpdataEntry entry = gson.fromJson(json, AppUpdataEntry.class);
-        return entry;
+        return gson.fromJson(json, AppUpdataEntry.class);
     }
 
     //设置强制更新提示信息

@@ -70,7 +70,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.fragment_arm);
         
         ((TextView)findViewById(R.id.tabs_title)).setText(getString(R.string.alarm));
-        ((TextView)findViewById(R.id.tabs_right_tv)).setVisibility(View.GONE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.GONE);
         mData = new ArrayList<>();
         mAdapter = new ArmListAdapter(mData, this);
         
@@ -273,7 +273,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
         if (packageParams.getUrl().equals(Constants.Urls.urlAlarmList)) {
             ArmListEntry entrys = mGson.fromJson(response, ArmListEntry.class);
             if (entrys == null || entrys.getRecord() == null) return;
-            String sTime = (String) packageParams.getParams().get("fromtime");
+            String sTime = packageParams.getParams().get("fromtime");
             if (sTime.equals("0")) {
                 mData.clear();
                 mData.addAll(entrys.getRecord());

@@ -71,7 +71,7 @@ public class DeviceEditActivity extends BaseActivity {
         super.iniView();
         ((TextView) findViewById(R.id.tabs_title)).setText(ItStringUtil.safeToString(bean.getDevicename()));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.save));
-        ((TextView) findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
         findViewById(R.id.tabs_back).setVisibility(View.VISIBLE);
 
         mTypeIocns = new HashMap<>();

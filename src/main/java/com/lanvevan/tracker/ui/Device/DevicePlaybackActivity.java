@@ -625,7 +625,7 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
         if (provider.equals("BAIDU")) {
             curAddress = CommonUtils.parseProtrackAddress(jsonData);
 
-            String latLngStr = (String) mParams.getParams().get("latlng");
+            String latLngStr = mParams.getParams().get("latlng");
             if (!TextUtils.isEmpty(curAddress)) {
                 AddressCache.put(latLngStr, curAddress);
             }
@@ -643,10 +643,10 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
                 geoCodingProvider = "BAIDU";
                 baiduGeoCount = 0;
                 Log.i(TAG, "Change to Baidu GeoCoding");
-                String[] latlng = ((String) mParams.getParams().get("latlng")).split(",");
+                String[] latlng = mParams.getParams().get("latlng").split(",");
                 loadDataAddress(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1]));
             } else {
-                AddressCache.put((String) mParams.getParams().get("latlng"), curAddress);
+                AddressCache.put(mParams.getParams().get("latlng"), curAddress);
             }
         }
         showAddress(curAddress);

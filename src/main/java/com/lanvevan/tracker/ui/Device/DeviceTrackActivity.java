@@ -173,7 +173,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
         setOnClickByView(findViewById(R.id.map_streetview_iv));
         setOnClickByView(findViewById(R.id.map_quick_geofence_iv));
         setOnClickByView(findViewById(R.id.iv_poi));
-        mTabsTitleTv = (TextView) findViewById(R.id.tabs_title);
+        mTabsTitleTv = findViewById(R.id.tabs_title);
         llyExpireTips = (LinearLayout) findViewById(R.id.lly_expiretips);
         tvExpireTips = (TextView) findViewById(R.id.tv_expiretips);
     }
@@ -212,7 +212,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 
     public void iniTitleViews() {
         mTabsBackView = findViewById(R.id.tabs_back);
-        mTabsTitleTv = (TextView) findViewById(R.id.tabs_title);
+        mTabsTitleTv = findViewById(R.id.tabs_title);
         mTabsRightView = findViewById(R.id.tabs_right);
         mTabsRightView1 = findViewById(R.id.tabs_right1);
         mTabsRightTextView = findViewById(R.id.tabs_right_tv);
@@ -249,9 +249,8 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
 
     private void updateMarker() {
         if (nowPoint != null && mDeviceEntry != null) {
-            DeviceAndGpsoneEntry deviceEntry = nowPoint;
             long NowTime = nowPoint.getRecord().getServertime();
-            LatLng currentLatLng = new LatLng(deviceEntry.getRecord().getLat(), deviceEntry.getRecord().getLng());
+            LatLng currentLatLng = new LatLng(nowPoint.getRecord().getLat(), nowPoint.getRecord().getLng());
             //进行逆地址解析
             loadDataAddress(currentLatLng.latitude, currentLatLng.longitude);
             StringBuffer markerText = new StringBuffer();
@@ -862,7 +861,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
         if (addressProvider.equals("BAIDU")) {
             //百度
             addr = CommonUtils.parseProtrackAddress(result);
-            String latlng = (String) httpParams.getParams().get("latlng");
+            String latlng = httpParams.getParams().get("latlng");
             if (!TextUtils.isEmpty(addr)) {
                 //存入缓存
                 AddressCache.put(latlng, addr);
@@ -884,14 +883,14 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
                 baiduGeoCount = 0;
                 lastAddressLatLng = "";
                 Log.i(TAG, "Change to Baidu GeoCoding");
-                String lat_lng = (String) httpParams.getParams().get("latlng");
+                String lat_lng = httpParams.getParams().get("latlng");
                 String[] latlngs = lat_lng.split(",");
 
                 double lat = Double.parseDouble(latlngs[0]);
                 double lng = Double.parseDouble(latlngs[1]);
                 loadDataAddress(lat, lng);
             } else {
-                AddressCache.put((String) httpParams.getParams().get("latlng"), addr);
+                AddressCache.put(httpParams.getParams().get("latlng"), addr);
             }
         }
         showAddress(addr);

@@ -61,7 +61,7 @@ public class ShareLocationDetailActivity extends BaseActivity implements View.On
         setContentView(R.layout.activity_sharelocation_detail);
         ((TextView) findViewById(R.id.tabs_title)).setText(deviceName);
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getStrByResId(R.string.save));
-        ((TextView) findViewById(R.id.tabs_right_tv)).setVisibility(View.GONE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.GONE);
 
         //初始化显示数据
         tvShareStatus = (TextView) findViewById(R.id.tv_sharestatus);

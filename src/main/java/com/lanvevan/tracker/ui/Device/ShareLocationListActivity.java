@@ -70,7 +70,7 @@ public class ShareLocationListActivity extends BaseActivity {
         setContentView(R.layout.fragment_arm);
         ((TextView) findViewById(R.id.tabs_title)).setText(deviceName);
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getStrByResId(R.string.add));
-        ((TextView) findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
         mData = new ArrayList<>();
         mAdapter = new SharelocationListAdapter(mData,this);
         tvNoData = (TextView) findViewById(R.id.empty_tv);

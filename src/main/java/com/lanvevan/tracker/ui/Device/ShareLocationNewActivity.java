@@ -68,7 +68,7 @@ public class ShareLocationNewActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_sharelocation_new);
         ((TextView) findViewById(R.id.tabs_title)).setText(deviceName);
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getStrByResId(R.string.save));
-        ((TextView) findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
 
         etShareName = (EditText) findViewById(R.id.et_sharename);
         etRemark = (EditText) findViewById(R.id.et_remark);

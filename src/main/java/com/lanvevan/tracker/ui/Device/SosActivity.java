@@ -42,7 +42,7 @@ public class SosActivity extends BaseActivity {
         super.iniView();
         ((TextView) findViewById(R.id.tabs_title)).setText(getString(R.string.setSos));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.save));
-        ((TextView) findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
         findViewById(R.id.tabs_right_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,16 +167,14 @@ public class SosActivity extends BaseActivity {
         HashMap<String, String> datapack = new HashMap<>();
         datapack.put("deviceid", deviceid);
         datapack.put("sos", sos);
-        HttpPackageParams httpPackageParams = new HttpPackageParams(Constants.Urls.urlSetsos, datapack);
-        mOkgoUtil.loadData(this, httpPackageParams);
+        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlSetsos, datapack));
     }
 
     private void loadDataGet(String deviceid) {
         mProssDialog.show();
         HashMap<String, String> datapack = new HashMap<>();
         datapack.put("deviceid", deviceid);
-        HttpPackageParams httpPackageParams = new HttpPackageParams(Constants.Urls.urlGetsos, datapack);
-        mOkgoUtil.loadData(this, httpPackageParams);
+        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlGetsos, datapack));
     }
 
 

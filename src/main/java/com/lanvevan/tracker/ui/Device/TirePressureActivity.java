@@ -60,8 +60,7 @@ public class TirePressureActivity extends BaseActivity {
         mProssDialog.show();
         HashMap<String, String> datapack = new HashMap<>();
         datapack.put("deviceid", deviceId + "");
-        HttpPackageParams httpPackageParams = new HttpPackageParams(Constants.Urls.urlTirePressure, datapack);
-        mOkgoUtil.loadData(this, httpPackageParams);
+        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlTirePressure, datapack));
     }
 
     @Override

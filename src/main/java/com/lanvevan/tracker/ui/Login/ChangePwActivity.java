@@ -146,7 +146,7 @@ public class ChangePwActivity extends BaseActivity {
         hideProssDialog();
         int result = HttpUtils.getResultByJson(s);
         if(result == 0){
-            mShareDataUser.changePw((String) httpPackageParams.getParams().get("newpwd"));
+            mShareDataUser.changePw(httpPackageParams.getParams().get("newpwd"));
             showShortToast(getStrByResId(R.string.modifySuccess));
             finish();
         }else{

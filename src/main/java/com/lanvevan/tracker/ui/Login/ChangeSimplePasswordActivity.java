@@ -150,7 +150,7 @@ public class ChangeSimplePasswordActivity extends BaseActivity {
         hideProssDialog();
         int result = HttpUtils.getResultByJson(s);
         if (result == 0) {
-            mShareDataUser.changePw((String) httpPackageParams.getParams().get("newpwd"));
+            mShareDataUser.changePw(httpPackageParams.getParams().get("newpwd"));
             showShortToast(getStrByResId(R.string.modifySuccess));
             int type = mShareDataUser.getInt("customertype", 0);
 

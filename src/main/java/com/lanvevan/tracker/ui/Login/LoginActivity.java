@@ -481,8 +481,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         //记录用户登录账号角色等
         UserEntry userEntry = mGson.fromJson(result, UserEntry.class);
         SettingsUtil.saveUserUnitSettings(userEntry, mShareData);
-        String username = (String) httpPackageParams.getParams().get("username");
-        String password = (String) httpPackageParams.getParams().get("passwd");
+        String username = httpPackageParams.getParams().get("username");
+        String password = httpPackageParams.getParams().get("passwd");
         if (username != null && !username.equals(SettingsUtil.getDemoAccount(mShareData))) {
             mShareDataUser.saveLoginAccount(username, password, true, true);
         }

@@ -135,7 +135,6 @@ public class DateDialogActivity extends BaseActivity implements View.OnClickList
 
     private void setNumberPickerDividerColor(NumberPicker numberPicker) {
 
-        NumberPicker picker = numberPicker;
 		/* 这是NumberPicker类中存在的一个成员变量 */
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();
         for (Field pf : pickerFields) {
@@ -143,7 +142,7 @@ public class DateDialogActivity extends BaseActivity implements View.OnClickList
                 pf.setAccessible(true);
                 try {
                     // 设置分割线颜色
-                    pf.set(picker, new ColorDrawable(getResources().getColor(
+                    pf.set(numberPicker, new ColorDrawable(getResources().getColor(
                             R.color.text_black)));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();

@@ -127,7 +127,6 @@ public class DateDialogAfterActivity extends BaseActivity implements View.OnClic
 
     private void setNumberPickerDividerColor(NumberPicker numberPicker) {
 
-        NumberPicker picker = numberPicker;
 		/* 这是NumberPicker类中存在的一个成员变量 */
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();
         for (Field pf : pickerFields) {
@@ -135,7 +134,7 @@ public class DateDialogAfterActivity extends BaseActivity implements View.OnClic
                 pf.setAccessible(true);
                 try {
                     // 设置分割线颜色
-                    pf.set(picker, new ColorDrawable(getResources().getColor(
+                    pf.set(numberPicker, new ColorDrawable(getResources().getColor(
                             R.color.text_black)));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();

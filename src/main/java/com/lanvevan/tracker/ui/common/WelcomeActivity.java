@@ -212,8 +212,8 @@ public class WelcomeActivity extends BaseActivity {
         // 保存单位默认设置
         SettingsUtil.saveUserUnitSettings(entry, mShareData);
 
-        mShareDataUser.saveLoginAccount((String)packageParams.getParams().get("username"), (String)packageParams.getParams().get("passwd"), true, true);
-        mShareData.setString("uid", (String)packageParams.getParams().get("username"));
+        mShareDataUser.saveLoginAccount(packageParams.getParams().get("username"), packageParams.getParams().get("passwd"), true, true);
+        mShareData.setString("uid", packageParams.getParams().get("username"));
         mShareDataUser.setInt("customertype", entry.getRecord().getCustomertype());
 
         if (entry.getRecord().getCustomertype() == 9) {

@@ -181,7 +181,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
         if (provider.equals("BAIDU")) {
             address = CommonUtils.parseProtrackAddress(result);
             if (!TextUtils.isEmpty(address)) {
-                AddressCache.put((String) packageParams.getParams().get("latlng"), address);
+                AddressCache.put(packageParams.getParams().get("latlng"), address);
             }
         }else {
             address = CommonUtils.parseGoogleAddress(result);
@@ -190,7 +190,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
                 Log.i(TAG, "Change to Baidu GeoCoding");
                 loadDataAddress();
             } else {
-                AddressCache.put((String) packageParams.getParams().get("latlng"), address);
+                AddressCache.put(packageParams.getParams().get("latlng"), address);
             }
         }
 

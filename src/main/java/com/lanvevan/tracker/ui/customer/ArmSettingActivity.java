@@ -41,7 +41,7 @@ public class ArmSettingActivity extends BaseActivity {
         super.iniView();
         ((TextView) findViewById(R.id.tabs_title)).setText(getString(R.string.appNotify));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.save));
-        ((TextView) findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
         mReceiveNo = (SwitchView) findViewById(R.id.switch_view);
         mVibration = (SwitchView) findViewById(R.id.switch_view1);
         mAllDay = (SwitchView) findViewById(R.id.switch_view2);

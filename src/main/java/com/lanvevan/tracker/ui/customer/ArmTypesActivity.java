@@ -50,7 +50,7 @@ public class ArmTypesActivity extends BaseActivity {
         super.iniView();
         ((TextView) findViewById(R.id.tabs_title)).setText(getString(R.string.alarmType));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.save));
-        ((TextView) findViewById(R.id.tabs_right_tv)).setVisibility(View.GONE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.GONE);
 
         listView = (ListView) findViewById(R.id.listview);
         adapter = new TypesListAdapter(mData, this);
@@ -59,9 +59,8 @@ public class ArmTypesActivity extends BaseActivity {
         findViewById(R.id.tabs_right_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = buildSettingsString();
                 Intent intent = getIntent();
-                intent.putExtra("settings", str);
+                intent.putExtra("settings", buildSettingsString());
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -69,9 +68,8 @@ public class ArmTypesActivity extends BaseActivity {
         findViewById(R.id.tabs_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = buildSettingsString();
                 Intent intent = getIntent();
-                intent.putExtra("settings", str);
+                intent.putExtra("settings", buildSettingsString());
                 setResult(RESULT_OK, intent);
                 finish();
             }

@@ -107,7 +107,7 @@ public class CustomerEditActivity extends BaseActivity  implements TakePhoto.Tak
         setContentView(R.layout.activity_customer_edit);
         ((TextView)findViewById(R.id.tabs_title)).setText(getString(R.string.profile));
         ((TextView)findViewById(R.id.tabs_right_tv)).setText(getString(R.string.save));
-        ((TextView)findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
 
         mAccountEtl=findViewById(R.id.customer_account);
         mNameEt1=findViewById(R.id.customer_name);

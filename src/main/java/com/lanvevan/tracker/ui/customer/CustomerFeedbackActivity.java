@@ -35,7 +35,7 @@ public class CustomerFeedbackActivity extends  BaseActivity {
         super.iniView();
         ((TextView)findViewById(R.id.tabs_title)).setText(getString(R.string.feedback));
         ((TextView)findViewById(R.id.tabs_right_tv)).setText(getString(R.string.save));
-        ((TextView)findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
         findViewById(R.id.tabs_back).setVisibility(View.VISIBLE);
         etMobile = (EditText) findViewById(R.id.et_mobile);
         etMail = (EditText) findViewById(R.id.et_email);

@@ -138,8 +138,7 @@ public class CustomerTreeActivity extends BaseActivity implements View.OnClickLi
         mProssDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("customerid", customerid + "");
-        HttpPackageParams tPackageParams = new HttpPackageParams(Constants.Urls.urlSubCustomer, params);
-        mOkgoUtil.loadData(CustomerTreeActivity.this,tPackageParams);
+        mOkgoUtil.loadData(CustomerTreeActivity.this,new HttpPackageParams(Constants.Urls.urlSubCustomer, params));
 
     }
 
@@ -157,8 +156,7 @@ public class CustomerTreeActivity extends BaseActivity implements View.OnClickLi
             HashMap<String, String> params = new HashMap<>();
             params.put("key", key);
             params.put("type", "1");
-            HttpPackageParams tPackageParams = new HttpPackageParams(Constants.Urls.urlSearchCustomerTree, params);
-            mOkgoUtil.loadData(CustomerTreeActivity.this,tPackageParams);
+            mOkgoUtil.loadData(CustomerTreeActivity.this,new HttpPackageParams(Constants.Urls.urlSearchCustomerTree, params));
         }
     }
 

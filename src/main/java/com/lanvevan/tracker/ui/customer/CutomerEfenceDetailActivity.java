@@ -177,14 +177,11 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements OnMapRe
      */
     private LatLng getInitialCenterLocation() {
         if(deviceLocation != null) {
-            LatLng latLng = new LatLng(deviceLocation.getLat(), deviceLocation.getLng());
-            return latLng;
+            return new LatLng(deviceLocation.getLat(), deviceLocation.getLng());
         } else if(mLocation != null) {
-            LatLng latLng = new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
-            return latLng;
+            return new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
         } else {
-            LatLng latLng = new LatLng(0, 0);
-            return latLng;
+            return new LatLng(0, 0);
         }
 
     }

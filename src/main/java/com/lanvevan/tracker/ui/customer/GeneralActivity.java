@@ -28,7 +28,7 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
     protected void iniView() {
         super.iniView();
         ((TextView) findViewById(R.id.tabs_title)).setText(getString(R.string.general));
-        ((TextView) findViewById(R.id.tabs_right_tv)).setVisibility(View.GONE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.GONE);
 
         findViewById(R.id.server_rly).setOnClickListener(this);
         findViewById(R.id.pw_rly).setOnClickListener(this);

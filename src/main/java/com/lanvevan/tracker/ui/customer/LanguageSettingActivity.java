@@ -70,7 +70,7 @@ public class LanguageSettingActivity extends BaseActivity{
         super.iniView();
         ((TextView) findViewById(R.id.tabs_title)).setText(getString(R.string.languageSet));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.save));
-        ((TextView) findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
 
         listView = (ListView) findViewById(R.id.listview);
 

@@ -162,7 +162,7 @@ public class MessageListActivity extends BaseActivity {
             if (entry == null || entry.getRecord() == null) {
                 return;
             }
-            String paramFromtime = (String) mHttpPackageParams.getParams().get("fromtime");
+            String paramFromtime = mHttpPackageParams.getParams().get("fromtime");
             if (paramFromtime.equals("0")) {
                 mData.clear();
                 mData.addAll(entry.getRecord());

@@ -51,7 +51,7 @@ public class ReportFileDetailActivity extends BaseActivity {
     protected void iniView() {
         setContentView(R.layout.activity_file_detail);
         ((TextView)findViewById(R.id.tabs_title)).setText(mFileData.getReportname());
-        ((TextView)findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
         ((TextView)findViewById(R.id.tabs_right_tv)).setText(getStrByResId(R.string.email));  //发送邮件
         ((TextView)findViewById(R.id.tv_reporttype)).setText(getStrByResId(MarkerIconUtil.getReportTypeDisplay(mFileData.getReporttype())));  //报表类型
         ((TextView)findViewById(R.id.tv_devicenumber)).setText(""+mFileData.getDevicecount());  //设备数量

@@ -74,7 +74,7 @@ public class ReportGeneratedActivity extends BaseActivity {
         ivFilter=((ImageView)findViewById(R.id.tabs_right));
         ivFilter.setImageResource(R.drawable.icon_filter);
         ivFilter.setVisibility(View.VISIBLE);
-        ((TextView)findViewById(R.id.tabs_right_tv)).setVisibility(View.GONE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.GONE);
         mData = new ArrayList<>();
         mAdapter = new ReportGeneratedFilesAdapter(mData,this);
         iniPullToRefresh();
@@ -239,7 +239,7 @@ public class ReportGeneratedActivity extends BaseActivity {
                 return;
             }
             if (mFileListData != null && mFileListData.getRecord() != null) {
-                String fromid=(String) params.getParams().get("fromid");
+                String fromid=params.getParams().get("fromid");
                 if (fromid.equals("0")) { //加载第一页
                     mData.clear();
                     mData.addAll(mFileListData.getRecord());

@@ -121,7 +121,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		mListviewDevice = findViewById( R.id.listview_device );
 		tvNodata =  (TextView) findViewById( R.id.tv_nodata );
 		tvNodata.setVisibility( View.GONE );
-		line = (View) findViewById( R.id.horizontalline );
+		line = findViewById( R.id.horizontalline );
 		line.setVisibility( View.GONE );
 		setOnClickByView( findViewById(R.id.tv_typecustomer) );
 		setOnClickByView( findViewById(R.id.tv_typedevice) );

@@ -397,13 +397,11 @@ public class SettingsActivity extends BaseActivity implements
     }
 
     private void savePressureMetrics(){
-        int addressMetrics = pressureUnit;
-        saveMetrics("pressure",addressMetrics);
+        saveMetrics("pressure",pressureUnit);
     }
 
     private void saveDistanceMetrics(){
-        int addressMetrics = mileageUnit;
-        saveMetrics("distance",addressMetrics);
+        saveMetrics("distance",mileageUnit);
     }
 
     private void saveEngineidle(int engineidle){
@@ -412,13 +410,11 @@ public class SettingsActivity extends BaseActivity implements
     }
 
     private void saveTemperatureMetrics(){
-        int addressMetrics = temperatureUnit;
-        saveMetrics("temperature",addressMetrics);
+        saveMetrics("temperature",temperatureUnit);
     }
 
     private void saveVolumeMetrics(){
-        int addressMetrics = volumeUnit;
-        saveMetrics("capacity",addressMetrics);
+        saveMetrics("capacity",volumeUnit);
     }
 
     private void saveMetrics(String key,int metrics){

@@ -87,7 +87,7 @@ public class TimezoneSettingActivity extends BaseActivity {
 
         ((TextView)findViewById(R.id.tabs_title)).setText(getString(R.string.timeZone));
         ((TextView)findViewById(R.id.tabs_right_tv)).setText(getString(R.string.save));
-        ((TextView)findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
         listView = (ListView) findViewById(R.id.listview);
         adapter=new TimezoneAdapter(tzList,this);
         listView.setAdapter(adapter);

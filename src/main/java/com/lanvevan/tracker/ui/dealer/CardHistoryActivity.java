@@ -94,8 +94,7 @@ public class CardHistoryActivity extends BaseActivity implements View.OnClickLis
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                CardHistoryEntry.RecordBean myRyCardInfo = mData.get(i);
-                showCardHistoryDetail(myRyCardInfo);
+                showCardHistoryDetail(mData.get(i));
             }
         });
 
@@ -159,7 +158,7 @@ public class CardHistoryActivity extends BaseActivity implements View.OnClickLis
                 if (tmpEntry==null||tmpEntry.getRecord()==null){
                     return;
                 }
-                if (((String)httpPackageParams.getParams().get("fromtime")).equals("0")) {
+                if (httpPackageParams.getParams().get("fromtime").equals("0")) {
                     mData.clear();
                     mData.addAll(tmpEntry.getRecord());
                     cardHistoryAdapter.notifyDataSetChanged();

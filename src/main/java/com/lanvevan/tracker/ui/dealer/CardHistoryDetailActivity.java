@@ -150,8 +150,7 @@ public class CardHistoryDetailActivity extends BaseActivity implements View.OnCl
         int code = HttpUtils.getResultByJson(response);
 
         if (code != 0) {
-            String msg = ErrorUtil.getStrByCode(code, CardHistoryDetailActivity.this);
-            showShortToast(msg);
+            showShortToast(ErrorUtil.getStrByCode(code, CardHistoryDetailActivity.this));
             return;
         }
 

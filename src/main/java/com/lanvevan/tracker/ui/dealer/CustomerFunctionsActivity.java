@@ -260,8 +260,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements View.OnCl
         mProssDialog.show();
         Map<String, String> params = new HashMap<>();
         params.put("customerid", ItStringUtil.safeToString(customerId));
-        HttpPackageParams httpParams = new HttpPackageParams(Constants.Urls.urlMyprofile, params);
-        mOkgoUtil.loadData(this, httpParams);
+        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlMyprofile, params));
     }
 
     private void queryDeleteCustomer(int customerId) {
@@ -269,8 +268,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements View.OnCl
         mProssDialog.show();
         Map<String, String> params = new HashMap<>();
         params.put("customerid", ItStringUtil.safeToString(customerId));
-        HttpPackageParams httpParams = new HttpPackageParams(Constants.Urls.urlDeleteCustomer, params);
-        mOkgoUtil.loadData(this, httpParams);
+        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlDeleteCustomer, params));
     }
 
     private void queryCardBalance(long customerId) {
@@ -278,8 +276,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements View.OnCl
         mProssDialog.show();
         Map<String, String> params = new HashMap<>();
         params.put("customerid", customerId + "");
-        HttpPackageParams httpParams = new HttpPackageParams(Constants.Urls.urlCardBalance, params);
-        mOkgoUtil.loadData(this, httpParams);
+        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlCardBalance, params));
     }
 
     private void queryResetPassword() {
@@ -287,8 +284,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements View.OnCl
         mProssDialog.show();
         Map<String, String> params = new HashMap<>();
         params.put("customerid", ItStringUtil.safeToString(customerid));
-        HttpPackageParams httpParams = new HttpPackageParams(Constants.Urls.urlResetCustomerPasswd, params);
-        mOkgoUtil.loadData(this, httpParams);
+        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlResetCustomerPasswd, params));
     }
 
 

@@ -127,8 +127,7 @@ public class CustomerMoveActivity extends BaseActivity implements View.OnClickLi
         Map<String, String> params = new HashMap<>();
         params.put("customerid", customerId + "");
         params.put("moveto_id", targetCustomerId + "");
-        HttpPackageParams httpParams = new HttpPackageParams(Constants.Urls.urlMoveCustomer, params);
-        mOkgoUtil.loadData(this, httpParams);
+        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlMoveCustomer, params));
     }
 
     @Override

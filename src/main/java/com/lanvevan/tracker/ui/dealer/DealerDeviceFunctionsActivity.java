@@ -59,7 +59,7 @@ public class DealerDeviceFunctionsActivity extends BaseActivity implements View.
         TextView titleTextView = (TextView)findViewById(R.id.tabs_title);
         titleTextView.setText(deviceName);
         //返回按钮
-        mTabsBackView = (View) findViewById(R.id.tabs_back);
+        mTabsBackView = findViewById(R.id.tabs_back);
 
         setOnClickByView(mTabsBackView);
 

@@ -56,7 +56,7 @@ public class DealerFunctionsActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_dealer_functions);
         ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.business));
         //返回按钮
-        mTabsBackView = (View) findViewById(R.id.tabs_back);
+        mTabsBackView = findViewById(R.id.tabs_back);
 
         setOnClickByView(mTabsBackView);
 

@@ -64,7 +64,7 @@ public class DeviceChangeImeiActivity extends BaseActivity implements View.OnCli
         ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.changeImei));
 
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.done));
-        ((TextView) findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
 
         tvDeviceType = (TextView) findViewById(R.id.tv_devicetype);
 

@@ -47,7 +47,7 @@ public class DeviceCustomerTreeActivity  extends BaseActivity implements View.On
     protected void iniView() {
         super.iniView();
         ((TextView)findViewById(R.id.tabs_title)).setText(deviceName);
-        ((TextView)findViewById(R.id.tabs_right_tv)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.INVISIBLE);
         //代理商
         tvParents = new TextView[]{
                 (TextView)findViewById(R.id.tv_parent1),

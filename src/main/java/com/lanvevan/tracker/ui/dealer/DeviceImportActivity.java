@@ -102,7 +102,7 @@ public class DeviceImportActivity extends BaseActivity implements View.OnClickLi
         tvBalance = findViewById(R.id.tv_balance);
 
 
-        mTabsBackView = (View) findViewById(R.id.tabs_back);//返回按钮
+        mTabsBackView = findViewById(R.id.tabs_back);//返回按钮
         setOnClickByView(mTabsBackView);
         setOnClickByView(findViewById(R.id.rly_targetcustomer));
         setOnClickByView(findViewById(R.id.rly_devicetype));
@@ -327,8 +327,7 @@ public class DeviceImportActivity extends BaseActivity implements View.OnClickLi
         String[] permissionArray = new String[]{
                 Manifest.permission.CAMERA
         };
-        boolean permissionsResult = PermissionUtil.checkPermission(this, permissionArray);
-        if (permissionsResult) {
+        if (PermissionUtil.checkPermission(this, permissionArray)) {
             CommonUtils.scan(this);
 
         } else {

@@ -70,7 +70,7 @@ public class DeviceMoveActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_device_move);
         ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.moveTarget));
 
-        mTabsBackView = (View) findViewById(R.id.tabs_back);//返回按钮
+        mTabsBackView = findViewById(R.id.tabs_back);//返回按钮
         setOnClickByView(mTabsBackView);
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.done));
         findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);

@@ -77,7 +77,7 @@ public class RechargeCardMoveActivity extends BaseActivity implements View.OnCli
 
         ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.moveRenewalCard));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.done));
-        ((TextView) findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
         tvTargetCustomer = (TextView) findViewById(R.id.tv_target_customer_name);
         tvCustomerBalance = (TextView) findViewById(R.id.tv_customerbalance);
         tvMyBalance = (TextView) findViewById(R.id.tv_mybalance);

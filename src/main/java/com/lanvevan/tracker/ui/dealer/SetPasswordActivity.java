@@ -61,7 +61,7 @@ public class SetPasswordActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.modifyPwd));
         ((TextView) findViewById(R.id.tv_target)).setText(targetName);
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.done));
-        ((TextView) findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
 
         tvLabelTarget = (TextView) findViewById(R.id.tv_label_target);
 

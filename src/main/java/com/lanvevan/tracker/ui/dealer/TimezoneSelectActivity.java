@@ -102,7 +102,7 @@ public class TimezoneSelectActivity extends BaseActivity {
         super.iniView();
         ((TextView)findViewById(R.id.tabs_title)).setText(getString(R.string.timeZone));
         ((TextView)findViewById(R.id.tabs_right_tv)).setText(getString(R.string.save));
-        ((TextView)findViewById(R.id.tabs_right_tv)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.tabs_right_tv).setVisibility(View.INVISIBLE);
         listView = findViewById(R.id.listview);
         adapter = new TimezoneAdapter(tzList, this);
         listView.setAdapter(adapter);

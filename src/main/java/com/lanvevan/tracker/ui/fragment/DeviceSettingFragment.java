@@ -379,8 +379,8 @@ public class DeviceSettingFragment extends BaseFragment {
         else {
             if (params.getUrl().equals(Constants.Urls.urlSaveOverspeedAlarmInfo))
             {
-                mDeviceEntry.getRecord().setOverspeedswitch((String) params.getParams().get("overspeedswitch"));
-                if (((String) params.getParams().get("overspeedswitch")).equals("1")) {
+                mDeviceEntry.getRecord().setOverspeedswitch(params.getParams().get("overspeedswitch"));
+                if (params.getParams().get("overspeedswitch").equals("1")) {
                     mDeviceEntry.getRecord().setOverspeed(ItStringUtil.safeToInt(params.getParams().get("overspeed")));
                     setTxtById(R.id.over_tv,
                             ItStringUtil.safeToString(mDeviceEntry.getRecord().getOverspeed()) + "KM/h");
@@ -391,8 +391,8 @@ public class DeviceSettingFragment extends BaseFragment {
             }
             else if (params.getUrl().equals(Constants.Urls.urlSaveAccAlarmInfo))
             {
-                String swi = (String) params.getParams().get("accswitch");
-                if (((String) params.getParams().get("acctype")).equals(ACCTYPE_ACCON)) {
+                String swi = params.getParams().get("accswitch");
+                if (params.getParams().get("acctype").equals(ACCTYPE_ACCON)) {
                     if ("1".equals(swi)) {
                         mSwitchAccon.setOpened(true);
                     }

@@ -235,9 +235,8 @@ public class MeFragment extends BaseFragment {
 
     private void loadData() {
         HashMap<String, String> params = new HashMap();
-        HttpPackageParams packageParams = new HttpPackageParams(Constants.Urls.urlMyprofile,
-                params);
-        mOkgoUtil.loadData(this, packageParams);
+        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlMyprofile,
+                params));
     }
 
     /**
@@ -246,9 +245,8 @@ public class MeFragment extends BaseFragment {
     private void querySupportCallInfo() {
         Log.i(TAG, "querySupportCallInfo");
         HashMap<String, String> params = new HashMap();
-        HttpPackageParams packageParams = new HttpPackageParams(Constants.Urls.urlSupportCall,
-                params);
-        mOkgoUtil.loadData(this, packageParams);
+        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlSupportCall,
+                params));
     }
 
     /**

@@ -881,7 +881,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         String add;
         if (provider.equals("BAIDU")) {
             add = CommonUtils.parseProtrackAddress(response);
-            String latlng = (String) params.getParams().get("latlng");
+            String latlng = params.getParams().get("latlng");
             if (!TextUtils.isEmpty(add)) {
                 AddressCache.put(latlng, add);
             }
@@ -902,7 +902,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                 Log.i(TAG, "Change to Baidu GeoCoding");
                 loadDataAddress();
             } else {
-                AddressCache.put((String) params.getParams().get("latlng"), add);
+                AddressCache.put(params.getParams().get("latlng"), add);
             }
 
         }

@@ -142,7 +142,7 @@ public class PlayBackFragment extends BaseFragment implements OnMapReadyCallback
 		setOnClickById(R.id.play_pause);
 		setOnClickByView(mTabsRightView);
 		setOnClickByView(mTabsRightView1);
-		mProgressBar = (View)findView(R.id.progressbar);
+		mProgressBar = findView(R.id.progressbar);
 		mCarView = findView(R.id.car_iv);
 		mTabsRightView.setVisibility(View.VISIBLE);
 		mTabsRightView1.setVisibility(View.VISIBLE);
@@ -605,7 +605,7 @@ public class PlayBackFragment extends BaseFragment implements OnMapReadyCallback
 		mProgressBar.setLayoutParams(layoutParams);
 		
 		RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mCarView.getLayoutParams();
-		layoutParams1.leftMargin = progress + (int) DipUtil.dip2px(getActivity(), 50);
+		layoutParams1.leftMargin = progress + DipUtil.dip2px(getActivity(), 50);
 		mCarView.setLayoutParams(layoutParams1);
 	}
 	

@@ -413,8 +413,7 @@ public class TrackingFragment extends BaseFragment implements
 
         if (geoCodingProvider.equals("BAIDU")) {
             params.put("latlng", latlng);
-            HttpPackageParams httppackageparams = new HttpPackageParams("https://tracker-api.example/api/geocode?", params);
-            mOkgoUtil.loadData(this, httppackageparams);
+            mOkgoUtil.loadData(this, new HttpPackageParams("https://tracker-api.example/api/geocode?", params));
         } else {
             params.put("latlng", latlng);
             boolean useGoogleKey = CalculateUtil.useGoogleApiKey(mShareData,lat,lng);
@@ -424,8 +423,7 @@ public class TrackingFragment extends BaseFragment implements
                 if (!TextUtils.isEmpty(key))
                     params.put("key", key);
             }
-            HttpPackageParams httppackageparams = new HttpPackageParams("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true", params);
-            mOkgoUtil.loadData(this, "loadDataAddress", httppackageparams);
+            mOkgoUtil.loadData(this, "loadDataAddress", new HttpPackageParams("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true", params));
         }
 
         lastAddressLatLng = latlng;
@@ -438,8 +436,7 @@ public class TrackingFragment extends BaseFragment implements
         HashMap<String, String> params = new HashMap<>();
         params.put("deviceid", ItStringUtil.safeToString(deviceid));
         params.put("maptype", "GOOGLE");
-        HttpPackageParams httppackageparams = new HttpPackageParams(Constants.Urls.urlDeviceTrack, params);
-        mOkgoUtil.loadData(this, "loadDataTrack", httppackageparams);
+        mOkgoUtil.loadData(this, "loadDataTrack", new HttpPackageParams(Constants.Urls.urlDeviceTrack, params));
     }
 
     @Override
@@ -475,7 +472,7 @@ public class TrackingFragment extends BaseFragment implements
         if (provider.equals("BAIDU")) {
             address = CommonUtils.parseProtrackAddress(response);
             if (!TextUtils.isEmpty(address)) {
-                String latLng = (String) params.getParams().get("latlng");
+                String latLng = params.getParams().get("latlng");
                 AddressCache.put(latLng, address);
             }
             baiduGeoCount++;
@@ -495,7 +492,7 @@ public class TrackingFragment extends BaseFragment implements
                 loadDataAddress(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1]));
                 Log.i(TAG,"Change to Baidu GeoCoding");
             } else {
-                String latLng = (String) params.getParams().get("latlng");
+                String latLng = params.getParams().get("latlng");
                 AddressCache.put(latLng, address);
             }
         }
@@ -715,8 +712,7 @@ public class TrackingFragment extends BaseFragment implements
         params.put("deviceid", "" + deviceId);
         params.put("radius", "300");
         params.put("tzOffset", "" + DateUtil.getTimeZoneMinutes());
-        HttpPackageParams httppackageparams = new HttpPackageParams(Constants.Urls.urlQuicklySetGeoFence, params);
-        mOkgoUtil.loadData(this, httppackageparams);
+        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlQuicklySetGeoFence, params));
     }
 
 
