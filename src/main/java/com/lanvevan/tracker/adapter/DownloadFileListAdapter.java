@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.model.DownloadFileEntry;
 import com.lanvevan.tracker.utils.DateUtil;
 import com.lanvevan.tracker.utils.ItStringUtil;
@@ -61,7 +62,7 @@ public class DownloadFileListAdapter extends BaseAdapter {
         DownloadFileEntry entry = mData.get(position);
         ivCheck.setSelected(entry.getSelected());
         // 1:Excel 2:PDF
-        ivFormat.setImageResource(entry.getFileFormat() == 2 ? R.drawable.icon_file_pdf : R.drawable.icon_file_excel);
+        ivFormat.setImageResource(entry.getFileFormat() == Constants.ReportFile_PDF ? R.drawable.icon_file_pdf : R.drawable.icon_file_excel);
         tvName.setText(ItStringUtil.safeToString(entry.getFileName()));
         tvTime.setText(DateUtil.getStringTimeByLong(entry.getCreatetime()));
         tvSize.setText(Formatter.formatFileSize(context, entry.getFileSize()));

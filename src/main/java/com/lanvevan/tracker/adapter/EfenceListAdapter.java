@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.model.EfenceListEntry;
 import com.lanvevan.tracker.utils.ItStringUtil;
 import com.lanvevan.tracker.utils.ViewHolderUtil;
@@ -60,7 +61,7 @@ public class EfenceListAdapter extends BaseAdapter {
         EfenceListEntry.RecordBean bean = mData.get(position);
         tvName.setText(ItStringUtil.safeToString(bean.getEfencename()));
         // 形状 2:圆形 3:多边形；报警方式 0:出 1:进 2:进出
-        String shape = context.getString(bean.getShapetype() == 2 ? R.string.circle : R.string.polygon);
+        String shape = context.getString(bean.getShapetype() == Constants.DeviceConfig.EfenceTypeCircle ? R.string.circle : R.string.polygon);
         int alarmRes;
         if (bean.getAlarmtype() == 1) {
             alarmRes = R.string.efenceAlarmIn;

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.model.SubCustomerListEntry;
 import com.lanvevan.tracker.utils.ItStringUtil;
 import com.lanvevan.tracker.utils.ViewHolderUtil;
@@ -57,9 +58,9 @@ public class SubCustomerListAdapter extends BaseAdapter {
         tvName.setText(ItStringUtil.safeToString(recordBean.getName()));
         tvAccount.setText(ItStringUtil.safeToString(recordBean.getAccount()));
         // 1:经销商 2:终端用户 3:虚拟用户
-        if (recordBean.getCustomertype() == 1) {
+        if (recordBean.getCustomertype() == Constants.CustomerType.Dealer) {
             tvType.setText(context.getString(R.string.gradeDealer));
-        } else if (recordBean.getCustomertype() == 3) {
+        } else if (recordBean.getCustomertype() == Constants.CustomerType.Virtual) {
             tvType.setText(context.getString(R.string.gradeVirtual));
         } else {
             tvType.setText(context.getString(R.string.gradeUser));

@@ -2,6 +2,8 @@ package com.lanvevan.tracker.model;
 
 import android.text.TextUtils;
 
+import com.lanvevan.tracker.common.Constants;
+
 import java.io.Serializable;
 
 public class DownloadFileEntry implements Serializable {
@@ -57,16 +59,16 @@ public class DownloadFileEntry implements Serializable {
     //1图片格式 2pdf格式
     public int getFileFormat(){
         if(TextUtils.isEmpty(fileName)){
-            return 1;
+            return Constants.ReportFile_EXCEL;
         }
         int lastPointIndex=fileName.lastIndexOf(".");//获取最后一个"."的位置
         if(lastPointIndex > 0 && lastPointIndex != fileName.length() - 1){
             String format=fileName.substring(lastPointIndex+1);
             if("PDF".equalsIgnoreCase(format)){
-                return 2; //pdf
+                return Constants.ReportFile_PDF; //pdf
             }
-            return 1; //图片格式
+            return Constants.ReportFile_EXCEL; //图片格式
         }
-        return 1;
+        return Constants.ReportFile_EXCEL;
     }
 }

@@ -3,6 +3,7 @@ package com.lanvevan.tracker.net;
 import android.content.Intent;
 import android.util.Log;
 
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.common.GpsApplication;
 import com.lanvevan.tracker.ui.Login.LoginActivity;
 import com.lanvevan.tracker.utils.LogUtil;
@@ -50,7 +51,7 @@ public class OkgoUtil
 				}
 				
 				int result = HttpUtils.getResultByJson(response);
-				if (result == 10002 || result == 10003) {
+				if (result == Constants.NetCode.LOGIN_TIMEOUT || result == Constants.NetCode.NOT_LOGIN_YET) {
 					// 会话失效时跳转登录页
 					if (GpsApplication.mTopContext != null) {
 						Intent loginIntent = new Intent(GpsApplication.mTopContext, LoginActivity.class);

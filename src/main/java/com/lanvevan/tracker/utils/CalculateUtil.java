@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.common.ShareData;
 
 import java.math.RoundingMode;
@@ -103,7 +104,7 @@ public class CalculateUtil {
         }
         ShareData shareData = new ShareData(context);
         int mileageUnit = SettingsUtil.getMileageUnit(shareData);
-        if (mileageUnit == 2) {
+        if (mileageUnit == Constants.MileageUnit.MILE) {
             speed = km2Mile(speed);
         }
         return String.format("%s%s", formatDistance(speed), getSpeedUnitDisplay(context, mileageUnit));
@@ -111,7 +112,7 @@ public class CalculateUtil {
 
     private static String getDistanceUnitDisplay(Context context, int mileageUnit) {
         String unitDisplay;
-        if (mileageUnit == 2) {
+        if (mileageUnit == Constants.MileageUnit.MILE) {
             unitDisplay = context.getString(R.string.mile);
         } else {
             unitDisplay = context.getString(R.string.km);
@@ -121,7 +122,7 @@ public class CalculateUtil {
 
     private static String getSpeedUnitDisplay(Context context, int mileageUnit) {
         String unitDisplay;
-        if (mileageUnit == 2) {
+        if (mileageUnit == Constants.MileageUnit.MILE) {
             unitDisplay = context.getString(R.string.milePerH);
         } else {
             unitDisplay = context.getString(R.string.kPerH);
@@ -133,7 +134,7 @@ public class CalculateUtil {
     public static String getMileageDisplay(Context context, double mileage) {
         ShareData shareData = new ShareData(context);
         int mileageUnit = SettingsUtil.getMileageUnit(shareData);
-        if (mileageUnit == 2) {
+        if (mileageUnit == Constants.MileageUnit.MILE) {
             mileage = km2Mile(mileage);
         }
         return String.format("%s%s", formatDistance(mileage), getDistanceUnitDisplay(context, mileageUnit));
@@ -142,9 +143,9 @@ public class CalculateUtil {
     public static String getVolumeDisplay(Context context, double volume) {
         ShareData shareData = new ShareData(context);
         int volumeUnit = SettingsUtil.getVolumeUnit(shareData);
-        if (volumeUnit == 2) {
+        if (volumeUnit == Constants.VolumeUnit.US_GAL) {
             volume = litre2UsGal(volume);
-        } else if (volumeUnit == 3) {
+        } else if (volumeUnit == Constants.VolumeUnit.UK_GAL) {
             volume = litre2UkGal(volume);
         }
         return String.format("%s%s", formatVolume(volume), getVolumeUnitDisplay(context, volumeUnit));
@@ -153,9 +154,9 @@ public class CalculateUtil {
     public static String getInstantFuelDisplay(Context context, double volume) {
         ShareData shareData = new ShareData(context);
         int volumeUnit = SettingsUtil.getVolumeUnit(shareData);
-        if (volumeUnit == 2) {
+        if (volumeUnit == Constants.VolumeUnit.US_GAL) {
             volume = litre2UsGal(volume);
-        } else if (volumeUnit == 3) {
+        } else if (volumeUnit == Constants.VolumeUnit.UK_GAL) {
             volume = litre2UkGal(volume);
         }
         return String.format("%s%s/%s", formatVolume(volume), getVolumeUnitDisplay(context, volumeUnit), context.getString(R.string.h));
@@ -163,9 +164,9 @@ public class CalculateUtil {
 
     private static String getVolumeUnitDisplay(Context context, int volumeUnit) {
         String unitDisplay;
-        if (volumeUnit == 2) {
+        if (volumeUnit == Constants.VolumeUnit.US_GAL) {
             unitDisplay = context.getString(R.string.usGalUnit);
-        } else if (volumeUnit == 3) {
+        } else if (volumeUnit == Constants.VolumeUnit.UK_GAL) {
             unitDisplay = context.getString(R.string.ukGalUnit);
         } else {
             unitDisplay = context.getString(R.string.fuelUnit);
@@ -176,7 +177,7 @@ public class CalculateUtil {
     public static String getTemperatureUnitDisplay(Context context, double temperatur) {
         ShareData shareData = new ShareData(context);
         int temperaturUnit = SettingsUtil.getTemperatureUnit(shareData);
-        if (temperaturUnit == 2) {
+        if (temperaturUnit == Constants.TemperatureUnit.F) {
             temperatur = celsius2Fahrenheit(temperatur);
         }
         return String.format("%s%s", formatTemperature(temperatur), getTemperatureUnitDisplay(context, temperaturUnit));
@@ -184,7 +185,7 @@ public class CalculateUtil {
 
     private static String getTemperatureUnitDisplay(Context context, int temperaturUnit) {
         String unitDisplay;
-        if (temperaturUnit == 2) {
+        if (temperaturUnit == Constants.TemperatureUnit.F) {
             unitDisplay = context.getString(R.string.fahrenheitUnit);
         } else {
             unitDisplay = context.getString(R.string.celsiusUnit);
@@ -195,9 +196,9 @@ public class CalculateUtil {
     public static String getPressureDisplay(Context context, double pressure) {
         ShareData shareData = new ShareData(context);
         int tirePressureUnit = SettingsUtil.getPressureUnit(shareData);
-        if (tirePressureUnit == 2) {
+        if (tirePressureUnit == Constants.PressureUnit.BAR) {
             pressure = kpa2Bar(pressure);
-        } else if (tirePressureUnit == 1) {
+        } else if (tirePressureUnit == Constants.PressureUnit.PSI) {
             pressure = kpa2Psi(pressure);
         }
         return String.format("%s%s", formatPressure(pressure), getPressureUnitDisplay(context, tirePressureUnit));
@@ -205,9 +206,9 @@ public class CalculateUtil {
 
     private static String getPressureUnitDisplay(Context context, int tirePressureUnit) {
         String unitDisplay;
-        if (tirePressureUnit == 2) {
+        if (tirePressureUnit == Constants.PressureUnit.BAR) {
             unitDisplay = context.getString(R.string.barUnit);
-        } else if (tirePressureUnit == 1) {
+        } else if (tirePressureUnit == Constants.PressureUnit.PSI) {
             unitDisplay = context.getString(R.string.psiUnit);
         } else {
             unitDisplay = context.getString(R.string.kpaUnit);

@@ -1,6 +1,7 @@
 package com.lanvevan.tracker.utils;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 
 public class MarkerIconUtil {
 
@@ -45,9 +46,9 @@ public class MarkerIconUtil {
 
     public static boolean deviceIconNeedRotateOnMap(int deviceType,
                                                     int markerImgId) {
-        return deviceType != 11
-                && deviceType != 12
-                && deviceType != 13
+        return deviceType != Constants.IconType.IconTypePersion
+                && deviceType != Constants.IconType.IconTypeDefault
+                && deviceType != Constants.IconType.IconTypePet
                 && markerImgId != R.drawable.marker_default_stop;
     }
 
@@ -153,9 +154,9 @@ public class MarkerIconUtil {
 
     public static int getFileIcon(int fileType) {
         switch (fileType) {
-            case 1:
+            case Constants.ReportFile_EXCEL:
                 return R.drawable.icon_file_excel;
-            case 2:
+            case Constants.ReportFile_PDF:
                 return R.drawable.icon_file_pdf;
             default:
                 return R.drawable.icon_file_excel;
@@ -168,12 +169,12 @@ public class MarkerIconUtil {
     public static int getMarkerImgId(int state, int deviceType,
                                      int accStatus, int engineIdle) {
         switch (deviceType) {
-            case 11:// 人
-                if (state == 5) {//超速 电子围栏 -》 红色
+            case Constants.IconType.IconTypePersion:// 人
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏 -》 红色
                     return R.drawable.marker_persion_over;
-                } else if (state == 3) {//移动 -》 绿色
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动 -》 绿色
                     return R.drawable.marker_persion_run;
-                } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止 -》 蓝色、熄火 -》 灰色
                     if (engineIdle == 1) {
                         return R.drawable.marker_persion_engineidle;
                     } else {
@@ -182,13 +183,13 @@ public class MarkerIconUtil {
                 } else {//离线
                     return R.drawable.marker_persion_offline;
                 }
-            case 22:// 汽车
+            case Constants.IconType.IconTypeCar:// 汽车
 
-                if (state == 5) {//超速 电子围栏 -》 红色
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏 -》 红色
                     return R.drawable.marker_car_over;
-                } else if (state == 3) {//移动 -》 绿色
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动 -》 绿色
                     return R.drawable.marker_car_run;
-                } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止 -》 蓝色、熄火 -》 灰色
                     if (engineIdle == 1) {
                         return R.drawable.marker_car_engineidle;
                     } else {
@@ -198,13 +199,13 @@ public class MarkerIconUtil {
                     return R.drawable.marker_car_offline;
                 }
 
-            case 23:// 摩托车
+            case Constants.IconType.IconTypeMoto:// 摩托车
 
-                if (state == 5) {//超速 电子围栏 -》 红色
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏 -》 红色
                     return R.drawable.marker_moto_over;
-                } else if (state == 3) {//移动 -》 绿色
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动 -》 绿色
                     return R.drawable.marker_moto_run;
-                } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止 -》 蓝色、熄火 -》 灰色
                     if (engineIdle == 1) {
                         return R.drawable.marker_moto_engineidle;
                     } else {
@@ -215,13 +216,13 @@ public class MarkerIconUtil {
                     return R.drawable.marker_moto_offline;
                 }
 
-            case 33:// 船
+            case Constants.IconType.IconTypeShip:// 船
 
-                if (state == 5) {//超速 电子围栏 -》 红色
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏 -》 红色
                     return R.drawable.marker_ship_over;
-                } else if (state == 3) {//移动 -》 绿色
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动 -》 绿色
                     return R.drawable.marker_ship_run;
-                } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止 -》 蓝色、熄火 -》 灰色
                     if (engineIdle == 1) {
                         return R.drawable.marker_ship_engineidle;
                     } else {
@@ -231,12 +232,12 @@ public class MarkerIconUtil {
                     return R.drawable.marker_ship_offline;
                 }
 
-            case 24://小挖机 marker
-                if (state == 5) {//超速 电子围栏 -》 红色
+            case Constants.IconType.IconTypeSmallHc://小挖机 marker
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏 -》 红色
                     return R.drawable.marker_hc_small_over;
-                } else if (state == 3) {//移动 -》 绿色
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动 -》 绿色
                     return R.drawable.marker_hc_small_run;
-                } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止 -》 蓝色、熄火 -》 灰色
                     if (engineIdle == 1) {
                         return R.drawable.marker_hc_small_engineidle;
                     } else {
@@ -245,12 +246,12 @@ public class MarkerIconUtil {
                 } else {//离线
                     return R.drawable.marker_hc_small_offline;
                 }
-            case 25://大挖机 marker
-                if (state == 5) {//超速 电子围栏 -》 红色
+            case Constants.IconType.IconTypeBigHc://大挖机 marker
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏 -》 红色
                     return R.drawable.marker_hc_big_over;
-                } else if (state == 3) {//移动 -》 绿色
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动 -》 绿色
                     return R.drawable.marker_hc_big_run;
-                } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止 -》 蓝色、熄火 -》 灰色
                     if (engineIdle == 1) {
                         return R.drawable.marker_hc_big_engineidle;
                     } else {
@@ -260,12 +261,12 @@ public class MarkerIconUtil {
                 } else {//离线
                     return R.drawable.marker_hc_big_offline;
                 }
-            case 26://DB挖机 marker
-                if (state == 5) {//超速 电子围栏 -》 红色
+            case Constants.IconType.IconTypeDb://DB挖机 marker
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏 -》 红色
                     return R.drawable.marker_db_over;
-                } else if (state == 3) {//移动 -》 绿色
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动 -》 绿色
                     return R.drawable.marker_db_run;
-                } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止 -》 蓝色、熄火 -》 灰色
                     if (engineIdle == 1) {
                         return R.drawable.marker_db_engineidle;
                     } else {
@@ -274,12 +275,12 @@ public class MarkerIconUtil {
                 } else {//离线
                     return R.drawable.marker_db_offline;
                 }
-            case 27://JBC锯边机 marker
-                if (state == 5) {//超速 电子围栏 -》 红色
+            case Constants.IconType.IconTypeJbc://JBC锯边机 marker
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏 -》 红色
                     return R.drawable.marker_jbc_red;
-                } else if (state == 3) {//移动 -》 绿色
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动 -》 绿色
                     return R.drawable.marker_jbc_green;
-                } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止 -》 蓝色、熄火 -》 灰色
                     if (engineIdle == 1) {
                         return R.drawable.marker_jbc_engineidle;
                     } else {
@@ -288,12 +289,12 @@ public class MarkerIconUtil {
                 } else {//离线
                     return R.drawable.marker_jbc_gray;
                 }
-            case 28://CC移动板车 marker
-                if (state == 5) {//超速 电子围栏 -》 红色
+            case Constants.IconType.IconTypeChache://CC移动板车 marker
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏 -》 红色
                     return R.drawable.marker_cc_red;
-                } else if (state == 3) {//移动 -》 绿色
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动 -》 绿色
                     return R.drawable.marker_cc_green;
-                } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止 -》 蓝色、熄火 -》 灰色
                     if (engineIdle == 1) {
                         return R.drawable.marker_cc_engineidle;
                     } else {
@@ -302,12 +303,12 @@ public class MarkerIconUtil {
                 } else {//离线
                     return R.drawable.marker_cc_offline;
                 }
-            case 29://设备类型为砂浆机
-                if (state == 5) {//超速 电子围栏 -》 红色
+            case Constants.IconType.IconTypeShengjiangji://设备类型为砂浆机
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏 -》 红色
                     return R.drawable.marker_sjj_red;
-                } else if (state == 3) {//移动 -》 绿色
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动 -》 绿色
                     return R.drawable.marker_sjj_green;
-                } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止 -》 蓝色、熄火 -》 灰色
                     if (accStatus == 1) {
                         return R.drawable.marker_sjj_green;
                     } else {
@@ -316,12 +317,12 @@ public class MarkerIconUtil {
                 } else {//离线
                     return R.drawable.marker_sjj_offline;
                 }
-            case 30:
-                if (state == 5) {//超速 电子围栏 -》 红色
+            case Constants.IconType.IconTypeWajueji:
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏 -》 红色
                     return R.drawable.marker_wjj_red;
-                } else if (state == 3) {//移动 -》 绿色
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动 -》 绿色
                     return R.drawable.marker_wjj_green;
-                } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止 -》 蓝色、熄火 -》 灰色
                     if (accStatus == 1) {
                         return R.drawable.marker_wjj_green;
                     } else {
@@ -330,12 +331,12 @@ public class MarkerIconUtil {
                 } else {//离线
                     return R.drawable.marker_wjj_offline;
                 }
-            case 21://设备类型为仓储车
-                if (state == 5) {//超速 电子围栏 -》 红色
+            case Constants.IconType.IconTypeCzc://设备类型为仓储车
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏 -》 红色
                     return R.drawable.marker_czc_over;
-                } else if (state == 3) {//移动 -》 绿色
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动 -》 绿色
                     return R.drawable.marker_czc_run;
-                } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止 -》 蓝色、熄火 -》 灰色
                     if (engineIdle == 1) {
                         return R.drawable.marker_default_engineidle;
                     } else {
@@ -344,13 +345,13 @@ public class MarkerIconUtil {
                 } else {//离线
                     return R.drawable.marker_czc_offline;
                 }
-            case 13:
+            case Constants.IconType.IconTypePet:
 
-                if (state == 5) {
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {
                     return R.drawable.marker_pet_speeding;
-                } else if (state == 3) {
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {
                     return R.drawable.marker_pet_moving;
-                } else if (state == 2) {
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {
                     if (engineIdle == 1) {
                         return R.drawable.marker_pet_engineidle;
                     } else {
@@ -360,12 +361,12 @@ public class MarkerIconUtil {
                     return R.drawable.marker_pet_unavailable;
                 }
 
-            case 12:
-                if (state == 5) {//超速 电子围栏 -》 红色
+            case Constants.IconType.IconTypeDefault:
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏 -》 红色
                     return R.drawable.marker_default_over;
-                } else if (state == 3) {//移动 -》 绿色
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动 -》 绿色
                     return R.drawable.marker_default_run;
-                } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止 -》 蓝色、熄火 -》 灰色
                     if (engineIdle == 1) {
                         return R.drawable.marker_default_engineidle;
                     } else {
@@ -381,9 +382,9 @@ public class MarkerIconUtil {
 
     public static int getPoiIcon(int type) {
 
-        if (type == 3) {
+        if (type == Constants.PoiType.Company) {
             return R.drawable.icon_poi_3;
-        } else if (type == 2) {
+        } else if (type == Constants.PoiType.Home) {
             return R.drawable.icon_poi_2;
         } else {
             return R.drawable.icon_poi_1;
@@ -392,33 +393,33 @@ public class MarkerIconUtil {
 
     public static int getStatusImgId(int deviceType) {
         switch (deviceType) {
-            case 11:// 人
+            case Constants.IconType.IconTypePersion:// 人
                 return R.drawable.device_persion_normal;
-            case 12:
+            case Constants.IconType.IconTypeDefault:
                 return R.drawable.device_default_normal;
-            case 21://设备类型为仓储车的普通状态下
+            case Constants.IconType.IconTypeCzc://设备类型为仓储车的普通状态下
                 return R.drawable.device_czc_normal;
-            case 22:// 汽车
+            case Constants.IconType.IconTypeCar:// 汽车
                 return R.drawable.device_car_normal;
-            case 28://CC移动板车
+            case Constants.IconType.IconTypeChache://CC移动板车
                 return R.drawable.device_cc_blue;
-            case 27://JBC锯边机
+            case Constants.IconType.IconTypeJbc://JBC锯边机
                 return R.drawable.device_jbc_blue;
-            case 23:// 摩托车
+            case Constants.IconType.IconTypeMoto:// 摩托车
                 return R.drawable.device_noto_normal;
-            case 33:// 船
+            case Constants.IconType.IconTypeShip:// 船
                 return R.drawable.device_ship_normal;
-            case 13:
+            case Constants.IconType.IconTypePet:
                 return R.drawable.device_pet_stop;
-            case 24://小挖机
+            case Constants.IconType.IconTypeSmallHc://小挖机
                 return R.drawable.device_hc_small_normal;
-            case 25://大挖机
+            case Constants.IconType.IconTypeBigHc://大挖机
                 return R.drawable.device_hc_big_normal;
-            case 26://DB挖机
+            case Constants.IconType.IconTypeDb://DB挖机
                 return R.drawable.device_db_normal;
-            case 29:
+            case Constants.IconType.IconTypeShengjiangji:
                 return R.drawable.device_sjj_blue;
-            case 30:
+            case Constants.IconType.IconTypeWajueji:
                 return R.drawable.device_wjj_blue;
             default:
                 return R.drawable.device_car_normal;
@@ -427,185 +428,185 @@ public class MarkerIconUtil {
 
     public static int getStatusImgId(int state, int deviceType, int accStatus, int engineIdle) {
         switch (deviceType) {
-            case 11:// 人
+            case Constants.IconType.IconTypePersion:// 人
 
-                if (state == 5) {//超速 电子围栏
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏
                     return R.drawable.device_persion_stop;
-                } else if (state == 3) {//移动
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动
                     return R.drawable.device_persion_run;
-                } else if (state == 2) {//静止
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止
                     if (engineIdle == 1) {
                         return R.drawable.device_persion_engineidle;
                     } else {
                         return R.drawable.device_persion_normal;
                     }
-                } else if (state == 1) {//离线
+                } else if (state == DeviceUtil.MOVE_STATUS_OFFLINE) {//离线
                     return R.drawable.device_persion_unselect;
                 } else {//熄火
                     return R.drawable.device_persion_unselect;
                 }
 
-            case 12:
+            case Constants.IconType.IconTypeDefault:
 
-                if (state == 5) {//超速 电子围栏
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏
                     return R.drawable.device_default_stop;
-                } else if (state == 3) {//移动
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动
                     return R.drawable.device_default_run;
-                } else if (state == 2) {//静止
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止
                     if (engineIdle == 1) {
                         return R.drawable.device_default_engineidle;
                     } else {
                         return R.drawable.device_default_normal;
                     }
-                } else if (state == 1) {//离线
+                } else if (state == DeviceUtil.MOVE_STATUS_OFFLINE) {//离线
                     return R.drawable.device_default_unselect;
                 } else {//熄火
                     return R.drawable.device_default_unselect;
                 }
 
-            case 13:
+            case Constants.IconType.IconTypePet:
 
-                if (state == 5) {
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {
                     return R.drawable.device_pet_speeding;
-                } else if (state == 3) {
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {
                     if (engineIdle == 1) {
                         return R.drawable.device_pet_engineidle;
                     } else {
                         return R.drawable.device_pet_moving;
                     }
-                } else if (state == 2) {
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {
                     return R.drawable.device_pet_stop;
-                } else if (state == 1) {
+                } else if (state == DeviceUtil.MOVE_STATUS_OFFLINE) {
                     return R.drawable.device_pet_unavailable;
                 } else {
                     return R.drawable.device_pet_unavailable;
                 }
 
-            case 21://设备类型为仓储车
+            case Constants.IconType.IconTypeCzc://设备类型为仓储车
 
-                if (state == 5) {//超速 电子围栏
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏
                     return R.drawable.device_czc_stop;
-                } else if (state == 3) {//移动
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动
                     return R.drawable.device_czc_run;
-                } else if (state == 2) {//静止
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止
                     if (engineIdle == 1) {
                         return R.drawable.device_czc_engineidle;
                     } else {
                         return R.drawable.device_czc_normal;
                     }
-                } else if (state == 1) {//离线
+                } else if (state == DeviceUtil.MOVE_STATUS_OFFLINE) {//离线
                     return R.drawable.device_czc_unselect;
                 } else {//熄火
                     return R.drawable.device_czc_unselect;
                 }
 
-            case 22:// 汽车
+            case Constants.IconType.IconTypeCar:// 汽车
 
-                if (state == 5) {//超速 电子围栏
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏
                     return R.drawable.device_car_stop;
-                } else if (state == 3) {//移动
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动
                     return R.drawable.device_car_run;
-                } else if (state == 2) {//静止
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止
                     if (engineIdle == 1) {
                         return R.drawable.device_car_engineidle;
                     } else {
                         return R.drawable.device_car_normal;
                     }
-                } else if (state == 1) {//离线
+                } else if (state == DeviceUtil.MOVE_STATUS_OFFLINE) {//离线
                     return R.drawable.device_car_unselect;
                 } else {//熄火
                     return R.drawable.device_car_unselect;
                 }
 
-            case 23:// 摩托车
+            case Constants.IconType.IconTypeMoto:// 摩托车
 
-                if (state == 5) {//超速 电子围栏
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏
                     return R.drawable.device_noto_stop;
-                } else if (state == 3) {//移动
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动
                     return R.drawable.device_noto_run;
-                } else if (state == 2) {//静止
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止
                     if (engineIdle == 1) {
                         return R.drawable.device_noto_engineidle;
                     } else {
                         return R.drawable.device_noto_normal;
                     }
-                } else if (state == 1) {//离线
+                } else if (state == DeviceUtil.MOVE_STATUS_OFFLINE) {//离线
                     return R.drawable.device_noto_unselect;
                 } else {//熄火
                     return R.drawable.device_noto_unselect;
                 }
-            case 33:// 船
+            case Constants.IconType.IconTypeShip:// 船
 
-                if (state == 5) {//超速 电子围栏
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏
                     return R.drawable.device_ship_stop;
-                } else if (state == 3) {//移动
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动
                     return R.drawable.device_ship_run;
-                } else if (state == 2) {//静止
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止
                     if (engineIdle == 1) {
                         return R.drawable.device_ship_engineidle;
                     } else {
                         return R.drawable.device_ship_normal;
                     }
-                } else if (state == 1) {//离线
+                } else if (state == DeviceUtil.MOVE_STATUS_OFFLINE) {//离线
                     return R.drawable.device_ship_unselect;
                 } else {//熄火
                     return R.drawable.device_ship_unselect;
                 }
 
-            case 24://小挖机
-                if (state == 5) {//超速 电子围栏
+            case Constants.IconType.IconTypeSmallHc://小挖机
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏
                     return R.drawable.device_hc_small_stop;
-                } else if (state == 3) {//移动
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动
                     return R.drawable.device_hc_small_run;
-                } else if (state == 2) {//静止
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止
                     if (engineIdle == 1) {
                         return R.drawable.device_hc_small_engineidle;
                     } else {
                         return R.drawable.device_hc_small_normal;
                     }
-                } else if (state == 1) {//离线
+                } else if (state == DeviceUtil.MOVE_STATUS_OFFLINE) {//离线
                     return R.drawable.device_hc_small_unselect;
                 } else {//熄火
                     return R.drawable.device_hc_small_unselect;
                 }
-            case 25://大挖机
-                if (state == 5) {//超速 电子围栏
+            case Constants.IconType.IconTypeBigHc://大挖机
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏
                     return R.drawable.device_hc_big_stop;
-                } else if (state == 3) {//移动
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动
                     return R.drawable.device_hc_big_run;
-                } else if (state == 2) {//静止
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止
                     if (engineIdle == 1) {
                         return R.drawable.device_hc_big_engineidle;
                     } else {
                         return R.drawable.device_hc_big_normal;
                     }
-                } else if (state == 1) {//离线
+                } else if (state == DeviceUtil.MOVE_STATUS_OFFLINE) {//离线
                     return R.drawable.device_hc_big_unselect;
                 } else {//熄火
                     return R.drawable.device_hc_big_unselect;
                 }
-            case 26://DB挖机
-                if (state == 5) {//超速 电子围栏
+            case Constants.IconType.IconTypeDb://DB挖机
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏
                     return R.drawable.device_db_stop;
-                } else if (state == 3) {//移动
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动
                     return R.drawable.device_db_run;
-                } else if (state == 2) {//静止
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止
                     if (engineIdle == 1) {
                         return R.drawable.device_db_engineidle;
                     } else {
                         return R.drawable.device_db_normal;
                     }
-                } else if (state == 1) {//离线
+                } else if (state == DeviceUtil.MOVE_STATUS_OFFLINE) {//离线
                     return R.drawable.device_db_unselect;
                 } else {//熄火
                     return R.drawable.device_db_unselect;
                 }
-            case 27://JBC锯边机
-                if (state == 5) {//超速 电子围栏
+            case Constants.IconType.IconTypeJbc://JBC锯边机
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏
                     return R.drawable.device_jbc_red;
-                } else if (state == 3) {//移动 -》 绿色
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动 -》 绿色
                     return R.drawable.device_jbc_green;
-                } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止 -》 蓝色、熄火 -》 灰色
                     if (engineIdle == 1) {
                         return R.drawable.device_jbc_engineidle;
                     } else {
@@ -614,12 +615,12 @@ public class MarkerIconUtil {
                 } else {//离线
                     return R.drawable.device_jbc_offline;
                 }
-            case 28:
-                if (state == 5) {//超速 电子围栏
+            case Constants.IconType.IconTypeChache:
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏
                     return R.drawable.device_cc_red;
-                } else if (state == 3) {//移动 -》 绿色
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动 -》 绿色
                     return R.drawable.device_cc_green;
-                } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止 -》 蓝色、熄火 -》 灰色
                     if (engineIdle == 1) {
                         return R.drawable.device_cc_engineidle;
                     } else {
@@ -628,12 +629,12 @@ public class MarkerIconUtil {
                 } else {//离线
                     return R.drawable.device_cc_offline;
                 }
-            case 29:
-                if (state == 5) {//超速 电子围栏
+            case Constants.IconType.IconTypeShengjiangji:
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏
                     return R.drawable.device_sjj_red;
-                } else if (state == 3) {//移动 -》 绿色
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动 -》 绿色
                     return R.drawable.device_sjj_green;
-                } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止 -》 蓝色、熄火 -》 灰色
                     if (accStatus == 1) {
                         return R.drawable.device_sjj_green;
                     } else {
@@ -642,12 +643,12 @@ public class MarkerIconUtil {
                 } else {//离线
                     return R.drawable.device_sjj_offline;
                 }
-            case 30:
-                if (state == 5) {//超速 电子围栏
+            case Constants.IconType.IconTypeWajueji:
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏
                     return R.drawable.device_wjj_red;
-                } else if (state == 3) {//移动 -》 绿色
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动 -》 绿色
                     return R.drawable.device_wjj_green;
-                } else if (state == 2) {//静止 -》 蓝色、熄火 -》 灰色
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止 -》 蓝色、熄火 -》 灰色
                     if (accStatus == 1) {
                         return R.drawable.device_wjj_green;
                     } else {
@@ -657,17 +658,17 @@ public class MarkerIconUtil {
                     return R.drawable.device_wjj_offline;
                 }
             default:
-                if (state == 5) {//超速 电子围栏
+                if (state == DeviceUtil.MOVE_STATUS_OVERSPEED) {//超速 电子围栏
                     return R.drawable.device_car_stop;
-                } else if (state == 3) {//移动
+                } else if (state == DeviceUtil.MOVE_STATUS_MOVE) {//移动
                     return R.drawable.device_car_run;
-                } else if (state == 2) {//静止
+                } else if (state == DeviceUtil.MOVE_STATUS_STATIC) {//静止
                     if (engineIdle == 1) {
                         return R.drawable.device_car_engineidle;
                     } else {
                         return R.drawable.device_car_normal;
                     }
-                } else if (state == 1) {//离线
+                } else if (state == DeviceUtil.MOVE_STATUS_OFFLINE) {//离线
                     return R.drawable.device_car_unselect;
                 } else {//熄火
                     return R.drawable.device_car_unselect;
@@ -677,32 +678,32 @@ public class MarkerIconUtil {
 
     public static int getStatusNoVaImgId(int deviceType) {
         switch (deviceType) {
-            case 11:// 人
+            case Constants.IconType.IconTypePersion:// 人
                 return R.drawable.device_persion_unselect;
-            case 12:
+            case Constants.IconType.IconTypeDefault:
                 return R.drawable.device_default_unselect;
-            case 21://仓储车
+            case Constants.IconType.IconTypeCzc://仓储车
                 return R.drawable.device_czc_unselect;
-            case 22:// 汽车
+            case Constants.IconType.IconTypeCar:// 汽车
                 return R.drawable.device_car_unselect;
-            case 23:// 摩托车
+            case Constants.IconType.IconTypeMoto:// 摩托车
                 return R.drawable.device_noto_unselect;
-            case 33:// 船
+            case Constants.IconType.IconTypeShip:// 船
                 return R.drawable.device_ship_unselect;
 
-            case 24://小挖机
+            case Constants.IconType.IconTypeSmallHc://小挖机
                 return R.drawable.device_hc_small_unselect;
-            case 25://大挖机
+            case Constants.IconType.IconTypeBigHc://大挖机
                 return R.drawable.device_hc_big_unselect;
-            case 26://DB挖机
+            case Constants.IconType.IconTypeDb://DB挖机
                 return R.drawable.device_db_unselect;
-            case 27://JBC锯边机
+            case Constants.IconType.IconTypeJbc://JBC锯边机
                 return R.drawable.device_jbc_offline;
-            case 28://CC移动板车
+            case Constants.IconType.IconTypeChache://CC移动板车
                 return R.drawable.device_cc_offline;
-            case 29://砂浆机
+            case Constants.IconType.IconTypeShengjiangji://砂浆机
                 return R.drawable.device_sjj_offline;
-            case 30:
+            case Constants.IconType.IconTypeWajueji:
                 return R.drawable.device_wjj_offline;
             default:
                 return R.drawable.device_car_unselect;

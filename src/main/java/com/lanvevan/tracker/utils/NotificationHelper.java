@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.ui.customer.ArmDetailActivity;
 import com.lanvevan.tracker.ui.customer.MessageDetialActivity;
 
@@ -25,25 +26,25 @@ public class NotificationHelper {
 
     public static void show(Context context,String title,String msg, Map<String, String> extras) {
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 900,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, Constants.RequestCode.PushNotification,
                 context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         if (extras != null) {
             String type = extras.get("type");
-            if (!TextUtils.isEmpty(type) && 1 == Integer.parseInt(type)) {
+            if (!TextUtils.isEmpty(type) && Constants.PushMessageType.ALARM == Integer.parseInt(type)) {
                 String alarmId = extras.get("alarmid");
                 if (!TextUtils.isEmpty(alarmId)) {
                     Intent intent = new Intent(context, ArmDetailActivity.class);
                     intent.putExtra("id", Long.parseLong(extras.get("alarmid")));
-                    pendingIntent = PendingIntent.getActivity(context, 900,
+                    pendingIntent = PendingIntent.getActivity(context, Constants.RequestCode.PushNotification,
                             intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
-            } else if (!TextUtils.isEmpty(type) && 2 == Integer.parseInt(type)) {
+            } else if (!TextUtils.isEmpty(type) && Constants.PushMessageType.MESSAGE == Integer.parseInt(type)) {
                 String messageId = extras.get("id");
                 if (!TextUtils.isEmpty(messageId)) {
                     Intent intent = new Intent(context, MessageDetialActivity.class);
                     intent.putExtra("messageId", Long.parseLong(extras.get("id")));
-                    pendingIntent = PendingIntent.getActivity(context, 900,
+                    pendingIntent = PendingIntent.getActivity(context, Constants.RequestCode.PushNotification,
                             intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
             }

@@ -313,10 +313,10 @@ public class SettingsUtil {
 
     //得到用户选择的地图类型
     public static int getChoseGoogleMapType(ShareData shareData) {
-        int defType = Constants.Config.isNordicGPSMap ? 4 : 1;
+        int defType = Constants.Config.isNordicGPSMap ? Constants.GoogleMapType.NorskTopokart : Constants.GoogleMapType.STREET;
         if (shareData == null) return defType;
         int type = shareData.getInt("GoogleMapType", defType);
-        if (type < 1 || type > 4) {
+        if (type < Constants.GoogleMapType.STREET || type > Constants.GoogleMapType.NorskTopokart) {
             type = defType;
         }
         return type;

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.common.ShareData;
 import com.lanvevan.tracker.model.AppUpdataEntry;
 import com.lanvevan.tracker.views.dialog.VersionDialog;
@@ -83,9 +84,9 @@ public class VersionUtils {
         versionDialog.setmDialogLisTener(new VersionDialog.CustomDialogLisTener() {
             @Override
             public void onClick(int which) {
-                if (which == 1) {
+                if (which == Constants.DialogOperationDone) {
                     toGooglePlay();
-                } else if (which == -2 || which == 0) {
+                } else if (which == Constants.DialogOperationClickSpace || which == Constants.DialogOperationCancel) {
                     SettingsUtil.setIgnoredNewVersion(shareData, entry.getRecord().getVersion());
                     if (isForceUpdate) {
                         SettingsUtil.setForceUpdateVersionInfo(shareData, entry);

@@ -319,8 +319,8 @@ public class DeviceActivity extends BaseFragmentActivity {
             }
 
             int unreadNuber = entry.getRecord();
-            if (unreadNuber > 99) {
-                unreadNuber = 99;
+            if (unreadNuber > Constants.DeviceConfig.ArmUnreadCount) {
+                unreadNuber = Constants.DeviceConfig.ArmUnreadCount;
             }
 
             if (unreadNuber > 0) {
@@ -352,7 +352,7 @@ public class DeviceActivity extends BaseFragmentActivity {
                 }
             }
             break;
-            case 2: {
+            case Constants.PermissionRequestCode.LOCATION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ((TrackingFragment) fragments[0]).locationSelf();
                 }

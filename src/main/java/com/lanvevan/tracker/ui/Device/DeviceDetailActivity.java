@@ -179,7 +179,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             // 兼容6.0
             ActivityCompat.requestPermissions(this,
                     new String[]{"android.permission.CALL_PHONE"},
-                    1);
+                    Constants.PermissionRequestCode.CALL_PHONE);
         }
     }
 
@@ -200,7 +200,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == Constants.PermissionRequestCode.CALL_PHONE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 realCall();
             } else {
@@ -277,7 +277,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         setTxtById(R.id.message_device_status_tv, ItStringUtil.safeToString(DeviceUtil.getStatusTxt(this, status)));
         String accStatusTxt = "";
         if (mDevice.getAccstatus() == 1) {   //acc状态信息以运动状态为启动状态
-            accStatusTxt = status == 1 ? getStrByResId(R.string.off) : getStrByResId(R.string.on);
+            accStatusTxt = status == DeviceUtil.MOVE_STATUS_OFFLINE ? getStrByResId(R.string.off) : getStrByResId(R.string.on);
         } else if (mDevice.getAccstatus() == 0) {
             accStatusTxt = getStrByResId(R.string.off);
         }

@@ -171,7 +171,7 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
             intent.putExtra("neveronline",mDevice.getSpeed() == -9 ? true : false);
             intent.putExtra("entry", mDevice);
             if (v.getId() == R.id.rly_devicedetail) {
-                startActivityForResult(intent, 104);
+                startActivityForResult(intent, Constants.RequestCode.DeviceDetail);
             } else {
                 startActivity(intent);
             }
@@ -245,7 +245,7 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
             }
             if (armUnreadEntry == null)return;
             int size = armUnreadEntry.getRecord();
-            size = size > 99 ? 99 : size;
+            size = size > Constants.DeviceConfig.ArmUnreadCount ? Constants.DeviceConfig.ArmUnreadCount : size;
             if(size > 0){
                 vAlarmStatus.setVisibility(View.VISIBLE);
             }else{
@@ -279,7 +279,7 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
             return;
         }
         switch (requestCode) {
-            case 104:
+            case Constants.RequestCode.DeviceDetail:
                 String devicename = data.getStringExtra("devicename");
                 if (!TextUtils.isEmpty(devicename)) {
                     deviceName = devicename;

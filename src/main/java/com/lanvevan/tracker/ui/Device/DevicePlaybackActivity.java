@@ -120,7 +120,7 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
     private static final String POI_WORD = "#POI#";
     private List<PoiListEntry.RecordBean> poiList = null;
 
-    private int googleMapType = 1;      // 当前地图类型
+    private int googleMapType = Constants.GoogleMapType.STREET;      // 当前地图类型
 
     private TileOverlay tileOverlay;   // for nordic GPS
     private String geoCodingProvider = "GOOGLE";
@@ -316,7 +316,7 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
                 preGps = null;
                 playGpsIndex = 0;
 
-                if (type == 4) {
+                if (type == CustomSpeedTimeDialog.TYPE_CHOOSE_START) {
                     Intent intent = new Intent(DevicePlaybackActivity.this, DateDialogActivity.class);
                     intent.putExtra("title", getStrByResId(R.string.beginTime));
                     startActivity(intent);
@@ -326,7 +326,7 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
                             dialog.setStartTime(date);
                         }
                     });
-                } else if (type == 5) {
+                } else if (type == CustomSpeedTimeDialog.TYPE_CHOOSE_END) {
                     Intent intent = new Intent(DevicePlaybackActivity.this, DateDialogActivity.class);
                     intent.putExtra("title", getStrByResId(R.string.endTime));
                     startActivity(intent);
@@ -492,7 +492,7 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
     }
 
     private void queryPlaybackData(long begin, long end) {
-        long duration = 31 * 3600 * 24 * 1000L;    // 只拉取一个月的数据
+        long duration = Constants.Config.PlaybackTimeRangeMaxDays * 3600 * 24 * 1000L;    // 只拉取一个月的数据
         long span = end - begin;
         if (span > duration) {
             showShortToast(getStrByResId(R.string.maxTimeOneMonth));

@@ -108,7 +108,7 @@ public class DeviceServerInfoActivity extends BaseActivity implements View.OnCli
                 android.Manifest.permission.CALL_PHONE)) {
             realCall();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, Constants.PermissionRequestCode.CALL_PHONE);
         }
     }
 
@@ -164,7 +164,7 @@ public class DeviceServerInfoActivity extends BaseActivity implements View.OnCli
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == Constants.PermissionRequestCode.CALL_PHONE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 realCall();
             } else {

@@ -108,7 +108,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
      * 用百度接口逆地址解析的次数，累计到百度接口逆地址解析10次时刻更换为Google逆地址解析
      */
     private int baiduGeoCount = 0;
-    private int googleMapType = 1;
+    private int googleMapType = Constants.GoogleMapType.STREET;
     /**
      * 地图图层
      */
@@ -273,17 +273,17 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
                 //Acc开
                 markerText.append("\n");
                 markerText.append(getString(R.string.engine) + ":");
-                if (status == 1) {
+                if (status == DeviceUtil.MOVE_STATUS_OFFLINE) {
                     markerText.append(getStrByResId(R.string.off));
                 } else {
                     markerText.append(getStrByResId(R.string.on));
-                    markerText.append(nowPoint.getRecord().getAcctime() > 0 && status != 1 ? "(" + DateUtil.getTimeDescription(NowTime - nowPoint.getRecord().getAcctime(), this) + ")" : "");
+                    markerText.append(nowPoint.getRecord().getAcctime() > 0 && status != DeviceUtil.MOVE_STATUS_OFFLINE ? "(" + DateUtil.getTimeDescription(NowTime - nowPoint.getRecord().getAcctime(), this) + ")" : "");
                 }
             } else if (nowPoint.getRecord().getAccstatus() == 0) {
                 //Acc关
                 markerText.append("\n");
                 markerText.append(getString(R.string.engine) + ":" + getString(R.string.off));
-                markerText.append(status == 1 ? "" : (nowPoint.getRecord().getAcctime() > 0 && status != 1 ? "(" + DateUtil.getTimeDescription(NowTime - nowPoint.getRecord().getAcctime(), this) + ")" : ""));
+                markerText.append(status == DeviceUtil.MOVE_STATUS_OFFLINE ? "" : (nowPoint.getRecord().getAcctime() > 0 && status != DeviceUtil.MOVE_STATUS_OFFLINE ? "(" + DateUtil.getTimeDescription(NowTime - nowPoint.getRecord().getAcctime(), this) + ")" : ""));
             }
             //显示电量
             if (!TextUtils.isEmpty(nowPoint.getRecord().getBattery())) {
@@ -298,7 +298,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     markerText.append(getString(R.string.airConditioner) + ":" + getStrByResId(R.string.off));
                 }
-                markerText.append(nowPoint.getRecord().getAirconditiontime() > 0 && status != 1 ? "(" + DateUtil.getTimeDescription(NowTime - nowPoint.getRecord().getAirconditiontime(), this) + ")" : "");
+                markerText.append(nowPoint.getRecord().getAirconditiontime() > 0 && status != DeviceUtil.MOVE_STATUS_OFFLINE ? "(" + DateUtil.getTimeDescription(NowTime - nowPoint.getRecord().getAirconditiontime(), this) + ")" : "");
             }
             //显示油量
             if (!TextUtils.isEmpty(nowPoint.getRecord().getFuel())) {
@@ -545,7 +545,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
             if (has) {
                 locationSelf();
             } else {
-                PermissionUtil.askPermissions(this, 2, permissions);
+                PermissionUtil.askPermissions(this, Constants.PermissionRequestCode.LOCATION, permissions);
             }
 
         }
@@ -554,7 +554,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 2:
+            case Constants.PermissionRequestCode.LOCATION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     locationSelf();

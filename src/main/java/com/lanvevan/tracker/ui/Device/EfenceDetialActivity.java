@@ -109,7 +109,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
         bean = (EfenceListEntry.RecordBean) getIntent().getSerializableExtra("recordBean");
         if (bean != null) {
             isNewAdd = false;
-            if (bean.getShapetype() != 2) {
+            if (bean.getShapetype() != Constants.DeviceConfig.EfenceTypeCircle) {
                 isCircle = false;
                 isIniZoom = false;
             }
@@ -193,7 +193,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
         Map<String, String> parasMap = new HashMap<>();
         parasMap.put("deviceid", "" + mDevicebean.getDeviceid());
         parasMap.put("efencename", name);
-        parasMap.put("shapetype", ItStringUtil.safeToString(isCircle ? 2 : 3));
+        parasMap.put("shapetype", ItStringUtil.safeToString(isCircle ? Constants.DeviceConfig.EfenceTypeCircle : Constants.DeviceConfig.EfenceTypeDbx));
         parasMap.put("shapeparam", getParam());
         parasMap.put("alarmtype", "" + type);
         parasMap.put("isopen", "1");
@@ -224,7 +224,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
         Map<String, String> parasMap = new HashMap<>();
         parasMap.put("deviceid", "" + mDevicebean.getDeviceid());
         parasMap.put("efencename", name);
-        parasMap.put("shapetype", ItStringUtil.safeToString(isCircle ? 2 : 3));
+        parasMap.put("shapetype", ItStringUtil.safeToString(isCircle ? Constants.DeviceConfig.EfenceTypeCircle : Constants.DeviceConfig.EfenceTypeDbx));
         parasMap.put("shapeparam", getParam());
         parasMap.put("alarmtype", "" + type);
         parasMap.put("isopen", "" + bean.getIsopen());
@@ -317,8 +317,8 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
                     mCrirleR = mCrirleR * 1000;
                     if (mCrirleR < 200)
                         mCrirleR = 200;
-                    if (mCrirleR > 5000)
-                        mCrirleR = 5000;
+                    if (mCrirleR > Constants.DeviceConfig.EfenceCircleRMax)
+                        mCrirleR = Constants.DeviceConfig.EfenceCircleRMax;
                     LogUtil.e("当前缩放级别:" + currentZoom + "直径:" + mCrirleR);
 
                     if (!isNewAdd) {
@@ -336,17 +336,17 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
                     mCrirleR = mCrirleR * 1000;
                     if (mCrirleR < 200)
                         mCrirleR = 200;
-                    if (mCrirleR > 5000)
-                        mCrirleR = 5000;
+                    if (mCrirleR > Constants.DeviceConfig.EfenceCircleRMax)
+                        mCrirleR = Constants.DeviceConfig.EfenceCircleRMax;
                     LogUtil.e("当前缩放级别:" + currentZoom + "直径:" + mCrirleR);
 
-                    if (MinZoom == 10 && mCrirleR >= 5000) {
+                    if (MinZoom == 10 && mCrirleR >= Constants.DeviceConfig.EfenceCircleRMax) {
                         MinZoom = cameraPosition.zoom;
                     } else if (MaxZoom == 20 && mCrirleR <= 200) {
                         MaxZoom = cameraPosition.zoom;
 
                     }
-                    if (mCrirleR >= 5000) mCrirleR = 5000;
+                    if (mCrirleR >= Constants.DeviceConfig.EfenceCircleRMax) mCrirleR = Constants.DeviceConfig.EfenceCircleRMax;
                     else if (mCrirleR <= 200) {
                         mCrirleR = 200;
                     }
@@ -450,7 +450,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
     //如果是修改页面，那么加载以前的点和线
     void iniBaseEfence() {
         if (mGoogleMap == null) return;
-        if (bean.getShapetype() == 2) {//圆形
+        if (bean.getShapetype() == Constants.DeviceConfig.EfenceTypeCircle) {//圆形
             if (mBaseCircle == null) {
                 String[] points = bean.getShapeparam().split(",");
                 if(points==null||points.length!=3) return;
@@ -609,7 +609,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
                     @Override
                     public void onClick(int id, String name, String phone, int alarm) {
                         switch (id) {
-                            case 1://提交
+                            case Constants.DialogOperationDone://提交
                                 if (isNewAdd) {
                                     loadDataNew(name, phone, alarm);
                                 } else {

@@ -158,7 +158,7 @@ public class ChangeSimplePasswordActivity extends BaseActivity {
                 toLoginPage();
             } else {
                 mShareData.setBoolean("isLogin", true);
-                if (type == 9) {
+                if (type == Constants.ConfigUser.AccountTypeDevice) {
                     Intent intent = MapUtil.buildIntentByMap(this, 2);
                     intent.putExtra("mShowBack", false);
                     startActivity(intent);

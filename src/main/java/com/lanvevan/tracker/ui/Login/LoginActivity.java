@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         String[] mPermissionList = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         if (!PermissionUtil.checkPermission(this, mPermissionList)) {
-            PermissionUtil.askPermissions(this, 2, mPermissionList);
+            PermissionUtil.askPermissions(this, Constants.PermissionRequestCode.LOCATION, mPermissionList);
         }
     }
 
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void iniHistory() {
         ShareDataUser sd;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < Constants.Config.MaxLoginAccount; i++) {
             sd = new ShareDataUser(this, i + 1);
             String uid = sd.getString("uid", "");
             if (!ItStringUtil.isEmpty(uid)) {
@@ -277,7 +277,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void queryConfiguration() {
         long lastConfigurationTime = SettingsUtil.getGeocodingConfigTime(mShareData);
         //视为当前已经是最新数据,#10分钟更新1次
-        if ((System.currentTimeMillis() - lastConfigurationTime) < 10 * 60 * 1000) {
+        if ((System.currentTimeMillis() - lastConfigurationTime) < Constants.CONFIG_RELOAD_INTERVAL) {
             return;
         }
         HashMap<String, String> mHashMap = new HashMap<>();
@@ -490,7 +490,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mShareDataUser.setInt("customertype", userEntry.getRecord().getCustomertype());
         mShareDataUser.changePw(password);
 
-        if (userEntry.getRecord().getCustomertype() == 9) {
+        if (userEntry.getRecord().getCustomertype() == Constants.ConfigUser.AccountTypeDevice) {
             mShareDataUser.setString("imei", userEntry.getRecord().getImei());
             mShareDataUser.setString("devicename", userEntry.getRecord().getDevicename());
             mShareDataUser.setLong("deviceid", userEntry.getRecord().getDeviceid());
@@ -516,7 +516,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             finish();
         } else {
             mShareData.setBoolean("isLogin", true);
-            if (userEntry.getRecord().getCustomertype() == 9) {
+            if (userEntry.getRecord().getCustomertype() == Constants.ConfigUser.AccountTypeDevice) {
                 Intent intent = MapUtil.buildIntentByMap(this, 2);
                 intent.putExtra("mShowBack", false);
                 startActivity(intent);

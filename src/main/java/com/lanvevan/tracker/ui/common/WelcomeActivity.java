@@ -161,7 +161,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void queryConfiguration() {
         long iniTime = SettingsUtil.getGeocodingConfigTime(mShareData);
-        if (System.currentTimeMillis() - iniTime < 10*60*1000) {
+        if (System.currentTimeMillis() - iniTime < Constants.CONFIG_RELOAD_INTERVAL) {
             return;
         }
 
@@ -216,7 +216,7 @@ public class WelcomeActivity extends BaseActivity {
         mShareData.setString("uid", packageParams.getParams().get("username"));
         mShareDataUser.setInt("customertype", entry.getRecord().getCustomertype());
 
-        if (entry.getRecord().getCustomertype() == 9) {
+        if (entry.getRecord().getCustomertype() == Constants.ConfigUser.AccountTypeDevice) {
             mShareDataUser.setString("imei", entry.getRecord().getImei());
             mShareDataUser.setString("devicename", entry.getRecord().getDevicename());
             mShareDataUser.setLong("deviceid", entry.getRecord().getDeviceid());
@@ -243,7 +243,7 @@ public class WelcomeActivity extends BaseActivity {
             //否 直接显示首页
             mShareData.setBoolean("isLogin", true);
             //首页判断 用户类型
-            if (entry.getRecord().getCustomertype() == 9) {
+            if (entry.getRecord().getCustomertype() == Constants.ConfigUser.AccountTypeDevice) {
                 Intent intent = MapUtil.buildIntentByMap(WelcomeActivity.this, 2);
                 intent.putExtra("mShowBack", false);
                 startActivity(intent);

@@ -264,7 +264,7 @@ public class CustomerEditActivity extends BaseActivity  implements TakePhoto.Tak
         String[] perms={ Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         if(!PermissionUtil.checkPermission(this,perms))
         {//没有权限
-            ActivityCompat.requestPermissions(this,perms,3);
+            ActivityCompat.requestPermissions(this,perms,Constants.PermissionRequestCode.STORAGE);
         }else
         {//已有权限
             choosePicture();
@@ -337,7 +337,7 @@ public class CustomerEditActivity extends BaseActivity  implements TakePhoto.Tak
 
 
         switch (requestCode){
-            case 3:
+            case Constants.PermissionRequestCode.STORAGE:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     //已有权限，进行相关操作
                     choosePicture();

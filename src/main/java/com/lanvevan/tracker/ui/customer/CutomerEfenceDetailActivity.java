@@ -34,6 +34,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.model.CustomerDeviceAdnGpsEntry;
 import com.lanvevan.tracker.model.CustomerGeofenceListEntry;
 import com.lanvevan.tracker.net.HttpPackageParams;
@@ -103,7 +104,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements OnMapRe
         existFence = (CustomerGeofenceListEntry.RecordBean) getIntent().getSerializableExtra("recordBean");
         if (existFence != null) { // 编辑围栏
             isNewAdd = false;
-            if (existFence.getGeofencetype() == 2) {
+            if (existFence.getGeofencetype() == Constants.DeviceConfig.EfenceTypeCircle) {
                 isCircle = true; // 圆
             } else {
                 isCircle = false;
@@ -312,8 +313,8 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements OnMapRe
                     if (mCrirleRadius < 200) { // 围栏设置最小200M限制
                         mCrirleRadius = 200;
                     }
-                    if (mCrirleRadius > 5000) { // 限制最高5000米
-                        mCrirleRadius = 5000;
+                    if (mCrirleRadius > Constants.DeviceConfig.EfenceCircleRMax) { // 限制最高5000米
+                        mCrirleRadius = Constants.DeviceConfig.EfenceCircleRMax;
                     }
                     LogUtil.e("当前缩放级别:" + zoomNow + "直径:" + mCrirleRadius);
                     if (!isNewAdd) {
@@ -328,17 +329,17 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements OnMapRe
                     if (mCrirleRadius < 200) { // 围栏设置最小200M限制
                         mCrirleRadius = 200;
                     }
-                    if (mCrirleRadius > 5000) { // 限制最高5000米
-                        mCrirleRadius = 5000;
+                    if (mCrirleRadius > Constants.DeviceConfig.EfenceCircleRMax) { // 限制最高5000米
+                        mCrirleRadius = Constants.DeviceConfig.EfenceCircleRMax;
                     }
                     LogUtil.e("当前缩放级别:" + zoomNow + "直径:" + mCrirleRadius);
-                    if (MinZoom == 10 && mCrirleRadius >= 5000) {//该点为最小缩放级别
+                    if (MinZoom == 10 && mCrirleRadius >= Constants.DeviceConfig.EfenceCircleRMax) {//该点为最小缩放级别
                         MinZoom = cameraPosition.zoom;
                     } else if (MaxZoom == 20 && mCrirleRadius <= 200) { //该点为最大缩放级别
                         MaxZoom = cameraPosition.zoom;
                     }
-                    if (mCrirleRadius >= 5000) {
-                        mCrirleRadius = 5000;
+                    if (mCrirleRadius >= Constants.DeviceConfig.EfenceCircleRMax) {
+                        mCrirleRadius = Constants.DeviceConfig.EfenceCircleRMax;
                     } else if (mCrirleRadius <= 200) {
                         mCrirleRadius = 200;
                     }
@@ -400,7 +401,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements OnMapRe
         localLocationRequest.setInterval(1000L);
         localLocationRequest.setFastestInterval(1000L);
 
-        localLocationRequest.setPriority(102);
+        localLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         return localLocationRequest;
     }
@@ -447,7 +448,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements OnMapRe
         if (mGoogleMap == null) {
             return;
         }
-        if (existFence.getGeofencetype() == 2) { // 圆
+        if (existFence.getGeofencetype() == Constants.DeviceConfig.EfenceTypeCircle) { // 圆
             if (mBaseCircle == null) {
                 String paramString = existFence.getGeofenceparam();
                 String[] array = paramString.split(",");
@@ -624,7 +625,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements OnMapRe
 
                     @Override
                     public void onClick(int flag, String name) {
-                        if (flag == 1) {
+                        if (flag == Constants.DialogOperationDone) {
                             // 确认
                             geofenceName = name;
                             if (isNewAdd) {
@@ -695,12 +696,12 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements OnMapRe
 
     private void newGeofence(String name) {
         long customerId = mShareDataUser.getLong("customerid", 0);
-        int type = isCircle ? 2 : 3;
+        int type = isCircle ? Constants.DeviceConfig.EfenceTypeCircle : Constants.DeviceConfig.EfenceTypeDbx;
         apiNetwork.newGeofence(customerId, name, type, getGeofenceParam(), "GOOGLE");
     }
 
     private void editGeofence(String name) {
-        int type = isCircle ? 2 : 3;
+        int type = isCircle ? Constants.DeviceConfig.EfenceTypeCircle : Constants.DeviceConfig.EfenceTypeDbx;
         apiNetwork.updateGeofence(existFence.getGeofenceid(), name, type, getGeofenceParam(), existFence.getColor(), "GOOGLE");
     }
 

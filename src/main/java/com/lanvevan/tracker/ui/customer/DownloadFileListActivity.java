@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.adapter.DownloadFileListAdapter;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.common.GpsApplication;
 import com.lanvevan.tracker.model.DownloadFileEntry;
 import com.lanvevan.tracker.net.HttpPackageParams;
@@ -306,7 +307,7 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
             permissionGranted();
             realShowFileList();
         } else {
-            PermissionUtil.askPermissions(this, 3, permissions);
+            PermissionUtil.askPermissions(this, Constants.PermissionRequestCode.STORAGE, permissions);
         }
         return isOK;
     }
@@ -315,7 +316,7 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2:
-            case 3: {
+            case Constants.PermissionRequestCode.STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionGranted();
                     realShowFileList();

@@ -183,7 +183,7 @@ public class PoiDetialActivity extends BaseActivity implements OnMapReadyCallbac
                 return;
             }
             center = getInitialCenterLocation();
-            icon = 1;
+            icon = Constants.PoiType.Default;
         }else {
             ((TextView) findViewById(R.id.tabs_title)).setText(ItStringUtil.safeToString(poiBean.getPoiname()));
             center = new LatLng(poiBean.getLat(),poiBean.getLng());
@@ -263,7 +263,7 @@ public class PoiDetialActivity extends BaseActivity implements OnMapReadyCallbac
             @Override
             public void onClick(int index, String name, int type, String remark) {
                 switch (index){
-                    case 1:
+                    case Constants.DialogOperationDone:
                         if (isNewAdd){
                             newPoi(name,type,remark);
                         }else {
@@ -284,7 +284,7 @@ public class PoiDetialActivity extends BaseActivity implements OnMapReadyCallbac
                 return;
             }
             center = getInitialCenterLocation();
-            icon = 1;
+            icon = Constants.PoiType.Default;
         }else {
             ((TextView) findViewById(R.id.tabs_title)).setText(ItStringUtil.safeToString(poiBean.getPoiname()));
             center = new LatLng(poiBean.getLat(),poiBean.getLng());

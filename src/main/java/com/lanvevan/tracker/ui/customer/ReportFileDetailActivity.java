@@ -43,7 +43,7 @@ public class ReportFileDetailActivity extends BaseActivity {
         if (mFileData==null){
             finish();
         }
-        fileformat =getIntent().getIntExtra("fileformat",1);
+        fileformat =getIntent().getIntExtra("fileformat",Constants.ReportFile_EXCEL);
 
     }
 
@@ -58,7 +58,7 @@ public class ReportFileDetailActivity extends BaseActivity {
         ((TextView)findViewById(R.id.tv_fileid)).setText(""+mFileData.getReportfileid());
         ((TextView)findViewById(R.id.tv_begintime)).setText(DateUtil.getStringTimeByLong(mFileData.getDatastarttime()));  //开始时间
         ((TextView)findViewById(R.id.tv_endtime)).setText(DateUtil.getStringTimeByLong(mFileData.getDataendtime()));  //结束时间
-        ((TextView)findViewById(R.id.tv_fileformat)).setText(fileformat==1?"Excel":"PDF");  //文件格式
+        ((TextView)findViewById(R.id.tv_fileformat)).setText(fileformat==Constants.ReportFile_EXCEL?"Excel":"PDF");  //文件格式
 
         tvDownloadProgress= (TextView)findViewById(R.id.tv_downloadprogress);   //下载进度
         tvDownloadProgress.setText("0%");
@@ -88,7 +88,7 @@ public class ReportFileDetailActivity extends BaseActivity {
 
     private  String getFileName(){
         String fileName;
-        if (fileformat==1){
+        if (fileformat==Constants.ReportFile_EXCEL){
             fileName=mFileData.getReportname()+"_"+mFileData.getReportfileid()+".xlsx";
         }else {
             fileName=mFileData.getReportname()+"_"+mFileData.getReportfileid()+".pdf";
@@ -129,7 +129,7 @@ public class ReportFileDetailActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Uri uri=getFileUri(path, intent);
-        if (fileformat==1){
+        if (fileformat==Constants.ReportFile_EXCEL){
             intent.setDataAndType(uri, "application/vnd.ms-excel");
         }else {
             intent.setDataAndType(uri, "application/pdf");

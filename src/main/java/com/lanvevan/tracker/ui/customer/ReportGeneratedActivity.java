@@ -58,7 +58,7 @@ public class ReportGeneratedActivity extends BaseActivity {
 
     private long begintime=0;
     private long endtime=0;
-    private int reportType=-1;  //查询报表的类型
+    private int reportType=Constants.REPORT_TYPE_SEARCH_ALL;  //查询报表的类型
     private boolean hasPermission=false;
 
 
@@ -84,7 +84,7 @@ public class ReportGeneratedActivity extends BaseActivity {
                 Manifest.permission.READ_EXTERNAL_STORAGE
         };
         if (!PermissionUtil.checkPermission(this, permissions)) {
-            PermissionUtil.askPermissions(this, 3, permissions);
+            PermissionUtil.askPermissions(this, Constants.PermissionRequestCode.STORAGE, permissions);
         }
     }
 
@@ -99,9 +99,9 @@ public class ReportGeneratedActivity extends BaseActivity {
         dialog.setmDialogLisTener(new ReportFileSearchCriteriaDialog.CustomDialogListener() {
             @Override
             public void onClick(int which,long beginTime,long endTime,int reportType) {
-                if (which==105||which==106){
+                if (which==ReportFileSearchCriteriaDialog.WHICH_CANCEL||which==ReportFileSearchCriteriaDialog.WHICH_OUTSIDE){
                     // 不处理
-                }else if (which==102) {  //开始时间
+                }else if (which==ReportFileSearchCriteriaDialog.WHICH_BEGIN_TIME) {  //开始时间
                     Intent intent = new Intent(ReportGeneratedActivity.this, DateDialogActivity.class);
                     intent.putExtra("title", getStrByResId(R.string.beginTime));
                     startActivity(intent);
@@ -111,7 +111,7 @@ public class ReportGeneratedActivity extends BaseActivity {
                             dialog.setStartTime(date);
                         }
                     });
-                }else if (which==103) {  //结束时间
+                }else if (which==ReportFileSearchCriteriaDialog.WHICH_END_TIME) {  //结束时间
                     Intent intent = new Intent(ReportGeneratedActivity.this, DateDialogActivity.class);
                     intent.putExtra("title", getStrByResId(R.string.endTime));
                     startActivity(intent);
@@ -121,7 +121,7 @@ public class ReportGeneratedActivity extends BaseActivity {
                             dialog.setEndTime(date);
                         }
                     });
-                }else if (which==101) {  //报表类型
+                }else if (which==ReportFileSearchCriteriaDialog.WHICH_REPORT_TYPE) {  //报表类型
                     Intent intent = new Intent(ReportGeneratedActivity.this, ReportTypeDialogActivity.class);
                     intent.putExtra("title", getStrByResId(R.string.reportType));
                     startActivity(intent);

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.model.AlertMetaEntry;
 import com.lanvevan.tracker.model.DeviceListEntry;
 import com.lanvevan.tracker.model.OptionCheckEntry;
@@ -78,7 +79,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 		taskListEntry.setIsrunbyweek(1);
 		taskListEntry.setStarttime(0);
 		taskListEntry.setEndtime(0);
-		taskListEntry.setFiletype(1);
+		taskListEntry.setFiletype(Constants.ReportFile_EXCEL);
 		taskListEntry.setDrivebehavior(null);
 		taskListEntry.setAlarmtype(null);
 		taskListEntry.setIsdriftfilter(true);
@@ -170,7 +171,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 		} else {
 			tvTitle.setText(task.getTaskname());
 			tvReportName.setText(task.getTaskname());
-			if (task.getRuntype() == 1) {
+			if (task.getRuntype() == Constants.ReportTaskRunType.Schedule) {
 				rlyReportName.setVisibility(View.GONE);
 				rlyReportNameNew.setVisibility(View.VISIBLE);
 			} else {
@@ -279,7 +280,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 	 * 如果是单次任务详情。所有输入框均不可操作
 	 */
 	private void handleSingleTaskUi() {
-		if (task.getRuntype() != 2) return;
+		if (task.getRuntype() != Constants.ReportTaskRunType.Single) return;
 
 		etReportName.setEnabled(false);
 		etReportName.setFocusable(false);
@@ -402,23 +403,23 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 			return;
 		}
 
-		if (task.getReporttype() == 5) {//Engine Event Report
+		if (task.getReporttype() == Constants.ReportType.accReport) {//Engine Event Report
 			//使用ACC选项的时候，这两个得有一个
 			if (!task.isIsaccon() && !task.isIsaccoff()) {
 				showShortToast(getStrByResId(R.string.selectACCType));
 				return;
 			}
-		} else if (task.getReporttype() == 12 || task.getReporttype() == 12 || task.getReporttype() == 12) {//Driving Behavior Report
+		} else if (task.getReporttype() == Constants.ReportType.drivingOverview || task.getReporttype() == Constants.ReportType.drivingOverview || task.getReporttype() == Constants.ReportType.drivingOverview) {//Driving Behavior Report
 			//没有使用alarmtype，所以不作限制
 
-		} else if (task.getReporttype() == 15 || task.getReporttype() == 16) {//Alarm Event Report
+		} else if (task.getReporttype() == Constants.ReportType.alarmTotal || task.getReporttype() == Constants.ReportType.alarmReport) {//Alarm Event Report
 
 		}
 		if (task.getRuntype() == 0) {
 			showShortToast(getStrByResId(R.string.scheduleTypeNull));
 			return;
 		}
-		if (task.getRuntype() == 2) {
+		if (task.getRuntype() == Constants.ReportTaskRunType.Single) {
 			if (task.getStarttime() == 0) {
 				showShortToast(getStrByResId(R.string.inputStartTime));
 				return;
@@ -432,7 +433,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 				showShortToast(getStrByResId(R.string.distimeError));
 				return;
 			}
-		} else if (task.getRuntype() == 1) {
+		} else if (task.getRuntype() == Constants.ReportTaskRunType.Schedule) {
 			if (task.getIsrunbyday() == 0 && task.getIsrunbyweek() == 0) {
 				showShortToast(getStrByResId(R.string.selectRunWay));
 				return;
@@ -490,7 +491,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 	 * 更新报告任务
 	 */
 	private void handleUpdateReportTask(long userId) {
-		if (task.getRuntype() == 2) {
+		if (task.getRuntype() == Constants.ReportTaskRunType.Single) {
 			return;
 		}
 
@@ -508,7 +509,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 		}
 
 
-		if (task.getReporttype() == 5) {
+		if (task.getReporttype() == Constants.ReportType.accReport) {
 			if (!task.isIsaccon() && !task.isIsaccoff()) {
 				showShortToast(getStrByResId(R.string.selectACCType));
 				return;
@@ -584,7 +585,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onClick(View view) {
 		if (!isNew) {//更新
-			if (task.getRuntype() == 2) {//单次任务不允许修改
+			if (task.getRuntype() == Constants.ReportTaskRunType.Single) {//单次任务不允许修改
 				return;
 			}
 		}
@@ -708,7 +709,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 		if (task.getReporttype() > 0) {
 			intent.putExtra("selectedId", task.getReporttype());
 		}
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, Constants.RequestCode.ReportType);
 	}
 
 	/**
@@ -742,7 +743,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 		if (firstCheck > 0) {
 			intent.putExtra("selectedId", firstCheck);
 		}
-		startActivityForResult(intent, 103);
+		startActivityForResult(intent, Constants.RequestCode.DriveBehavior);
 	}
 
 	/**
@@ -778,7 +779,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 		if (firstCheck > 0) {
 			intent.putExtra("selectedId", firstCheck);
 		}
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, Constants.RequestCode.AlertType);
 	}
 
 	private int deviceCount = 0;
@@ -828,7 +829,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 		if (firstCheck > 0) {
 			intent.putExtra("selectedId", firstCheck);
 		}
-		startActivityForResult(intent, 102);
+		startActivityForResult(intent, Constants.RequestCode.Devices);
 	}
 
 
@@ -837,7 +838,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK) return;
 
-		if (requestCode == 101) {
+		if (requestCode == Constants.RequestCode.AlertType) {
 			ArrayList<Integer> checkedIds = data.getIntegerArrayListExtra("checkedIds");
 			//全选的时候，传过来的值为null
 			if (checkedIds != null && checkedIds.size() < alertMetaEntry.getRecord().size()) {
@@ -846,7 +847,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 				task.setAlarmtype(null);
 			}
 			setAlertNumberTextView();
-		} else if (requestCode == 102) {
+		} else if (requestCode == Constants.RequestCode.Devices) {
 			ArrayList<Integer> checkedIds = data.getIntegerArrayListExtra("checkedIds");
 			if (checkedIds == null) {
 				checkedIds = new ArrayList<>();//没有选中设备时按空列表处理，不显示成全选
@@ -864,7 +865,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 
 			task.setDeviceids(ItStringUtil.joinArray(checkedIds));
 			setDeviceNumberTextView(checkedIds.size(), isAllSelect);
-		} else if (requestCode == 103) {
+		} else if (requestCode == Constants.RequestCode.DriveBehavior) {
 			ArrayList<Integer> checkedIds = data.getIntegerArrayListExtra("checkedIds");
 
 			//全选的时候，传过来的值为null
@@ -874,7 +875,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 				task.setDrivebehavior(null);
 			}
 			setDriveBehaviorNumberTextView();
-		} else if (requestCode == 100) {
+		} else if (requestCode == Constants.RequestCode.ReportType) {
 			int reportType = data.getIntExtra("checkedId", 0);
 			tvReportType.setText(getReportTypeShow(reportType));
 			task.setReporttype(reportType);
@@ -887,26 +888,26 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 	 */
 	private void handleReportTypeUi(int reportType) {
 		switch (reportType) {
-			case 3:
+			case Constants.ReportType.stayStat:
 				handleParkingReportUi();
 				break;
 
-			case 5:
+			case Constants.ReportType.accReport:
 				handleEngineReportUi();
 				break;
 
-			case 7:
+			case Constants.ReportType.tripReport:
 				handleTripReportUi();
 				break;
 
-			case 12:
-			case 13:
-			case 14:
+			case Constants.ReportType.drivingOverview:
+			case Constants.ReportType.drivingReport:
+			case Constants.ReportType.drivingDetails:
 				handleDriveBehaviorReportUi();
 				break;
-			case 15:
-			case 16:
-			case 17:
+			case Constants.ReportType.alarmTotal:
+			case Constants.ReportType.alarmReport:
+			case Constants.ReportType.alarmDetail:
 				handleAlertReportUi();
 				break;
 			default:
@@ -1032,9 +1033,9 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void showFileTypeUi() {
-		if (task.getFiletype() == 1) {
+		if (task.getFiletype() == Constants.ReportFile_EXCEL) {
 			tvFileFormat.setText("Excel");
-		} else if (task.getFiletype() == 2) {
+		} else if (task.getFiletype() == Constants.ReportFile_PDF) {
 			tvFileFormat.setText("PDF");
 		} else {
 			tvFileFormat.setText("");
@@ -1058,11 +1059,11 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void showTaskTypeUi() {
-		if (task.getRuntype() == 2) {
+		if (task.getRuntype() == Constants.ReportTaskRunType.Single) {
 			rlyBegintime.setVisibility(View.VISIBLE);
 			rlyEndtime.setVisibility(View.VISIBLE);
 			rlyScheduleType.setVisibility(View.GONE);
-		} else if (task.getRuntype() == 1) {
+		} else if (task.getRuntype() == Constants.ReportTaskRunType.Schedule) {
 			rlyBegintime.setVisibility(View.GONE);
 			rlyEndtime.setVisibility(View.GONE);
 			rlyScheduleType.setVisibility(View.VISIBLE);
@@ -1071,9 +1072,9 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void showTaskTypeTextView() {
-		if (task.getRuntype() == 2) {
+		if (task.getRuntype() == Constants.ReportTaskRunType.Single) {
 			tvTaskType.setText(getStrByResId(R.string.singTask));
-		} else if (task.getRuntype() == 1) {
+		} else if (task.getRuntype() == Constants.ReportTaskRunType.Schedule) {
 			tvTaskType.setText(getStrByResId(R.string.schedule));
 		} else {
 			tvTaskType.setText("");

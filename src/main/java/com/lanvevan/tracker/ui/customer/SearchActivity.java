@@ -52,13 +52,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private ArrayList<SearchDeviceResultEntry.RecordBean> mDeviceList;
     private ArrayList<SearchCustomerResultEntry.RecordBean> mCustomerResultList;
     private ArrayList<SearchDeviceResultEntry.RecordBean> mDeviceResultList;
-    private int searchType = 2;
+    private int searchType = Constants.SearchType.Device;
     private final int MIN_SEARCH_KEY = 2;
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	Bundle bundle = getIntent().getExtras();
     	if (bundle!=null) {
-    		this.searchType = bundle.getInt("searchtype",2);
+    		this.searchType = bundle.getInt("searchtype",Constants.SearchType.Device);
 		}
         super.onCreate(savedInstanceState);
     }
@@ -151,7 +151,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				startActivity( intent);
 			}
 		});
-		if(searchType==1){
+		if(searchType==Constants.SearchType.Customer){
 			setSearchCustomerStyle();
 		}else{
 			setSearchDeviceStyle();
@@ -163,7 +163,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
     //设置搜索用户的样式
     private void setSearchCustomerStyle() {
-        searchType = 1;
+        searchType = Constants.SearchType.Customer;
         //切换选中背景>与>未选中背景
         tvSearchCustomer.setBackgroundResource( R.drawable.view_textview_border );
         //切换选中字体颜色>与>未选中字体颜色
@@ -176,7 +176,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     
 	//设置搜索设备的样式
     private void setSearchDeviceStyle() {
-    	searchType = 2;
+    	searchType = Constants.SearchType.Device;
     	//切换选中背景>与>未选中背景
         tvSearchCustomer.setBackgroundResource( R.drawable.view_textview_border_unselect );
         //切换选中字体颜色>与>未选中字体颜色
@@ -189,7 +189,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     
     //设置搜索框提示
     private void setHint() {
-    	if ( searchType==1 ) {
+    	if ( searchType==Constants.SearchType.Customer ) {
     		etSearchContent.setHint( getStrByResId( R.string.accountAndName ) );
 		}else {
 			etSearchContent.setHint( getStrByResId( R.string.nameImeiSim ) );
@@ -222,7 +222,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (params.getUrl().equals( Constants.Urls.urlSearch)) {
             tvNodata.setVisibility( View.GONE );
             line.setVisibility( View.GONE );
-            if (searchType == 1) {
+            if (searchType == Constants.SearchType.Customer) {
     			//搜索用户
     	        SearchCustomerResultEntry entry = mGson.fromJson(successData, SearchCustomerResultEntry.class);
     	        if( entry == null ){

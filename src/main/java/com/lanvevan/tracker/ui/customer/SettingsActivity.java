@@ -104,13 +104,13 @@ public class SettingsActivity extends BaseActivity implements
             @Override
             public void toggleToOn(SwitchView view) {
                 mSwitchEngineidle.toggleSwitch(true);
-                saveEngineidle(1);
+                saveEngineidle(Constants.EngineIdle.ON);
             }
 
             @Override
             public void toggleToOff(SwitchView view) {
                 mSwitchEngineidle.toggleSwitch(false);
-                saveEngineidle(0);
+                saveEngineidle(Constants.EngineIdle.OFF);
             }
         });
         queryCustomerSettings();
@@ -153,11 +153,11 @@ public class SettingsActivity extends BaseActivity implements
         tvVolumeUnit.setText(getVolumeShow());
 
         int engineIdle = SettingsUtil.getEngineIdle(mShareData);
-        mSwitchEngineidle.setOpened(engineIdle == 1);
+        mSwitchEngineidle.setOpened(engineIdle == Constants.EngineIdle.ON);
     }
 
     private String getTemperatureShow(){
-        if(temperatureUnit == 2){
+        if(temperatureUnit == Constants.TemperatureUnit.F){
             return getString(R.string.fahrenheit);
         }else {
             return getString(R.string.celsius);
@@ -165,9 +165,9 @@ public class SettingsActivity extends BaseActivity implements
     }
 
     private String getVolumeShow(){
-        if(volumeUnit == 2){
+        if(volumeUnit == Constants.VolumeUnit.US_GAL){
             return getString(R.string.usGallons);
-        }else if(volumeUnit == 3){
+        }else if(volumeUnit == Constants.VolumeUnit.UK_GAL){
             return getString(R.string.ukGallons);
         }else{
             return getString(R.string.Litres);
@@ -175,9 +175,9 @@ public class SettingsActivity extends BaseActivity implements
     }
 
     private String getPressureShow(){
-        if(pressureUnit == 2){
+        if(pressureUnit == Constants.PressureUnit.BAR){
             return getString(R.string.bar);
-        }else if(pressureUnit == 3){
+        }else if(pressureUnit == Constants.PressureUnit.KPA){
             return getString(R.string.KPa);
         }else{
             return getString(R.string.psi);
@@ -198,7 +198,7 @@ public class SettingsActivity extends BaseActivity implements
     }
 
     private String getMileageUnitShowName(int unit) {
-        if(unit == 2) {
+        if(unit == Constants.MileageUnit.MILE) {
             return getStrByResId(R.string.mile);
         } else {
             return getStrByResId(R.string.kilometre);

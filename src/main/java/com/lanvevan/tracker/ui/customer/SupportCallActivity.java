@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.adapter.SupportCallListAdapter;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.model.SupportCallEntry;
 import com.lanvevan.tracker.net.HttpPackageParams;
 import com.lanvevan.tracker.net.HttpUtils;
@@ -73,7 +74,7 @@ public class SupportCallActivity extends BaseActivity implements View.OnClickLis
         });
         // Keep only phone (1), SMS (2) and copy-to-clipboard (4) entries
         for (SupportCallEntry.RecordBean bean : entry.getRecord()) {
-            if (bean.getSupporttype() == 1 || bean.getSupporttype() == 2 || bean.getSupporttype() == 4) {
+            if (bean.getSupporttype() == Constants.SupportCallType.PHONE || bean.getSupporttype() == Constants.SupportCallType.SMS || bean.getSupporttype() == Constants.SupportCallType.OTHER_CONTACT_INFO) {
                 mData.add(bean);
             }
         }
@@ -85,13 +86,13 @@ public class SupportCallActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         currentPhonenumber = bean.getSupportcontact();
-        if (bean.getSupporttype() == 1) {
+        if (bean.getSupporttype() == Constants.SupportCallType.PHONE) {
             call();
-        } else if(bean.getSupporttype() == 2) {
+        } else if(bean.getSupporttype() == Constants.SupportCallType.SMS) {
             Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:"+bean.getSupportcontact()));
             intent.putExtra("sms_body", "");
             startActivity(intent);
-        } else if(bean.getSupporttype() == 4){
+        } else if(bean.getSupporttype() == Constants.SupportCallType.OTHER_CONTACT_INFO){
             CommonUtils.setClipboard(SupportCallActivity.this, ItStringUtil.safeToString(bean.getSupportcontact()));
             showShortToast(getStrByResId(R.string.clipboard));
         }
@@ -101,7 +102,7 @@ public class SupportCallActivity extends BaseActivity implements View.OnClickLis
         if (PermissionUtil.checkPermission(this, Manifest.permission.CALL_PHONE)) {
             realCall();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, Constants.PermissionRequestCode.CALL_PHONE);
         }
     }
 
@@ -131,7 +132,7 @@ public class SupportCallActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == Constants.PermissionRequestCode.CALL_PHONE) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 realCall();

@@ -183,10 +183,10 @@ public class CardHistoryDetailActivity extends BaseActivity implements View.OnCl
         llyBeforeRecharge.setVisibility(View.GONE);
         llyAfterRecharge.setVisibility(View.GONE);
         llyImeis.setVisibility(View.GONE);
-        if (record.getOperationtype() == 1 || record.getOperationtype() == 4) {
+        if (record.getOperationtype() == Constants.CardOperation.Create || record.getOperationtype() == Constants.CardOperation.TransferIn) {
             llyComefrom.setVisibility(View.VISIBLE);
             tvComefrom.setText(ItStringUtil.safeToString(record.getCustomername()));
-        } else if (record.getOperationtype() == 2) {
+        } else if (record.getOperationtype() == Constants.CardOperation.TransferOut) {
             llyTargetCustomer.setVisibility(View.VISIBLE);
             tvTargetCustomer.setText(ItStringUtil.safeToString(record.getCustomername()));
         } else {

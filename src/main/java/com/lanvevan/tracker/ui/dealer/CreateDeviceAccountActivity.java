@@ -277,7 +277,7 @@ public class CreateDeviceAccountActivity extends BaseActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (resultCode) {
-            case 6:
+            case Constants.PageCode.TimezoneSelect:
                 timezone = intent.getExtras().getInt("timezone", 480);
                 tvTimezone.setText(TimezoneUtil.getTimezoneDesplay(timezone));
                 break;

@@ -324,7 +324,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 6) {
+        if (resultCode == Constants.PageCode.TimezoneSelect) {
             timezone = data.getExtras().getInt("timezone", 480);
             tvTimezone.setText(TimezoneUtil.getTimezoneDesplay(timezone));
         }

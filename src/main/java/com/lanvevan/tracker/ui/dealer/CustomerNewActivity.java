@@ -320,7 +320,7 @@ public class CustomerNewActivity extends BaseActivity implements View.OnClickLis
 
         switch (resultCode) {
 
-            case 6:
+            case Constants.PageCode.TimezoneSelect:
                 Bundle bundle = data.getExtras();
                 timezone = bundle.getInt("timezone", 480);
                 tvTimezone.setText(TimezoneUtil.getTimezoneDesplay(timezone));

@@ -41,7 +41,7 @@ import okhttp3.Response;
 
 public class DealerDeviceDetailActivity extends BaseActivity implements View.OnClickListener {
 
-    public static final int PAGE_CODE = 3;
+    public static final int PAGE_CODE = Constants.PageCode.DeviceDetail;
 
     private java.util.Date distributorTime,platformTime;
 
@@ -468,9 +468,9 @@ public class DealerDeviceDetailActivity extends BaseActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == 4) {
+        if (resultCode == DeviceIconsActivity.PAGE_CODE) {
             Bundle bundle = data.getExtras();
-            iconType = bundle.getInt("icontype", 11);
+            iconType = bundle.getInt("icontype", Constants.IconType.IconTypePersion);
             ivIcon.setImageResource(MarkerIconUtil.getStatusImgId(iconType));
         }
     }

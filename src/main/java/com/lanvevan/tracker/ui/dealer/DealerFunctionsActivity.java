@@ -226,7 +226,7 @@ public class DealerFunctionsActivity extends BaseActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 4:
+            case Constants.PermissionRequestCode.CAMERA:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CommonUtils.scan(DealerFunctionsActivity.this);

@@ -61,7 +61,7 @@ public class DealerSearchActivity extends BaseActivity implements View.OnClickLi
     private LinearLayout llyResult;
     private ListView mListviewCustomer;
     private ListView mListviewDevice;
-    private int searchType = 1;//1 customer 2 device
+    private int searchType = Constants.SearchType.Customer;//1 customer 2 device
     private boolean scan;
 
     @Override
@@ -70,12 +70,12 @@ public class DealerSearchActivity extends BaseActivity implements View.OnClickLi
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null)
         {
-            searchType = bundle.getInt("searchtype", 1);
+            searchType = bundle.getInt("searchtype", Constants.SearchType.Customer);
             scan = bundle.getBoolean("scan", false);
         }
         if (scan)
         {
-            searchType = 2;
+            searchType = Constants.SearchType.Device;
         }
         super.onCreate(savedInstanceState);
     }
@@ -187,7 +187,7 @@ public class DealerSearchActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
             }
         });
-        if (searchType == 1)
+        if (searchType == Constants.SearchType.Customer)
         {
             setSearchCustomerStyle();
         } else
@@ -202,7 +202,7 @@ public class DealerSearchActivity extends BaseActivity implements View.OnClickLi
 
     public void setSearchCustomerStyle()
     {
-        searchType = 1;
+        searchType = Constants.SearchType.Customer;
         tvSearchCustomer.setBackgroundResource(R.drawable.view_textview_border);
         tvSearchCustomer.setTextColor(getResources().getColor(R.color.white));
         tvSearchDevice.setBackgroundResource(R.drawable.view_textview_border_unselect);
@@ -212,7 +212,7 @@ public class DealerSearchActivity extends BaseActivity implements View.OnClickLi
 
     public void setSearchDeviceStyle()
     {
-        searchType = 2;
+        searchType = Constants.SearchType.Device;
         tvSearchCustomer.setBackgroundResource(R.drawable.view_textview_border_unselect);
         tvSearchCustomer.setTextColor(getResources().getColor(R.color.main_color));
         tvSearchDevice.setBackgroundResource(R.drawable.view_textview_border);
@@ -255,7 +255,7 @@ public class DealerSearchActivity extends BaseActivity implements View.OnClickLi
         {
             tvNodata.setVisibility(View.GONE);
             line.setVisibility(View.GONE);
-            if (searchType == 1)
+            if (searchType == Constants.SearchType.Customer)
             {
                 SearchCustomerResultEntry entry = mGson.fromJson(response, SearchCustomerResultEntry.class);
                 if (entry == null)
@@ -343,7 +343,7 @@ public class DealerSearchActivity extends BaseActivity implements View.OnClickLi
             CommonUtils.scan(this);
         } else
         {
-            PermissionUtil.askPermissions(this, 4, permission);
+            PermissionUtil.askPermissions(this, Constants.PermissionRequestCode.CAMERA, permission);
         }
     }
 
@@ -352,7 +352,7 @@ public class DealerSearchActivity extends BaseActivity implements View.OnClickLi
     {
         switch (requestCode)
         {
-            case 4:
+            case Constants.PermissionRequestCode.CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     CommonUtils.scan(this);
@@ -403,7 +403,7 @@ public class DealerSearchActivity extends BaseActivity implements View.OnClickLi
 
     private void setHint()
     {
-        if (searchType == 1)
+        if (searchType == Constants.SearchType.Customer)
         {
             etSearchContent.setHint(getStrByResId(R.string.accountAndName));
         } else

@@ -355,7 +355,7 @@ public class DeviceBatchMoveActivity extends BaseActivity implements View.OnClic
             CommonUtils.scan(this);
         } else
         {
-            PermissionUtil.askPermissions(this, 4, permission);
+            PermissionUtil.askPermissions(this, Constants.PermissionRequestCode.CAMERA, permission);
         }
     }
 
@@ -364,7 +364,7 @@ public class DeviceBatchMoveActivity extends BaseActivity implements View.OnClic
     {
         switch (requestCode)
         {
-            case 4:
+            case Constants.PermissionRequestCode.CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     CommonUtils.scan(this);

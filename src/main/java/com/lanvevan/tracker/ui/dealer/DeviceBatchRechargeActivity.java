@@ -396,14 +396,14 @@ public class DeviceBatchRechargeActivity extends BaseActivity implements View.On
         if (PermissionUtil.checkPermission(this, permissions)) {
             CommonUtils.scan(this);
         } else {
-            PermissionUtil.askPermissions(this, 4, permissions);
+            PermissionUtil.askPermissions(this, Constants.PermissionRequestCode.CAMERA, permissions);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 4:
+            case Constants.PermissionRequestCode.CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 用户授权
                     CommonUtils.scan(this);
                 } else {

@@ -358,7 +358,7 @@ public class DeviceBatchSellActivity extends BaseActivity implements View
         if (PermissionUtil.checkPermission(this, permissions)) {
             CommonUtils.scan(this);
         } else {
-            PermissionUtil.askPermissions(this, 4, permissions);
+            PermissionUtil.askPermissions(this, Constants.PermissionRequestCode.CAMERA, permissions);
         }
     }
 
@@ -366,7 +366,7 @@ public class DeviceBatchSellActivity extends BaseActivity implements View
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            case 4: {
+            case Constants.PermissionRequestCode.CAMERA: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CommonUtils.scan(this);
                 } else {

@@ -126,7 +126,7 @@ public class DeviceChangeImeiActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // result code 2: device type chosen in DeviceTypesActivity
-        if (resultCode == 2) {
+        if (resultCode == DeviceTypesActivity.PAGE_CODE) {
             Bundle bundle = data.getExtras();
             String type = bundle.getString("devicetype");
             if (type != null && type.length() > 0) {
@@ -212,7 +212,7 @@ public class DeviceChangeImeiActivity extends BaseActivity implements View.OnCli
         if (PermissionUtil.checkPermission(this, permissions)) {
             CommonUtils.scan(this);
         } else {
-            PermissionUtil.askPermissions(this, 4, permissions);
+            PermissionUtil.askPermissions(this, Constants.PermissionRequestCode.CAMERA, permissions);
         }
     }
 
@@ -220,7 +220,7 @@ public class DeviceChangeImeiActivity extends BaseActivity implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            case 4: {
+            case Constants.PermissionRequestCode.CAMERA: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     CommonUtils.scan(this);

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.net.HttpPackageParams;
 import com.lanvevan.tracker.net.HttpUtils;
 import com.lanvevan.tracker.ui.base.BaseActivity;
@@ -26,7 +27,7 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
     private static final String TAG = "DeviceIconsActivity";
     public View mTabsBackView;
 
-    public static final int PAGE_CODE = 4;
+    public static final int PAGE_CODE = Constants.PageCode.DeviceIcons;
 
     //icon选择框，Lly
     private LinearLayout mIconLly1;
@@ -40,7 +41,7 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
     private List<Integer> mSelectIocns = null;
     private List<Integer> mGrayIocns = null;
 
-    private int choseIconType = 11;
+    private int choseIconType = Constants.IconType.IconTypePersion;
     private int index = 0;
 
     @Override
@@ -50,7 +51,7 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        choseIconType = getIntent().getExtras().getInt("icontype", 11);
+        choseIconType = getIntent().getExtras().getInt("icontype", Constants.IconType.IconTypePersion);
         super.onCreate(savedInstanceState);
     }
 

@@ -42,7 +42,7 @@ import okhttp3.Response;
  */
 public class DeviceImportActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = DeviceImportActivity.class.getSimpleName();
-    public final static int PAGE_CODE = 1;
+    public final static int PAGE_CODE = Constants.PageCode.ImportDevices;
 
     /**
      * 返回按钮
@@ -191,7 +191,7 @@ public class DeviceImportActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != 2) {
+        if (resultCode != DeviceTypesActivity.PAGE_CODE) {
             handleScanResult(requestCode, resultCode, data);
         } else {
             String deviceTypeTmp = data.getExtras().getString("devicetype");
@@ -331,7 +331,7 @@ public class DeviceImportActivity extends BaseActivity implements View.OnClickLi
             CommonUtils.scan(this);
 
         } else {
-            PermissionUtil.askPermissions(this, 4, permissionArray);
+            PermissionUtil.askPermissions(this, Constants.PermissionRequestCode.CAMERA, permissionArray);
         }
 
     }
@@ -340,7 +340,7 @@ public class DeviceImportActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 4:
+            case Constants.PermissionRequestCode.CAMERA:
                 //权限申请
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CommonUtils.scan(this);

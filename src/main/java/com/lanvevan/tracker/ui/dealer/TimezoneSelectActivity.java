@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.adapter.TimezoneAdapter;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.model.TimezoneEntry;
 import com.lanvevan.tracker.net.HttpPackageParams;
 import com.lanvevan.tracker.net.HttpUtils;
@@ -140,7 +141,7 @@ public class TimezoneSelectActivity extends BaseActivity {
     private void setTheResult(int timezoneValue) {
         Intent intent = new Intent();
         intent.putExtra("timezone", timezoneValue);
-        setResult(6, intent);
+        setResult(Constants.PageCode.TimezoneSelect, intent);
         finish();
     }
 

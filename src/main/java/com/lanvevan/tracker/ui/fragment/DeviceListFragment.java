@@ -419,7 +419,7 @@ public class DeviceListFragment extends BaseFragment {
                     mGroupDeviceMap.put(groupid,dataBeans);
                 }
             } else if (index == TAB_INDEX_ONLINE && dataBean.isValidate()){//在线
-                if (status == 2 || status == 3 || status == 5) {
+                if (status == DeviceUtil.MOVE_STATUS_STATIC || status == DeviceUtil.MOVE_STATUS_MOVE || status == DeviceUtil.MOVE_STATUS_OVERSPEED) {
                     ArrayList<CustomerDeviceAdnGpsEntry.RecordBean.DataBean> dataBeans = mGroupDeviceMap.get(groupid);
                     if (dataBeans == null){
                         mGroupDeviceMap.get(0).add(dataBean);
@@ -429,7 +429,7 @@ public class DeviceListFragment extends BaseFragment {
                     }
                 }
             }else if (index == TAB_INDEX_OFFLINE ){//离线
-                if (status == 0 || status == 1 || !dataBean.isValidate()) {
+                if (status == DeviceUtil.MOVE_STATUS_NEVERONLINE || status == DeviceUtil.MOVE_STATUS_OFFLINE || !dataBean.isValidate()) {
                     ArrayList<CustomerDeviceAdnGpsEntry.RecordBean.DataBean> dataBeans = mGroupDeviceMap.get(groupid);
                     if (dataBeans == null){
                         mGroupDeviceMap.get(0).add(dataBean);
@@ -444,19 +444,19 @@ public class DeviceListFragment extends BaseFragment {
                 offlineNumber++;
             }else {
                 switch (status) {
-                    case 0:
+                    case DeviceUtil.MOVE_STATUS_NEVERONLINE:
                         offlineNumber++;
                         break;
-                    case 1:
+                    case DeviceUtil.MOVE_STATUS_OFFLINE:
                         offlineNumber++;
                         break;
-                    case 2:
+                    case DeviceUtil.MOVE_STATUS_STATIC:
                         onlineNumber++;
                         break;
-                    case 3:
+                    case DeviceUtil.MOVE_STATUS_MOVE:
                         onlineNumber++;
                         break;
-                    case 5:
+                    case DeviceUtil.MOVE_STATUS_OVERSPEED:
                         onlineNumber++;
                         break;
                 }

@@ -221,7 +221,7 @@ public class DeviceSettingFragment extends BaseFragment {
                 startActivity(intent_share);
                 break;
             case R.id.dzwl:
-                if(mShareDataUser.getInt("customertype", -1) == 9){
+                if(mShareDataUser.getInt("customertype", -1) == Constants.ConfigUser.AccountTypeDevice){
                     Intent it1 = new Intent(getActivity(), EfenceListActivity.class);
                     it1.putExtra("bean", mDeviceEntry.getRecord());
                     startActivity(it1);

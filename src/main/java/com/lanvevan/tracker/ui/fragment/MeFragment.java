@@ -291,7 +291,7 @@ public class MeFragment extends BaseFragment {
                 tvTitle.setText(account);
                 SettingsUtil.setUserTimezone(mShareData, userInfoEntry.getRecord().getTimezone());
                 // 1:代理商
-                if (userInfoEntry.getRecord().getCustomertype() == 1) {
+                if (userInfoEntry.getRecord().getCustomertype() == Constants.CustomerType.Dealer) {
                     rlyDealer.setVisibility(View.VISIBLE);
                 }
             } else if (packageParams.getUrl().equals(Constants.Urls.urlSupportCall)) {

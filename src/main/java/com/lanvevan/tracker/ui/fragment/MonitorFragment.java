@@ -100,7 +100,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     private int monitorInterval;
     private List<Marker> poiMarkerList = null;
     private TileOverlay tileOverlay;
-    private int googleMapType = 1;
+    private int googleMapType = Constants.GoogleMapType.STREET;
     private List<PoiListEntry.RecordBean> poiList = null;
     private static final String POI_WORD = "#POI#";
     private String geoCodingProvider = "GOOGLE";
@@ -621,7 +621,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             if (PermissionUtil.checkPermission(getActivity(), perArray)) {
                 locationSelf();
             } else {
-                PermissionUtil.askPermissions(getActivity(), 2, perArray);
+                PermissionUtil.askPermissions(getActivity(), Constants.PermissionRequestCode.LOCATION, perArray);
             }
         }
     }
@@ -630,7 +630,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions
             , @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 2:
+            case Constants.PermissionRequestCode.LOCATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     locationSelf();
                 }
@@ -1098,7 +1098,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         infoBuilder.append(statusTxt);
         if (data.getAccstatus() == 1) {
             infoBuilder.append("\n");
-            if (status == 1) {
+            if (status == DeviceUtil.MOVE_STATUS_OFFLINE) {
                 infoBuilder.append(getString(R.string.engine));
                 infoBuilder.append(":");
                 infoBuilder.append(getStrByResId(R.string.off));
@@ -1106,7 +1106,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                 infoBuilder.append(getString(R.string.engine));
                 infoBuilder.append(":");
                 infoBuilder.append(getStrByResId(R.string.on));
-                infoBuilder.append(data.getAcctime() > 0 && status != 1 ? "(" + DateUtil.getTimeDescription(nowTime - data.getAcctime(), getActivity()) + ")" : "");
+                infoBuilder.append(data.getAcctime() > 0 && status != DeviceUtil.MOVE_STATUS_OFFLINE ? "(" + DateUtil.getTimeDescription(nowTime - data.getAcctime(), getActivity()) + ")" : "");
             }
 
         } else if (data.getAccstatus() == 0) {
@@ -1114,8 +1114,8 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             infoBuilder.append(getString(R.string.engine));
             infoBuilder.append(":");
             infoBuilder.append(getStrByResId(R.string.off));
-            if (status != 1) {
-                infoBuilder.append(data.getAcctime() > 0 && status != 1 ? "(" + DateUtil.getTimeDescription(nowTime - data.getAcctime(), getActivity()) + ")" : "");
+            if (status != DeviceUtil.MOVE_STATUS_OFFLINE) {
+                infoBuilder.append(data.getAcctime() > 0 && status != DeviceUtil.MOVE_STATUS_OFFLINE ? "(" + DateUtil.getTimeDescription(nowTime - data.getAcctime(), getActivity()) + ")" : "");
             }
 
         }
@@ -1139,7 +1139,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                 infoBuilder.append(":");
                 infoBuilder.append(getStrByResId(R.string.off));
             }
-            infoBuilder.append(data.getAirconditiontime() > 0 && status != 1 ? "(" + DateUtil.getTimeDescription(nowTime - data.getAirconditiontime(), getActivity()) + ")" : "");
+            infoBuilder.append(data.getAirconditiontime() > 0 && status != DeviceUtil.MOVE_STATUS_OFFLINE ? "(" + DateUtil.getTimeDescription(nowTime - data.getAirconditiontime(), getActivity()) + ")" : "");
         }
 
         if (!TextUtils.isEmpty(data.getFuel())) {

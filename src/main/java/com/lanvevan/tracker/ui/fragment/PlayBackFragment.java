@@ -272,7 +272,7 @@ public class PlayBackFragment extends BaseFragment implements OnMapReadyCallback
 				preGps = null;
 				playGpsIndex = 0;
 
-				if (type == 4) {// 开始时间
+				if (type == CustomSpeedTimeDialog.TYPE_CHOOSE_START) {// 开始时间
 					Intent intent = new Intent(
 							PlayBackFragment.this.getActivity(),
 							DateDialogActivity.class);
@@ -288,7 +288,7 @@ public class PlayBackFragment extends BaseFragment implements OnMapReadyCallback
 							});
 					return;
 				}
-				if (type == 5) {// "结束时间";
+				if (type == CustomSpeedTimeDialog.TYPE_CHOOSE_END) {// "结束时间";
 					Intent intent = new Intent(
 							PlayBackFragment.this.getActivity(),
 							DateDialogActivity.class);
@@ -703,6 +703,6 @@ public class PlayBackFragment extends BaseFragment implements OnMapReadyCallback
 	private int getGpsLineColor(int overSpeed,double speed){
 		if(speed > overSpeed)
 			return Color.RED;
-		return 0xff00ff00;
+		return Color.GREEN;
 	}
 }

@@ -354,7 +354,7 @@ public class TrackingFragment extends BaseFragment implements
             if (PermissionUtil.checkPermission(getActivity(), permissions))
                 locationSelf();
             else {
-                PermissionUtil.askPermissions(getActivity(), 2, permissions);
+                PermissionUtil.askPermissions(getActivity(), Constants.PermissionRequestCode.LOCATION, permissions);
             }
         }
     }
@@ -362,7 +362,7 @@ public class TrackingFragment extends BaseFragment implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 2: {
+            case Constants.PermissionRequestCode.LOCATION: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     locationSelf();
@@ -542,13 +542,13 @@ public class TrackingFragment extends BaseFragment implements
             markerText.append("\n");
             markerText.append("ACC:" + getString(R.string.on));
             markerText.append((nEntry.getRecord().getAcctime() > 0
-                    && status != 1) ?
+                    && status != DeviceUtil.MOVE_STATUS_OFFLINE) ?
                     "(" + DateUtil.getTimeDescription(servertime - nEntry.getRecord().getAcctime(), getActivity()) + ")" : "");
         } else if (nEntry.getRecord().getAccstatus() == 0) {
             markerText.append("\n");
             markerText.append(getString(R.string.engine) + ":" + getString(R.string.off));
             markerText.append((nEntry.getRecord().getAcctime() > 0
-                    && status != 1) ?
+                    && status != DeviceUtil.MOVE_STATUS_OFFLINE) ?
                     "(" + DateUtil.getTimeDescription(servertime - nEntry.getRecord().getAcctime(), getActivity()) + ")" : "");
         }
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.utils.DipUtil;
 import com.lanvevan.tracker.utils.ItStringUtil;
 
@@ -37,7 +38,7 @@ public class CustomArmDialog extends BaseCustomDialog implements
 	protected void onTouchOutside() {
 		super.onTouchOutside();
 		if (mDialogLisTener != null) {
-			mDialogLisTener.onClick(-2, "");
+			mDialogLisTener.onClick(Constants.DialogOperationClickSpace, "");
 		}
 	}
 
@@ -166,11 +167,11 @@ public class CustomArmDialog extends BaseCustomDialog implements
 				return;
 			}
 			if (null != mDialogLisTener) {
-				mDialogLisTener.onClick(1, mEditTxt.getText().toString());
+				mDialogLisTener.onClick(Constants.DialogOperationDone, mEditTxt.getText().toString());
 			}
 		} else if (v.getId() == R.id.tv_undone) {       // 左按钮
 			if (null != mDialogLisTener) {
-				mDialogLisTener.onClick(0, "");
+				mDialogLisTener.onClick(Constants.DialogOperationCancel, "");
 			}
 			dismiss();
 		}

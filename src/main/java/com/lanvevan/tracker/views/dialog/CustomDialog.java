@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.utils.DipUtil;
 import com.lanvevan.tracker.utils.ItStringUtil;
 
@@ -36,7 +37,7 @@ public class CustomDialog extends BaseCustomDialog implements
 	protected void onTouchOutside() {
 		super.onTouchOutside();
 		if (mDialogLisTener != null) {
-			mDialogLisTener.onClick(-2);
+			mDialogLisTener.onClick(Constants.DialogOperationClickSpace);
 		}
 	}
 
@@ -165,11 +166,11 @@ public class CustomDialog extends BaseCustomDialog implements
 				return;
 			}
 			if (null != mDialogLisTener) {
-				mDialogLisTener.onClick(1);
+				mDialogLisTener.onClick(Constants.DialogOperationDone);
 			}
 		} else if (v.getId() == R.id.tv_undone) {       // 左按钮
 			if (null != mDialogLisTener) {
-				mDialogLisTener.onClick(0);
+				mDialogLisTener.onClick(Constants.DialogOperationCancel);
 			}
 		}
 		if (noDismiss) {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.utils.DipUtil;
 import com.lanvevan.tracker.utils.ItStringUtil;
 
@@ -104,12 +105,12 @@ public class CustomEditDialog extends BaseCustomDialog
                 return;
             }
             if (mDialogLisTener!=null){
-                mDialogLisTener.onClick(1,mEditTxt.getText().toString());
+                mDialogLisTener.onClick(Constants.DialogOperationDone,mEditTxt.getText().toString());
             }
 
         } else if (v.getId() == R.id.tv_undone) {
             if (mDialogLisTener!=null){
-                mDialogLisTener.onClick(0,"");
+                mDialogLisTener.onClick(Constants.DialogOperationCancel,"");
             }
         }
         if (noDismiss){
@@ -125,7 +126,7 @@ public class CustomEditDialog extends BaseCustomDialog
     protected void onTouchOutside() {
         super.onTouchOutside();
         if (mDialogLisTener!=null){
-            mDialogLisTener.onClick(-2,"");
+            mDialogLisTener.onClick(Constants.DialogOperationClickSpace,"");
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.utils.DipUtil;
 import com.lanvevan.tracker.utils.ItStringUtil;
 
@@ -133,12 +134,12 @@ public class CustomEfenceDialog extends BaseCustomDialog
                 return;
             }
             if (mDialogLisTener!=null){
-                mDialogLisTener.onClick(1,mNameEt.getText().toString(),mPhoneEt.getText().toString(),getType());
+                mDialogLisTener.onClick(Constants.DialogOperationDone,mNameEt.getText().toString(),mPhoneEt.getText().toString(),getType());
             }
 
         } else if (v.getId() == R.id.tv_undone) {
             if (mDialogLisTener!=null){
-                mDialogLisTener.onClick(0,"","",0);
+                mDialogLisTener.onClick(Constants.DialogOperationCancel,"","",0);
             }
             dismiss();
         }
@@ -155,7 +156,7 @@ public class CustomEfenceDialog extends BaseCustomDialog
     protected void onTouchOutside() {
         super.onTouchOutside();
         if (mDialogLisTener!=null){
-            mDialogLisTener.onClick(-2,"","",0);
+            mDialogLisTener.onClick(Constants.DialogOperationClickSpace,"","",0);
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.utils.DipUtil;
 
 /**
@@ -53,9 +54,9 @@ public class CustomTypeDialog extends BaseCustomDialog implements
      * 设置当前选中的客户类型
      */
     public CustomTypeDialog setCustomerType(int customerType) {
-        tvDealer.setSelected(customerType == 1);
-        tvUser.setSelected(customerType == 2);
-        tvVirtual.setSelected(customerType == 3);
+        tvDealer.setSelected(customerType == Constants.CustomerType.Dealer);
+        tvUser.setSelected(customerType == Constants.CustomerType.EndUser);
+        tvVirtual.setSelected(customerType == Constants.CustomerType.Virtual);
         return this;
     }
 
@@ -76,11 +77,11 @@ public class CustomTypeDialog extends BaseCustomDialog implements
     public void onClick(View v) {
         int type = 0;
         if (v.getId() == R.id.tv_type_dealer) {          // 经销商
-            type = 1;
+            type = Constants.CustomerType.Dealer;
         } else if (v.getId() == R.id.tv_type_user) {     // 终端用户
-            type = 2;
+            type = Constants.CustomerType.EndUser;
         } else if (v.getId() == R.id.tv_type_virtual) {  // 虚拟用户
-            type = 3;
+            type = Constants.CustomerType.Virtual;
         }
         if (type > 0) {
             setCustomerType(type);

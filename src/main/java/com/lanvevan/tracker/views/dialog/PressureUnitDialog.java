@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.utils.DipUtil;
 import com.lanvevan.tracker.utils.ItStringUtil;
 
@@ -182,11 +183,11 @@ public class PressureUnitDialog extends BaseCustomDialog implements View.OnClick
 
     public PressureUnitDialog setUnit(int UnitType) {
 
-        if (1 == UnitType) {
+        if (Constants.PressureUnit.PSI == UnitType) {
             rlyBar.setSelected(false);
             rlyPsi.setSelected(true);
             rlyKpa.setSelected(false);
-        } else if (2 == UnitType) {
+        } else if (Constants.PressureUnit.BAR == UnitType) {
             rlyBar.setSelected(true);
             rlyPsi.setSelected(false);
             rlyKpa.setSelected(false);
@@ -200,10 +201,10 @@ public class PressureUnitDialog extends BaseCustomDialog implements View.OnClick
 
     private int getUnit() {
         if (rlyBar.isSelected())
-            return 2;
+            return Constants.PressureUnit.BAR;
         else if (rlyKpa.isSelected())
-            return 3;
-        return 1;
+            return Constants.PressureUnit.KPA;
+        return Constants.PressureUnit.PSI;
 
     }
 

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.utils.DipUtil;
 import com.lanvevan.tracker.utils.ItStringUtil;
 
@@ -168,7 +169,7 @@ public class ReportFileFormatDialog extends BaseCustomDialog implements View.OnC
 
     public ReportFileFormatDialog setFileType(int type) {
 
-        if (1 == type) {//excel -1 pdf -2
+        if (Constants.ReportFile_EXCEL == type) {//excel -1 pdf -2
             rlyPdf.setSelected(false);
             rlyExcel.setSelected(true);
         } else {
@@ -180,8 +181,8 @@ public class ReportFileFormatDialog extends BaseCustomDialog implements View.OnC
 
     private int getFileType() {
         if (rlyPdf.isSelected())
-            return 2;
-        return 1;
+            return Constants.ReportFile_PDF;
+        return Constants.ReportFile_EXCEL;
 
     }
 

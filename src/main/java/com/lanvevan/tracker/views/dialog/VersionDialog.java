@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.utils.DipUtil;
 import com.lanvevan.tracker.utils.ItStringUtil;
 
@@ -104,11 +105,11 @@ public class VersionDialog extends BaseCustomDialog implements View.OnClickListe
                 return;
             }
             if (mDialogLisTener != null) {
-                mDialogLisTener.onClick(1);
+                mDialogLisTener.onClick(Constants.DialogOperationDone);
             }
         } else if (v.getId() == R.id.tv_undone) {
             if (mDialogLisTener != null) {
-                mDialogLisTener.onClick(0);
+                mDialogLisTener.onClick(Constants.DialogOperationCancel);
             }
         }
         if (noDismiss) {
@@ -121,7 +122,7 @@ public class VersionDialog extends BaseCustomDialog implements View.OnClickListe
     protected void onTouchOutside() {
         super.onTouchOutside();
         if (mDialogLisTener != null) {
-            mDialogLisTener.onClick(-2);
+            mDialogLisTener.onClick(Constants.DialogOperationClickSpace);
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.utils.DipUtil;
 import com.lanvevan.tracker.utils.ItStringUtil;
 
@@ -164,15 +165,15 @@ public class VolumeUnitDialog extends BaseCustomDialog implements View.OnClickLi
      * @param unit
      */
     public VolumeUnitDialog setUnit(int unit) {
-        if (1 == unit) {
+        if (Constants.VolumeUnit.L == unit) {
             rlyUsGallons.setSelected(false);
             rlyLitres.setSelected(true);
             rlyUkGallons.setSelected(false);
-        } else if (2 == unit) {
+        } else if (Constants.VolumeUnit.US_GAL == unit) {
             rlyUsGallons.setSelected(true);
             rlyLitres.setSelected(false);
             rlyUkGallons.setSelected(false);
-        } else if (3 == unit) {
+        } else if (Constants.VolumeUnit.UK_GAL == unit) {
             rlyUsGallons.setSelected(false);
             rlyLitres.setSelected(false);
             rlyUkGallons.setSelected(true);
@@ -191,11 +192,11 @@ public class VolumeUnitDialog extends BaseCustomDialog implements View.OnClickLi
      * @return
      */
     private int getUnit() {
-        int unit = 1;
+        int unit = Constants.VolumeUnit.L;
         if (rlyUsGallons.isSelected()) {
-            unit = 2;
+            unit = Constants.VolumeUnit.US_GAL;
         } else if (rlyUkGallons.isSelected()) {
-            unit = 3;
+            unit = Constants.VolumeUnit.UK_GAL;
         }
         return unit;
     }
