@@ -265,7 +265,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
         mPullToRefreshHelper.refreshComplete();
         mPullToRefreshHelper.showMore(true);
         hideProssDialog();
-		if(HttpUtils.getResultByJson(response)!=0){
+		if(HttpUtils.getResultByJson(response)!=Constants.Config.NET_SUCCESS_CODE){
 			showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
 			return;
 		}

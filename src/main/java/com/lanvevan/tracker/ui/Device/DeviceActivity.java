@@ -260,7 +260,7 @@ public class DeviceActivity extends BaseFragmentActivity {
     @Override
     public void onResponse(String content, Call call, Response response, final HttpPackageParams params) {
         super.onResponse(content, call, response, params);
-        if (HttpUtils.getResultByJson(content) != 0) {
+        if (HttpUtils.getResultByJson(content) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(content), this));
             if (mTabLayout != null) {
                 mTabLayout.postDelayed(new Runnable() {

@@ -156,7 +156,7 @@ public class DeviceCmdActivity extends BaseActivity {
     @Override
     public void onResponse(String content, Call call, Response response, final HttpPackageParams params) {
         super.onResponse(content, call, response, params);
-        if (HttpUtils.getResultByJson(content) != 0) {
+        if (HttpUtils.getResultByJson(content) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(content), this));
             hideProssDialog();
             return;

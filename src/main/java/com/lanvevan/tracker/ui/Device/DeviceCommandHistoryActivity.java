@@ -141,7 +141,7 @@ public class DeviceCommandHistoryActivity extends BaseActivity {
         mPullToRefreshHelper.refreshComplete();
         mPullToRefreshHelper.showMore(true);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;
         }

@@ -148,7 +148,7 @@ public class DeviceCommandInputActivity extends BaseActivity implements View.OnC
     public void onResponse(String response, Call call, Response resp, HttpPackageParams requestPackage) {
         super.onResponse(response, call, resp, requestPackage);
 
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             hideProssDialog();
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;

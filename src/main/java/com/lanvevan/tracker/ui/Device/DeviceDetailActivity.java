@@ -117,7 +117,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         super.onResponse(response, call, resp, requestPackage);
 
         hideProssDialog();
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
 
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;

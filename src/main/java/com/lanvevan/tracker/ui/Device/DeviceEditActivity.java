@@ -266,7 +266,7 @@ public class DeviceEditActivity extends BaseActivity {
     public void onResponse(String result, Call call, Response response, HttpPackageParams params) {
         super.onResponse(result, call, response, params);
         hideProssDialog();
-        if (0 != HttpUtils.getResultByJson(result)) {
+        if (Constants.Config.NET_SUCCESS_CODE != HttpUtils.getResultByJson(result)) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(result), this));
             return;
         }

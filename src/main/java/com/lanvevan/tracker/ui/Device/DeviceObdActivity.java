@@ -194,7 +194,7 @@ public class DeviceObdActivity extends BaseFragmentActivity {
     public void onResponse(String response, Call call, Response res, HttpPackageParams pack) {
         hideProssDialog();
         super.onResponse(response, call, res, pack);
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             // 请求失败时5秒后重试
             if (mTabLayout != null) {

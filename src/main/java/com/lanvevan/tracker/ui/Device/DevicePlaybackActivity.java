@@ -522,7 +522,7 @@ public class DevicePlaybackActivity extends BaseActivity implements View.OnClick
 
         hideProssDialog();
 
-        if (HttpUtils.getResultByJson(jsonData) != 0) {
+        if (HttpUtils.getResultByJson(jsonData) != Constants.Config.NET_SUCCESS_CODE) {
             // 0 means error code OK
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(jsonData), this));
             return;

@@ -137,7 +137,7 @@ public class DeviceServerInfoActivity extends BaseActivity implements View.OnCli
     public void onResponse(String response, Call call, Response res, HttpPackageParams pack) {
         super.onResponse(response, call, res, pack);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;
         }

@@ -269,7 +269,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     public void onResponse(String response, Call call, Response response1, HttpPackageParams params) {
         super.onResponse( response, call, response1, params );
         hideProssDialog();
-        if ( HttpUtils.getResultByJson(response) != 0)
+        if ( HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE)
         {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson( response ),this));
             updateUI();

@@ -717,7 +717,7 @@ public class DeviceTrackActivity extends BaseActivity implements View.OnClickLis
     public void onResponse(String result, Call call, Response response, HttpPackageParams httpParams) {
         super.onResponse(result, call, response, httpParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(result) != 0) {
+        if (HttpUtils.getResultByJson(result) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(result), this));
         } else {
             if (httpParams.getUrl().equals(Constants.Urls.urlDeviceAndGpsone)) {

@@ -238,7 +238,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
     public void onResponse(String str, Call call, Response response, HttpPackageParams params) {
         super.onResponse(str, call, response, params);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(str) != 0) {//返回错误码对用的错误信息
+        if (HttpUtils.getResultByJson(str) != Constants.Config.NET_SUCCESS_CODE) {//返回错误码对用的错误信息
 
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(str), this));
         } else {//成功

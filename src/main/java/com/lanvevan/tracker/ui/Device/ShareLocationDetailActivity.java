@@ -153,7 +153,7 @@ public class ShareLocationDetailActivity extends BaseActivity implements View.On
     public void onResponse(String response, Call call, okhttp3.Response mResponse, HttpPackageParams params) {
         super.onResponse(response, call, mResponse, params);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), ShareLocationDetailActivity.this));
             return;
         }

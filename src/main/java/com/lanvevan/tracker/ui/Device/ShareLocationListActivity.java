@@ -156,7 +156,7 @@ public class ShareLocationListActivity extends BaseActivity {
         mPullToRefreshHelper.refreshComplete();
         mPullToRefreshHelper.showMore(true);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), ShareLocationListActivity.this));
             return;
         }

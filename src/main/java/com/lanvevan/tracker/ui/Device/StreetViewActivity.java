@@ -11,6 +11,7 @@ import com.google.android.gms.maps.StreetViewPanoramaFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.net.HttpPackageParams;
 import com.lanvevan.tracker.net.HttpUtils;
 import com.lanvevan.tracker.ui.base.BaseActivity;
@@ -58,7 +59,7 @@ public class StreetViewActivity extends BaseActivity implements OnStreetViewPano
     public void onResponse(String response, Call call, Response origin, HttpPackageParams httpPackageParams) {
         super.onResponse(response, call, origin, httpPackageParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), StreetViewActivity.this));
             return;
         }

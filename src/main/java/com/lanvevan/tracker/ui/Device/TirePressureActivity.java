@@ -82,7 +82,7 @@ public class TirePressureActivity extends BaseActivity {
     public void onResponse(String response, Call call, Response origin, HttpPackageParams httpPackageParams) {
         super.onResponse(response, call, origin, httpPackageParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), TirePressureActivity.this));
             return;
         }

@@ -145,7 +145,7 @@ public class ChangePwActivity extends BaseActivity {
         super.onResponse(s, call, response, httpPackageParams);
         hideProssDialog();
         int result = HttpUtils.getResultByJson(s);
-        if(result == 0){
+        if(result == Constants.Config.NET_SUCCESS_CODE){
             mShareDataUser.changePw(httpPackageParams.getParams().get("newpwd"));
             showShortToast(getStrByResId(R.string.modifySuccess));
             finish();

@@ -431,7 +431,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onResponse(String result, Call call, Response response, HttpPackageParams httpPackageParams) {
         super.onResponse(result, call, response, httpPackageParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(result) != 0) {
+        if (HttpUtils.getResultByJson(result) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(result), this));
             return;
         }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.common.LocaleChangeReceiver;
 import com.lanvevan.tracker.common.ServiceTermConditionInfo;
 import com.lanvevan.tracker.net.HttpPackageParams;
@@ -87,7 +88,7 @@ public class ServiceTermsActivity extends BaseActivity {
     public void onResponse(String result, Call call, Response response, HttpPackageParams httpPackageParams) {
         super.onResponse(result, call, response, httpPackageParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(result) != 0) {
+        if (HttpUtils.getResultByJson(result) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(result), this));
             return;
         }

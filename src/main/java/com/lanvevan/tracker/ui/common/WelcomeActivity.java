@@ -187,10 +187,10 @@ public class WelcomeActivity extends BaseActivity {
         hideProssDialog();
 
         int result = HttpUtils.getResultByJson(s);
-        if (result != 0 && packageParams.getUrl().equals(Constants.Config.urlConfiguration)) {
+        if (result != Constants.Config.NET_SUCCESS_CODE && packageParams.getUrl().equals(Constants.Config.urlConfiguration)) {
             return;
         }
-        if (result != 0) {
+        if (result != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
             mShareData.setBoolean("isLogin", false);
             Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);

@@ -157,7 +157,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
     public void onResponse(String s, Call call, Response response, HttpPackageParams packageParams) {
         super.onResponse(s, call, response, packageParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(s) != 0) {
+        if (HttpUtils.getResultByJson(s) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
             return;
         }

@@ -109,7 +109,7 @@ public class CustomerEfenceListActivity extends BaseActivity {
     public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
         super.onResponse(json, call, response, params);
         hideProssDialog();
-        if(HttpUtils.getResultByJson(json)!=0)
+        if(HttpUtils.getResultByJson(json)!=Constants.Config.NET_SUCCESS_CODE)
         {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json),this));
 

@@ -170,7 +170,7 @@ public class CustomerTreeActivity extends BaseActivity implements View.OnClickLi
     public void onResponse(String content, Call call, Response response, HttpPackageParams params) {
         super.onResponse(content,call,response,params);
         hideProssDialog();
-        if(HttpUtils.getResultByJson(content) != 0){
+        if(HttpUtils.getResultByJson(content) != Constants.Config.NET_SUCCESS_CODE){
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(content),CustomerTreeActivity.this));
             return;
         }

@@ -213,7 +213,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements OnMapRe
         super.onResponse(response, call, okhttp, params);
         hideProssDialog();
         int result = HttpUtils.getResultByJson(response);
-        if (result == 0) {
+        if (result == Constants.Config.NET_SUCCESS_CODE) {
             if (params.getUrl().equals(ApiNetwork.urlCutomerCreateFence)) { // 新加围栏返回
                 handleNewEfenceResponse(response);
             } else if (params.getUrl().equals(ApiNetwork.urlCutomerEditFence)) { // 更改围栏返回

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.adapter.DeviceBindGeofenceAdapter;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.model.DeviceBindEfenceEntry;
 import com.lanvevan.tracker.net.HttpPackageParams;
 import com.lanvevan.tracker.net.HttpUtils;
@@ -93,7 +94,7 @@ public class DeviceEfenceBindActivity extends BaseActivity {
     public void onResponse(String content, Call call, Response response, HttpPackageParams params) {
         super.onResponse(content,call,response,params);
         hideProssDialog();
-        if(HttpUtils.getResultByJson(content) != 0){
+        if(HttpUtils.getResultByJson(content) != Constants.Config.NET_SUCCESS_CODE){
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(content),this));
             return;
         }

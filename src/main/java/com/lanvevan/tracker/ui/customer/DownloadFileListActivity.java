@@ -180,7 +180,7 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
     public void onResponse(String result, Call netCall, Response response, HttpPackageParams params) {
         super.onResponse(result, netCall, response, params);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(result) != 0) {
+        if (HttpUtils.getResultByJson(result) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(result),this));
             return;
         }

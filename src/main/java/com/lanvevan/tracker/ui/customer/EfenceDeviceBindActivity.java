@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.adapter.GeofenceBindDeviceAdapter;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.model.EfenceBindDeviceEntry;
 import com.lanvevan.tracker.net.HttpPackageParams;
 import com.lanvevan.tracker.net.HttpUtils;
@@ -98,7 +99,7 @@ public class EfenceDeviceBindActivity extends BaseActivity {
     public void onResponse(String result, Call netCall, Response response, HttpPackageParams params) {
         super.onResponse(result, netCall, response, params);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(result) != 0) {
+        if (HttpUtils.getResultByJson(result) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(result), EfenceDeviceBindActivity.this));
             return;
         }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.net.HttpPackageParams;
 import com.lanvevan.tracker.net.HttpUtils;
 import com.lanvevan.tracker.ui.Device.DeviceServerInfoActivity;
@@ -70,7 +71,7 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
     public void onResponse(String result, Call netCall, Response response, HttpPackageParams params) {
         super.onResponse(result, netCall, response, params);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(result) != 0) {
+        if (HttpUtils.getResultByJson(result) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(result),this));
             return;
         }

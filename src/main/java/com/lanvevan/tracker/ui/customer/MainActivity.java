@@ -216,7 +216,7 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     public void onResponse(String content, Call call, Response response, HttpPackageParams params) {
         super.onResponse(content, call, response, params);
-        if (HttpUtils.getResultByJson(content) != 0) {
+        if (HttpUtils.getResultByJson(content) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(content), this));
             return;
         }

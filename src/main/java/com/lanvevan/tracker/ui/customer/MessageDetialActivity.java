@@ -75,7 +75,7 @@ public class MessageDetialActivity extends BaseActivity implements View.OnClickL
     public void onResponse(String res, Call call, Response response, HttpPackageParams mHttpPackageParams) {
         super.onResponse(res, call, response, mHttpPackageParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(res) != 0) {
+        if (HttpUtils.getResultByJson(res) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(res), this));
             return;
         }

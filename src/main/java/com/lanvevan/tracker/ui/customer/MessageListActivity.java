@@ -148,7 +148,7 @@ public class MessageListActivity extends BaseActivity {
     public void onResponse(String res, Call call, Response response, HttpPackageParams mHttpPackageParams) {
         super.onResponse(res, call, response, mHttpPackageParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(res) != 0) {
+        if (HttpUtils.getResultByJson(res) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(res), this));
             if (mHttpPackageParams.getUrl().equals(Constants.Urls.urlMessageList)) {
                 mPullToRefreshHelper.refreshComplete();

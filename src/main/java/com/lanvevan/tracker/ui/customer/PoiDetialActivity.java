@@ -131,7 +131,7 @@ public class PoiDetialActivity extends BaseActivity implements OnMapReadyCallbac
     public void onResponse(String response, Call call, Response httpResponse, HttpPackageParams params) {
         super.onResponse(response, call, httpResponse, params);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), PoiDetialActivity.this));
             return;
         }

@@ -228,7 +228,7 @@ public class ReportGeneratedActivity extends BaseActivity {
         mPullToRefreshHelper.showMore(true);
         hideProssDialog();
 
-        if (HttpUtils.getResultByJson(json) != 0) {
+        if (HttpUtils.getResultByJson(json) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json),this));
             return;
         }

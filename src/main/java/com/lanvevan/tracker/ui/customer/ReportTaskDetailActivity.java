@@ -567,7 +567,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
 		super.onResponse(result, call, response, hpp);
 		hideProssDialog();
 		int resultCode = HttpUtils.getResultByJson(result);
-		if (resultCode != 0) {
+		if (resultCode != Constants.Config.NET_SUCCESS_CODE) {
 			showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(result), this));
 			return;
 		} else if (hpp.getUrl().equals(ApiNetwork.urlDeviceList)) {

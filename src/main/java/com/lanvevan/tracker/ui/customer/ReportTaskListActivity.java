@@ -114,7 +114,7 @@ public class ReportTaskListActivity extends BaseActivity {
 		super.onResponse(successData, call, response, params);
 		hideProssDialog();
 		int result = HttpUtils.getResultByJson( successData);
-		if( result != 0){
+		if( result != Constants.Config.NET_SUCCESS_CODE){
 			//报错
 			showShortToast( ErrorUtil.getStrByCode( HttpUtils.getResultByJson(successData),this));
 			return;

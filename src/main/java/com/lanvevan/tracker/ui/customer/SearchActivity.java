@@ -215,7 +215,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onResponse(String successData, Call call, Response response, HttpPackageParams params) {
     	super.onResponse(successData, call, response, params);
     	hideProssDialog();
-        if (HttpUtils.getResultByJson(successData) != 0) {
+        if (HttpUtils.getResultByJson(successData) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast( ErrorUtil.getStrByCode( HttpUtils.getResultByJson( successData ),this));
             return;
         }

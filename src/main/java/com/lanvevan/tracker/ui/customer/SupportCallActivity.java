@@ -123,7 +123,7 @@ public class SupportCallActivity extends BaseActivity implements View.OnClickLis
         super.onResponse(s, call, response, httpPackageParams);
 
         hideProssDialog();
-        if (HttpUtils.getResultByJson(s) != 0) {
+        if (HttpUtils.getResultByJson(s) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
             return;
         }

@@ -134,7 +134,7 @@ public class TimezoneSettingActivity extends BaseActivity {
     public void onResponse(String response, Call call, okhttp3.Response response2, HttpPackageParams httpPackageParams) {
         super.onResponse(response, call, response2, httpPackageParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
         } else {
             if (httpPackageParams.getUrl().equals(Constants.Urls.urlEditTimezone)) {

@@ -150,7 +150,7 @@ public class CardHistoryActivity extends BaseActivity implements View.OnClickLis
         mPullToRefreshHelper.refreshComplete();
         mPullToRefreshHelper.showMore(true);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
         } else {
             if (httpPackageParams.getUrl().equals(Constants.Urls.urlPointHistory)) {

@@ -149,7 +149,7 @@ public class CardHistoryDetailActivity extends BaseActivity implements View.OnCl
         hideProssDialog();
         int code = HttpUtils.getResultByJson(response);
 
-        if (code != 0) {
+        if (code != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(code, CardHistoryDetailActivity.this));
             return;
         }

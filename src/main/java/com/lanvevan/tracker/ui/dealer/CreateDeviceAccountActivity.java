@@ -229,7 +229,7 @@ public class CreateDeviceAccountActivity extends BaseActivity implements View.On
         super.onResponse(response, call, httpResponse, params);
         hideProssDialog();
         int ret = HttpUtils.getResultByJson(response);
-        if (ret == 0) {
+        if (ret == Constants.Config.NET_SUCCESS_CODE) {
             if (params.getUrl().equals(Constants.Urls.urlCreateDeviceCustomer)) {
                 showLongToast(getStrByResId(R.string.newCustomerSuccess)
                         + "\n" + getStrByResId(R.string.account) + ":" + ItStringUtil.safeToString(etAccount.getText())

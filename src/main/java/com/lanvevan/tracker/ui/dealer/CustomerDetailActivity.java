@@ -279,7 +279,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 
         int result = HttpUtils.getResultByJson(response);
 
-        if (result != 0) {
+        if (result != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(result, this));
         } else {
             if (params.getUrl().equals(Constants.Urls.urlMyprofile)) {

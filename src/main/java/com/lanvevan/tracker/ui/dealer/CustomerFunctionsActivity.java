@@ -293,7 +293,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements View.OnCl
         super.onResponse(str, call, response, httpParams);
         hideProssDialog();
         int retCode = HttpUtils.getResultByJson(str);
-        if (retCode != 0) {
+        if (retCode != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(str), this));
             return;
         }

@@ -135,7 +135,7 @@ public class CustomerMoveActivity extends BaseActivity implements View.OnClickLi
         super.onResponse(str, call, response, httpParams);
         hideProssDialog();
         int retCode = HttpUtils.getResultByJson(str);
-        if (retCode != 0) {
+        if (retCode != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(retCode, this));
             return;
         }

@@ -132,7 +132,7 @@ public class CustomerNewSucessActivity extends BaseActivity implements View.OnCl
         super.onResponse(response, call, response1, packageParams);
         hideProssDialog();
         int ret = HttpUtils.getResultByJson(response);
-        if (ret != 0) {
+        if (ret != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(ret, this));
             return;
         }

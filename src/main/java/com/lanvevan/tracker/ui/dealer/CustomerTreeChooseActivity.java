@@ -180,7 +180,7 @@ public class CustomerTreeChooseActivity extends BaseActivity implements View.OnC
     public void onResponse(String pResult, Call call, Response response, HttpPackageParams pPageParams) {
         super.onResponse(pResult, call, response, pPageParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(pResult) != 0) {
+        if (HttpUtils.getResultByJson(pResult) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(pResult), this));
             return;
         }

@@ -174,7 +174,7 @@ public class DealerFunctionsActivity extends BaseActivity implements View.OnClic
     public void onResponse(String response, Call call, Response response1, HttpPackageParams params) {
         super.onResponse(response, call, response1, params);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), DealerFunctionsActivity.this));
             return;
         }

@@ -246,7 +246,7 @@ public class DealerSearchActivity extends BaseActivity implements View.OnClickLi
     {
         super.onResponse(response, call, response1, httpPackageParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(response) != 0)
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE)
         {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;

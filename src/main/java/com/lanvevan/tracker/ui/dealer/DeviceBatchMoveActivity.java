@@ -216,7 +216,7 @@ public class DeviceBatchMoveActivity extends BaseActivity implements View.OnClic
     {
         super.onResponse(response, call, response1, httpPackageParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(response) != 0)
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE)
         {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;

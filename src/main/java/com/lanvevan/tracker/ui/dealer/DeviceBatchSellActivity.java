@@ -208,7 +208,7 @@ public class DeviceBatchSellActivity extends BaseActivity implements View
                            HttpPackageParams httpPackageParams) {
         super.onResponse(response, call, response1, httpPackageParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;
         }

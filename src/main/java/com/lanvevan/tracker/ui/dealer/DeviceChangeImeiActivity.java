@@ -166,7 +166,7 @@ public class DeviceChangeImeiActivity extends BaseActivity implements View.OnCli
                            HttpPackageParams httpPackageParams) {
         super.onResponse(response, call, response1, httpPackageParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;
         }

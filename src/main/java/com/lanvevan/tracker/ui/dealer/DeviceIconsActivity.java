@@ -227,7 +227,7 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
     public void onResponse(String s, Call call, Response response, HttpPackageParams params) {
         super.onResponse(s, call, response, params);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(s) != 0) {
+        if (HttpUtils.getResultByJson(s) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
             return;
         }

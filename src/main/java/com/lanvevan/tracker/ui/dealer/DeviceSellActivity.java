@@ -109,7 +109,7 @@ public class DeviceSellActivity extends BaseActivity implements View.OnClickList
     public void onResponse(String s, Call call, Response response, HttpPackageParams httpPackageParams) {
         super.onResponse(s, call, response, httpPackageParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(s) != 0) {
+        if (HttpUtils.getResultByJson(s) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
             return;
         }

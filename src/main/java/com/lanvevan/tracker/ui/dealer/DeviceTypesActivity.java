@@ -84,7 +84,7 @@ public class DeviceTypesActivity extends BaseActivity {
     public void onResponse(String result, Call call, Response response, HttpPackageParams params) {
         super.onResponse(result, call, response, params);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(result) != 0) {
+        if (HttpUtils.getResultByJson(result) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(result), this));
             return;
         }

@@ -152,7 +152,7 @@ public class SetPasswordActivity extends BaseActivity {
     public void onResponse(String result, Call call, Response response, HttpPackageParams okGoRequestParams) {
         super.onResponse(result, call, response, okGoRequestParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(result) == 0) {
+        if (HttpUtils.getResultByJson(result) == Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(getStrByResId(R.string.modifySuccess));
             finish();
         } else {

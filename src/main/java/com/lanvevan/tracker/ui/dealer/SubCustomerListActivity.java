@@ -180,7 +180,7 @@ public class SubCustomerListActivity extends BaseActivity implements View.OnClic
     public void onResponse(String result, Call call, Response response, HttpPackageParams okGoRequestParams) {
         super.onResponse(result, call, response, okGoRequestParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(result) != 0) {
+        if (HttpUtils.getResultByJson(result) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(result), this));
             return;
         }

@@ -149,7 +149,7 @@ public class TimezoneSelectActivity extends BaseActivity {
     public void onResponse(String response, Call call, Response response1, HttpPackageParams httpPackageParams) {
         super.onResponse(response, call, response1, httpPackageParams);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;
         }

@@ -315,7 +315,7 @@ public class AlarmFragment extends BaseFragment {
         mPullToRefreshHelper.showMore(true);
 
         hideProssDialog();
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), getActivity()));
             return;
         }

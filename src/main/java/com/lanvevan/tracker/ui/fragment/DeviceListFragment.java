@@ -272,7 +272,7 @@ public class DeviceListFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        if (HttpUtils.getResultByJson(body) != 0) {
+        if (HttpUtils.getResultByJson(body) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(body), getActivity()));
             return;
         }

@@ -359,7 +359,7 @@ public class DeviceSettingFragment extends BaseFragment {
         {
             return;
         }
-        if (HttpUtils.getResultByJson(json) != 0) {
+        if (HttpUtils.getResultByJson(json) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json),getActivity()));
             if (params.getUrl().equals(Constants.Urls.urlSaveOverspeedAlarmInfo))
             {

@@ -272,7 +272,7 @@ public class MeFragment extends BaseFragment {
     @Override
     public void onResponse(String response, Call call, Response response1, HttpPackageParams packageParams) {
         super.onResponse(response, call, response1, packageParams);
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), getActivity()));
         } else {
             if (packageParams.getUrl().equals(Constants.Urls.urlMyprofile)) {

@@ -736,7 +736,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         hideProssDialog();
 
         int resultStatus = HttpUtils.getResultByJson(response);
-        if (resultStatus == 0) {
+        if (resultStatus == Constants.Config.NET_SUCCESS_CODE) {
             if (params.getUrl().equals(Constants.Urls.urlCustomerDeviceAndGpsone)) {
                 handleMonitorInitialResponse(response);
             } else if (params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")) {

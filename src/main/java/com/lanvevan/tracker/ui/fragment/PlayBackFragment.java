@@ -402,7 +402,7 @@ public class PlayBackFragment extends BaseFragment implements OnMapReadyCallback
 		hideProssDialog();
 		if (getActivity() == null)
 			return;
-		if (HttpUtils.getResultByJson(json) != 0) {
+		if (HttpUtils.getResultByJson(json) != Constants.Config.NET_SUCCESS_CODE) {
 			showShortToast(ErrorUtil.getStrByCode(
 					HttpUtils.getResultByJson(json), getActivity()));
 			return;

@@ -444,7 +444,7 @@ public class TrackingFragment extends BaseFragment implements
         super.onResponse(s, call, response, httppackageparams);
         hideProssDialog();
         if (getActivity() == null) return;
-        if (HttpUtils.getResultByJson(s) != 0) {
+        if (HttpUtils.getResultByJson(s) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), getActivity()));
             if (httppackageparams.getUrl().equals(Constants.Urls.urlDeviceTrack)) {
                 loadTrackAfters();
