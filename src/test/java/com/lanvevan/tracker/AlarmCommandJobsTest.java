@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 8, jobs 1-4: alarms, commands, SOS numbers and alarm switches, each run from the sign-in against the
+ * Alarms, commands, SOS numbers and alarm switches, each run from the sign-in against the
  * platform stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class AlarmCommandJobsTest {
         com.lzy.okgo.OkGo.getInstance().getCookieJar().clear();
     }
 
-    // ---------------------------------------------------------------- job 1: alarms
+    // ---------------------------------------------------------------- alarms
 
     @Test
     public void accountAlarmsPageInAreReadDeletedAndShownOnTheMap() {
@@ -122,7 +122,7 @@ public class AlarmCommandJobsTest {
         assertEquals(0, rows(list));
     }
 
-    // ---------------------------------------------------------------- job 2: commands
+    // ---------------------------------------------------------------- commands
 
     @Test
     public void commandsAreSentFollowedToTheReplyOrTimeOutAndListedInTheHistory() {
@@ -186,7 +186,7 @@ public class AlarmCommandJobsTest {
         assertEquals("No reply yet", history.get(r + 1));
     }
 
-    // ---------------------------------------------------------------- job 3: SOS numbers
+    // ---------------------------------------------------------------- SOS numbers
 
     @Test
     public void sosNumbersAreReadAndSaved() {
@@ -206,7 +206,7 @@ public class AlarmCommandJobsTest {
         assertEquals("SOS numbers saved and sent to the device", Phone.toast());
     }
 
-    // ---------------------------------------------------------------- job 4: alarm switches
+    // ---------------------------------------------------------------- alarm switches
 
     @Test
     public void alarmSwitchesAreSavedAndReadBack() {

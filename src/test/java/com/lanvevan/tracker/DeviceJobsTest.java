@@ -68,7 +68,7 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7, jobs 1-9: the customer's devices on the map and in the list, the device menu, live tracking,
+ * The customer's devices on the map and in the list, the device menu, live tracking,
  * playback, device details and edits, the device-account home, the service provider and street view, each run
  * from the sign-in against the platform stand-in; then the playback period rules.
  */

@@ -67,7 +67,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 8, jobs 5-9: geofences, points of interest, shared locations, tyres and OBD, each run from the start. */
+/** Geofences, points of interest, shared locations, tyres and OBD, each run from the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseInstanceId.class, ShadowInstantScroller.class})
 public class FencePoiJobsTest {
@@ -88,7 +88,7 @@ public class FencePoiJobsTest {
         ShadowFirebaseInstanceId.reset();
     }
 
-    // ---------------------------------------------------------------- job 5: device geofences
+    // ---------------------------------------------------------------- device geofences
 
     @Test
     public void deviceGeofencesListSwitchDeleteAndDraw() {
@@ -169,7 +169,7 @@ public class FencePoiJobsTest {
         assertNotNull(phone.find("Circle  Entry alarm"));
     }
 
-    // ---------------------------------------------------------------- job 6: customer geofences and their devices
+    // ---------------------------------------------------------------- customer geofences and their devices
 
     @Test
     public void customerGeofencesAreDrawnAndBoundToDevicesBothWays() {
@@ -250,7 +250,7 @@ public class FencePoiJobsTest {
         assertNotNull(phone.find("Depot"));
     }
 
-    // ---------------------------------------------------------------- job 7: points of interest
+    // ---------------------------------------------------------------- points of interest
 
     @Test
     public void poisAreAddedAtTheMapCentreEditedDeletedAndShownOnTheMonitor() {
@@ -340,7 +340,7 @@ public class FencePoiJobsTest {
         assertTrue(phone.activity() instanceof PoiDetialActivity);
     }
 
-    // ---------------------------------------------------------------- job 8: shared locations
+    // ---------------------------------------------------------------- shared locations
 
     @Test
     public void sharedLocationIsCreatedForATimeSpanListedOpenedAndSwitchedOff() {
@@ -431,7 +431,7 @@ public class FencePoiJobsTest {
         assertEquals(View.GONE, phone.byId("switch_available").getVisibility());
     }
 
-    // ---------------------------------------------------------------- job 9: tyres and OBD
+    // ---------------------------------------------------------------- tyres and OBD
 
     @Test
     public void tyreAndObdReadingsAreShownInTheChosenUnits() {

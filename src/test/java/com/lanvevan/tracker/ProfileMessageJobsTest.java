@@ -58,7 +58,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 9, jobs 1-4: messages, notification settings, profile with portrait, feedback and support contacts. */
+/** Messages, notification settings, profile with portrait, feedback and support contacts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseInstanceId.class,
         ShadowInstantScroller.class}, qualifiers = "w360dp-h640dp-xhdpi")
@@ -124,7 +124,7 @@ public class ProfileMessageJobsTest {
         return phone.platform.find("customers", "customerid", FLEET);
     }
 
-    // ---------------------------------------------------------------- job 1: messages
+    // ---------------------------------------------------------------- messages
 
     @Test
     public void messagesArePagedInReadAndDeleted() {
@@ -227,7 +227,7 @@ public class ProfileMessageJobsTest {
         assertEquals("", ((TextView) phone.byId("tv_content")).getText().toString());
     }
 
-    // ---------------------------------------------------------------- job 2: notification settings
+    // ---------------------------------------------------------------- notification settings
 
     /** Turns a wheel of the hour:minute picker to this value (the wheel's own change, which tells its listener). */
     private void turn(String pickerId, int value) throws Exception {
@@ -306,7 +306,7 @@ public class ProfileMessageJobsTest {
         assertTrue(row("Engine on").findViewById(R.id.iv_check).isSelected());
     }
 
-    // ---------------------------------------------------------------- job 3: profile
+    // ---------------------------------------------------------------- profile
 
     /** A picture in the phone's gallery: red left half, blue right half. */
     private Uri galleryImage(int width, int height) throws Exception {
@@ -384,7 +384,7 @@ public class ProfileMessageJobsTest {
         assertTrue(Color.red(onMe.getPixel(20, 50)) > 200 && Color.blue(onMe.getPixel(20, 50)) < 50);
     }
 
-    // ---------------------------------------------------------------- job 4: feedback and support
+    // ---------------------------------------------------------------- feedback and support
 
     @Test
     public void feedbackReachesThePlatformAndSupportContactsOpenPhoneAndSms() throws Exception {

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 import java.util.Map;
 
-/** Issue 11: FCM tokens reach the platform; pushes become notifications that open the alarm or message. */
+/** FCM tokens reach the platform; pushes become notifications that open the alarm or message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseInstanceId.class})
 public class PushJobsTest {
@@ -59,7 +59,7 @@ public class PushJobsTest {
         ShadowFirebaseInstanceId.reset();
     }
 
-    // ---------------------------------------------------------------- job 1: the token
+    // ---------------------------------------------------------------- the token
 
     @Test
     public void refreshedTokenIsSentToThePlatformAndTheNextSignInCarriesIt() {
@@ -89,7 +89,7 @@ public class PushJobsTest {
         assertEquals(Collections.singletonList("fcm-new"), phone.platform.tokens("fleet"));
     }
 
-    // ---------------------------------------------------------------- job 2: the notification
+    // ---------------------------------------------------------------- the notification
 
     @Test
     public void alarmPushOpensTheAlarmDetail() throws Exception {
@@ -131,7 +131,7 @@ public class PushJobsTest {
         phone.activity(WelcomeActivity.class);
     }
 
-    // ---------------------------------------------------------------- job 3: the launcher with a notification's extras
+    // ---------------------------------------------------------------- the launcher with a notification's extras
 
     @Test
     public void welcomeStartedFromAnAlarmNotificationOpensTheAlarm() {

@@ -58,7 +58,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** Issue 9, jobs 5-8: report tasks, generated reports, app settings, language and time zone. */
+/** Report tasks, generated reports, app settings, language and time zone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseInstanceId.class,
         ShadowInstantScroller.class}, qualifiers = "w360dp-h640dp-xhdpi")

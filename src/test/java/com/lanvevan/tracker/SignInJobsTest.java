@@ -44,7 +44,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** Issue 6: the start, signing in and out, the default and changed passwords, the version check; issue 19: the terms. */
+/** The start, signing in and out, the default and changed passwords, the version check and the terms. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseInstanceId.class})
 public class SignInJobsTest {
@@ -65,7 +65,7 @@ public class SignInJobsTest {
         return phone.app.getString(id);
     }
 
-    // ---------------------------------------------------------------- job 1: the start
+    // ---------------------------------------------------------------- the start
 
     @Test
     public void startOpensLoginOnAFreshInstallThenSignsInByItselfWithTheRememberedAccount() {
@@ -113,7 +113,7 @@ public class SignInJobsTest {
         assertNull(phone.platform.lastCall("login"));
     }
 
-    // ---------------------------------------------------------------- job 2: signing in
+    // ---------------------------------------------------------------- signing in
 
     @Test
     public void customerSignsInToTheHomeWithFourTabs() {
@@ -234,7 +234,7 @@ public class SignInJobsTest {
         }
     }
 
-    // ---------------------------------------------------------------- job 3: the default password
+    // ---------------------------------------------------------------- the default password
 
     @Test
     public void userOnTheDefaultPasswordMustChangeItThenReachesTheHome() {
@@ -263,7 +263,7 @@ public class SignInJobsTest {
         phone.activity(ChangeSimplePasswordActivity.class);
     }
 
-    // ---------------------------------------------------------------- job 4: changing the password
+    // ---------------------------------------------------------------- changing the password
 
     @Test
     public void changedPasswordIsStoredAndUsedByTheNextSignIn() {
@@ -298,7 +298,7 @@ public class SignInJobsTest {
         assertEquals(MD5Util.getMD5("fleet2024"), phone.platform.find("customers", "customerid", 200).get("passwd").getAsString());
     }
 
-    // ---------------------------------------------------------------- job 5: the version check
+    // ---------------------------------------------------------------- the version check
 
     @Test
     public void newerVersionOnThePlatformShowsTheVersionDialogAtSignIn() {
@@ -326,7 +326,7 @@ public class SignInJobsTest {
         assertNull(phone.platform.lastCall("login"));
     }
 
-    // ---------------------------------------------------------------- job 6: signing out
+    // ---------------------------------------------------------------- signing out
 
     @Test
     public void signingOutFromMeReturnsToLoginAndForgetsTheSession() {
