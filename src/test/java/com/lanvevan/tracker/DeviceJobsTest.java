@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -336,9 +337,10 @@ public class DeviceJobsTest {
 
         // the time dialog: the begin time two days back, chosen on the date screen; the end stays "now"
         long begin = chooseBeginDaysBack(2);
-        phone.clickId("tv_done");
+        phone.byId("tv_done").performClick();   // no step: the clock stays put however fast the reply comes
         // from here the phone's clock runs at real speed: the player checks the real time between its steps
         for (int k = 0; k < 500 && map.getPolylines().isEmpty(); k++) play(0);
+        long replied = SystemClock.uptimeMillis();   // the reply starts the player's timer
         Map<String, String> asked = phone.platform.lastCall("playback");
         assertEquals("1002", asked.get("deviceid"));
         assertEquals(begin, Long.parseLong(asked.get("begintime")));
@@ -359,10 +361,12 @@ public class DeviceJobsTest {
         assertTrue(stops.get(0).getTitle(), stops.get(0).getTitle().startsWith(str(R.string.stayTime) + ":"));
 
         // the fastest speed (80 ms a point) chosen before the first step (due after the normal 240 ms)
-        phone.clickId("tabs_right1");
+        phone.byId("tabs_right1").performClick();
         assertEquals(View.VISIBLE, phone.byId("speed_rly").getVisibility());
         ((ListView) phone.byId("speed_listview")).performItemClick(null, 4, 4);
         assertEquals(View.GONE, phone.byId("speed_rly").getVisibility());
+        // the test's steps begin 60 ms after the reply, so that each of its 80 ms holds one step of the player
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, replied + 60 - SystemClock.uptimeMillis())));
         play(240);
         Marker car = null;
         for (Marker m : map.getMarkers()) if (m.getSnippet() == null) car = m;
