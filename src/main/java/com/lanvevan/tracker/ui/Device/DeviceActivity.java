@@ -344,7 +344,7 @@ public class DeviceActivity extends BaseFragmentActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1: {
+            case Constants.PermissionRequestCode.CALL_PHONE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ((DeviceDetailFragment) fragments[2]).realCall();
                 } else {

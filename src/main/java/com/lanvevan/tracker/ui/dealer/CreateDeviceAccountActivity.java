@@ -108,7 +108,7 @@ public class CreateDeviceAccountActivity extends BaseActivity implements View.On
             @Override
             public void toggleToOn(SwitchView switchView) {
                 //是否只读可修改
-                if (customerType == 2) {
+                if (customerType == Constants.CustomerType.EndUser) {
                     mSwitchReadonly.toggleSwitch(true);
                     isread = 1;
                 }
@@ -194,7 +194,7 @@ public class CreateDeviceAccountActivity extends BaseActivity implements View.On
             case R.id.rly_timezone:
                 Intent intent = new Intent(CreateDeviceAccountActivity.this, TimezoneSelectActivity.class);
                 intent.putExtra("timezone", timezone);
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, Constants.PageCode.AddCustomer);
                 break;
         }
     }
@@ -344,13 +344,13 @@ public class CreateDeviceAccountActivity extends BaseActivity implements View.On
             @Override
             public void onClick(int type) {
                 customerType = type;
-                if (customerType == 1) {
+                if (customerType == Constants.CustomerType.Dealer) {
                     tvCustomerType.setText(getString(R.string.gradeDealer));
                     mSwitchReadonly.setOpened(false);
                     mSwitchReadonly.setEnabled(false);
                     mSwitchReadonly.toggleSwitch(false);
                     rlyReadonly.setEnabled(false);
-                } else if (customerType == 3) {
+                } else if (customerType == Constants.CustomerType.Virtual) {
                     tvCustomerType.setText(getString(R.string.gradeVirtual));
                     mSwitchReadonly.setOpened(true);
                     mSwitchReadonly.setEnabled(false);

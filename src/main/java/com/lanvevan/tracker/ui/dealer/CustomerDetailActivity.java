@@ -144,11 +144,11 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
      * 检查只读
      */
     private void checkReadonly() {
-        if (customerType == 1) {// 经销商
+        if (customerType == Constants.CustomerType.Dealer) {// 经销商
             mSwitchReadonly.setEnabled(false);
             rlyReadonly.setEnabled(false);
             mSwitchReadonly.setOpened(false);
-        } else if (customerType == 3) {// 游客
+        } else if (customerType == Constants.CustomerType.Virtual) {// 游客
             mSwitchReadonly.setEnabled(false);
             rlyReadonly.setEnabled(false);
             mSwitchReadonly.setOpened(true);
@@ -167,9 +167,9 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
      * 显示客户类型
      */
     private void showCustomerType() {
-        if (customerType == 1) {// 经销商
+        if (customerType == Constants.CustomerType.Dealer) {// 经销商
             tvCustomerType.setText(getString(R.string.gradeDealer));
-        } else if (customerType == 3) {// 游客
+        } else if (customerType == Constants.CustomerType.Virtual) {// 游客
             tvCustomerType.setText(getString(R.string.gradeVirtual));
         } else {
             tvCustomerType.setText(getString(R.string.gradeUser));
@@ -211,7 +211,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
             case R.id.rly_timezone:
                 intent = new Intent(this, TimezoneSelectActivity.class);
                 intent.putExtra("timezone", timezone);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, Constants.PageCode.CustomerDetail);
                 break;
         }
     }
@@ -220,7 +220,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
      * 选择客户类型
      */
     private void chooseCustomerType() {
-        if (customerType == 3) {// 游客不能修改
+        if (customerType == Constants.CustomerType.Virtual) {// 游客不能修改
             return;
         }
         CustomTypeDialog mCustomerTYpeDialog = new CustomTypeDialog(this, false);
@@ -301,7 +301,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
                     checkReadonly();
                     etName.setSelection(etName.getText().toString().length());
 
-                    if (customerType == 3) {
+                    if (customerType == Constants.CustomerType.Virtual) {
                         ivCustomerTypeChoose.setVisibility(View.INVISIBLE);
                         String strCustomerName = String.format("%s(%s)", customerName, getStrByResId(R.string.gradeVirtual));
                         ((TextView) findViewById(R.id.tabs_title)).setText(strCustomerName);

@@ -90,7 +90,7 @@ public class CustomerNewActivity extends BaseActivity implements View.OnClickLis
         mSwitchReadonly.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void toggleToOn(SwitchView view) {
-                if (customerType == 2) {
+                if (customerType == Constants.CustomerType.EndUser) {
                     mSwitchReadonly.toggleSwitch(true);
                     isread = 1;
                 }
@@ -186,7 +186,7 @@ public class CustomerNewActivity extends BaseActivity implements View.OnClickLis
             case R.id.rly_timezone://点击选择时区
                 Intent intent = new Intent(CustomerNewActivity.this, TimezoneSelectActivity.class);
                 intent.putExtra("timezone", timezone);
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, Constants.PageCode.AddCustomer);
                 break;
             case R.id.rly_customertype://点击选择客户等级
                 chooseCustomerType();
@@ -404,13 +404,13 @@ public class CustomerNewActivity extends BaseActivity implements View.OnClickLis
             public void onClick(int i) {
 
                 customerType = i;
-                if (customerType == 1) {//代理
+                if (customerType == Constants.CustomerType.Dealer) {//代理
                     tvCustomerType.setText(getString(R.string.gradeDealer));
                     mSwitchReadonly.setOpened(false);
                     mSwitchReadonly.setEnabled(false);
                     mSwitchReadonly.toggleSwitch(false);
                     rlyReadonly.setEnabled(false);
-                } else if (customerType == 3) {//虚拟客户
+                } else if (customerType == Constants.CustomerType.Virtual) {//虚拟客户
                     tvCustomerType.setText(getString(R.string.gradeVirtual));
                     mSwitchReadonly.setOpened(true);
                     mSwitchReadonly.setEnabled(false);

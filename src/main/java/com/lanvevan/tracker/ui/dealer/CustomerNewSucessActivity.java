@@ -83,9 +83,9 @@ public class CustomerNewSucessActivity extends BaseActivity implements View.OnCl
         ((TextView) findViewById(R.id.tv_account)).setText(account);
         ((TextView) findViewById(R.id.tv_password)).setText(password);
 
-        if (customerType == 1) {
+        if (customerType == Constants.CustomerType.Dealer) {
             ((TextView) findViewById(R.id.tv_customertype)).setText(getString(R.string.gradeDealer));
-        } else if (customerType == 3) {
+        } else if (customerType == Constants.CustomerType.Virtual) {
             ((TextView) findViewById(R.id.tv_customertype)).setText(getString(R.string.gradeVirtual));
         } else {
             ((TextView) findViewById(R.id.tv_customertype)).setText(getString(R.string.gradeUser));

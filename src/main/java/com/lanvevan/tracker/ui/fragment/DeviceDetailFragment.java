@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.model.DeviceAndGpsoneEntry;
 import com.lanvevan.tracker.ui.Device.AlarmActivity;
 import com.lanvevan.tracker.ui.Device.DeviceEditActivity;
@@ -117,7 +118,7 @@ public class DeviceDetailFragment extends BaseFragment {
         if (PermissionUtil.checkPermission(getActivity(), Manifest.permission.CALL_PHONE)) {
             realCall();
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, Constants.PermissionRequestCode.CALL_PHONE);
         }
 
     }
@@ -140,7 +141,7 @@ public class DeviceDetailFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == Constants.PermissionRequestCode.CALL_PHONE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 realCall();
             } else {
