@@ -349,6 +349,11 @@ public class ProfileMessageJobsTest {
         phone.waitFor(CustomerEditActivity.class);
         assertEquals("fleet", ((TextView) phone.byId("customer_account")).getText().toString());
         assertEquals("Per Hansen", ((TextView) phone.byId("customer_contact")).getText().toString());
+        phone.type("customer_name", "");   // the platform refuses a profile without a name: the refusal is shown
+        phone.clickId("tabs_right_tv").settle();
+        assertEquals(str(R.string.code10004), Phone.toast());
+        assertEquals("Oslo Delivery AS", fleet().get("customername").getAsString());
+        readToast();
         phone.type("customer_name", "Oslo Delivery Group");
         phone.type("customer_phone", "+47 400 00 299");
         phone.clickId("tabs_right_tv").settle();

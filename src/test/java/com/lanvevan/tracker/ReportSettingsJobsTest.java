@@ -17,6 +17,7 @@ import android.widget.NumberPicker;
 
 import com.google.gson.JsonObject;
 import com.lanvevan.tracker.host.Phone;
+import com.lanvevan.tracker.host.Platform;
 import com.lanvevan.tracker.host.ShadowFirebaseInstanceId;
 import com.lanvevan.tracker.host.ShadowGoogleApiAvailability;
 import com.lanvevan.tracker.host.ShadowInstantScroller;
@@ -519,6 +520,22 @@ public class ReportSettingsJobsTest {
         phone.settle();
         assertNull(phone.platform.lastCall("edittimezone"));
         assertNull(shadowOf(phone.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTimezoneThePlatformDidNotTakeIsNotKeptAndIsSentAgain() {
+        openSettings();
+        String before = text("tv_timezone");
+        phone.clickId("rly_timezone_setting");
+        TimezoneSettingActivity zones = phone.waitFor(TimezoneSettingActivity.class);
+        clickRow("UTC+02:00", false);
+        Platform.stop();   // the platform cannot be reached: the save fails
+        phone.clickId("tabs_right_tv").settle();
+        phone.clickId("tabs_right_tv").settle();   // saved again: tried again, not taken as saved
+        assertFalse(zones.isFinishing());
+        phone.back().waitFor(SettingsActivity.class);
+        phone.settle();
+        assertEquals(before, text("tv_timezone"));
     }
 
     /** Stops System.exit (the app ends its own process to restart): the test goes on as the next process. */

@@ -25,7 +25,9 @@ import com.lanvevan.tracker.common.ImageOptions;
 import com.lanvevan.tracker.model.DeviceAndGpsoneEntry;
 import com.lanvevan.tracker.model.UserInfoEntry;
 import com.lanvevan.tracker.net.HttpPackageParams;
+import com.lanvevan.tracker.net.HttpUtils;
 import com.lanvevan.tracker.ui.base.BaseActivity;
+import com.lanvevan.tracker.utils.ErrorUtil;
 import com.lanvevan.tracker.utils.IDGenerator;
 import com.lanvevan.tracker.utils.ItStringUtil;
 import com.lanvevan.tracker.utils.LogUtil;
@@ -152,6 +154,10 @@ public class CustomerEditActivity extends BaseActivity  implements TakePhoto.Tak
     public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
         super.onResponse(json, call, response, params);
         hideProssDialog();
+        if (HttpUtils.getResultByJson(json) != Constants.Config.NET_SUCCESS_CODE) {
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
+            return;
+        }
         if(params.getUrl().equals(Constants.Urls.urlEditPratrait))
         {
             showShortToast(getStrByResId(R.string.uploadSuccess));

@@ -114,7 +114,6 @@ public class TimezoneSettingActivity extends BaseActivity {
                 if (SettingsUtil.getUserTimezone(mShareData)==chosedTimezone.getTimezoneMinute()){
                     finish();
                 }else{
-                    SettingsUtil.setUserTimezone(mShareData,chosedTimezone.getTimezoneMinute());
                     saveTimezone();
                 }
             }
@@ -138,7 +137,7 @@ public class TimezoneSettingActivity extends BaseActivity {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
         } else {
             if (httpPackageParams.getUrl().equals(Constants.Urls.urlEditTimezone)) {
-
+                SettingsUtil.setUserTimezone(mShareData,chosedTimezone.getTimezoneMinute());
                 finish();
             }
         }

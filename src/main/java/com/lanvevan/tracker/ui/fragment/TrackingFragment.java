@@ -298,6 +298,8 @@ public class TrackingFragment extends BaseFragment implements
                 return null;
             }
         });
+        if (getActivity() != null && mDeviceEntry != null)
+            iniDeviceAndGpsone();
     }
 
     private LocationRequest createLocationRequest() {
@@ -319,7 +321,7 @@ public class TrackingFragment extends BaseFragment implements
         if (PermissionUtil.checkLocationPermission(getActivity()))
             mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         startLocation();
-        if (getActivity() != null && mDeviceEntry != null)
+        if (getActivity() != null && mDeviceEntry != null && mGoogleMap != null)
             iniDeviceAndGpsone();
     }
 

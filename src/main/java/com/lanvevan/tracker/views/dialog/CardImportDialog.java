@@ -124,6 +124,8 @@ public class CardImportDialog extends BaseCustomDialog implements
 		mContentView = (LinearLayout) dialogView
 				.findViewById(R.id.content_view);
 
+		mDoneTv = (TextView) dialogView.findViewById(R.id.tv_done);
+		mUnDoneTv = (TextView) dialogView.findViewById(R.id.tv_undone);
 		rlyNormal = (RelativeLayout) dialogView
 				.findViewById(R.id.rly_importnormal);
 		rlyNormal.setOnClickListener(this);

@@ -127,6 +127,8 @@ public class CardRechargeDialog extends BaseCustomDialog implements
 		mContentView = (LinearLayout) dialogView
 				.findViewById(R.id.content_view);
 
+		mDoneTv = (TextView) dialogView.findViewById(R.id.tv_done);
+		mUnDoneTv = (TextView) dialogView.findViewById(R.id.tv_undone);
 		rlyAnnual = (RelativeLayout) dialogView
 				.findViewById(R.id.rly_rechargeannual);
 		rlyAnnual.setOnClickListener(this);
